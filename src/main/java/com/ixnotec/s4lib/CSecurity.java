@@ -1,8 +1,8 @@
 package com.ixnotec.s4lib;
 
-import org.bc.crypto.params.RSAKeyParameters;
-import org.bc.math.BigInteger;
-import org.bc.util.encoders.Hex;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import java.math.BigInteger;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Security utility class. Used to verify incoming signatures and to generate security signatures for outgoing http

@@ -3,8 +3,8 @@ package com.ixnotec.s4lib;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.bc.crypto.digests.MD5Digest;
-import org.bc.util.encoders.Hex;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Utility class to generate MD5 hashes on strings, streams, etc.

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.bc.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 final class ProvisionUtil {
 	private ProvisionUtil() {

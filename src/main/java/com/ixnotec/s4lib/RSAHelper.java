@@ -3,11 +3,11 @@ package com.ixnotec.s4lib;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.bc.crypto.AsymmetricBlockCipher;
-import org.bc.crypto.InvalidCipherTextException;
-import org.bc.crypto.encodings.PKCS1Encoding;
-import org.bc.crypto.engines.RSAEngine;
-import org.bc.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 final class RSAHelper {
 	private RSAHelper() {

@@ -305,7 +305,7 @@ public final class S4Session {
                 sharedSecret = keyInfo.getJSONObject("keyInfo").getString("key");
                 CSecurity.setSharedSecret(sharedSecret);
 
-                byte keyHash[] = HashUtil.hash(keyInfoJSon);
+                String keyHash = HashUtil.hash(keyInfoJSon);
 
                 byte[] signatureBytes = ProvisionUtil.decodeBase64(signature);
 
@@ -580,7 +580,7 @@ public final class S4Session {
                             "getManifest - No Signature header");
                 }
                 // check signature of manifest.
-                byte keyHash[] = HashUtil.hash(res);
+                String keyHash = HashUtil.hash(res);
 
                 byte signatureBytes[] = ProvisionUtil.decodeBase64(sig);
 

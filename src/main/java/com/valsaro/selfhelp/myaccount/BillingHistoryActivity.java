@@ -301,6 +301,12 @@ public class BillingHistoryActivity extends Activity implements DataRequest.Data
     }
 
     @Override
+    public int getChildrenCount(int groupPosition) {
+        // Each group has one detail entry.
+        return 1;
+    }
+
+    @Override
     public long getChildId(int groupPosition, int childPosition) {
         return childPosition;
     }

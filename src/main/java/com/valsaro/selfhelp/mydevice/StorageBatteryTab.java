@@ -138,7 +138,7 @@ public class StorageBatteryTab extends MyDeviceAbstractActivity implements OnCli
     private void updateSDMemoryStatus(int sdCardState, boolean readOnly, long used, long available, long total) {
         TextView header = (TextView) storageBarView.findViewById(R.id.usage_title);
         if (sdCardState == SDCARD_STATE_OK) {
-            header.setText(getText(R.string.diag_mem_sdcard) + (readOnly ? getText(R.string.diag_mem_readonly) : "") + " " + Utils.formatLargeSize(total));
+            header.setText(getString(R.string.diag_mem_sdcard) + (readOnly ? getString(R.string.diag_mem_readonly) : "") + " " + Utils.formatLargeSize(total));
             String usedStringLabel = getString(R.string.storageitem_used);
             String availableStringLabel = getString(R.string.storageitem_available);
             storageCompBarView.setBatteryPercentage(used, available, total, usedStringLabel, availableStringLabel);

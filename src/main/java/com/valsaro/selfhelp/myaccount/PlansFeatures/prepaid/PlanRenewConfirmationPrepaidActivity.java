@@ -70,7 +70,7 @@ public class PlanRenewConfirmationPrepaidActivity extends Activity implements Da
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(final android.os.Message msg) {
-			String errorString = null;
+			CharSequence errorString = null;
 			switch (msg.what) {
 			case RENEW_ERROR:
 				// Every failure path sets mUserEntryError; Back and Done then just close this

@@ -1,0 +1,130 @@
+package com.valsaro.selfhelp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as the host would: a launcher activity is created, the activity it hands
+ * off to is started, and the screen's texts are printed and drawn to target/&lt;launcher&gt;.png.
+ * The launcher is picked with -Dlauncher=SelfHelp (default) or -Dlauncher=MyDeviceLauncherActivity.
+ * Run: mvn test -Dtest=StartHarness -Dlauncher=...
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHarness {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("launcher", "SelfHelp");
+        Class<?> launcher = Class.forName("com.valsaro.selfhelp." + name);
+        Activity screen = launch(launcher.asSubclass(Activity.class));
+        List<String> texts = visibleTexts(screen.getWindow().getDecorView());
+        System.out.println("Screen " + screen.getClass().getName() + ":");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/" + name + ".png");
+        screenshot(screen, png);
+        System.out.println("Screenshot " + png.getAbsolutePath());
+    }
+
+    /** Creates the launcher, then the activity it started, and lets pending work finish. */
+    static Activity launch(Class<? extends Activity> launcher) {
+        // Android always holds a sticky battery broadcast; the host here starts with none.
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        Activity first = Robolectric.buildActivity(launcher).setup().get();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        settle();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the background data requests have answered. */
+    static void settle() {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static List<String> visibleTexts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 480;
+        int height = 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
