@@ -55,7 +55,8 @@ public class StartHarness {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250);
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         Activity first = Robolectric.buildActivity(launcher).setup().get();
         Intent next = shadowOf(first).getNextStartedActivity();
