@@ -1,6 +1,11 @@
 package com.valsaro.selfhelp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.valsaro.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +60,7 @@ public class StartHarness {
 
     /** Creates the launcher, then the activity it started, and lets pending work finish. */
     static Activity launch(Class<? extends Activity> launcher) {
+        prepareDevice();
         // Android always holds a sticky battery broadcast; the host here starts with none.
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -72,6 +82,26 @@ public class StartHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The host's part before the app runs: the stand-in servers are up, and the device has the
+     * identity of the data file's account (IMEI, IMSI, number, SIM operator), mobile data with
+     * Wi-Fi off, and the phone-state permission the user granted.
+     */
+    static void prepareDevice() {
+        StandInServer.start();
+        JsonObject account = StandInServer.account();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        String imsi = account.get("imsi").getAsString();
+        phone.setDeviceId(account.get("imei").getAsString());
+        phone.setSubscriberId(imsi);
+        phone.setLine1Number(account.get("msisdn").getAsString());
+        phone.setSimOperator(imsi.substring(0, 6));
+        phone.setNetworkOperator(imsi.substring(0, 6));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
     }
 
     /** Runs the main looper until the background data requests have answered. */
