@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.valsaro.selfhelp.help.HelpActivity;
 import com.valsaro.selfhelp.myaccount.AccountActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 /** Each launcher opens its first tab, as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchersTest {
+
+    @Before
+    public void newInstall() throws Exception {
+        AccountData.reset();
+    }
 
     @Test
     public void myAccountLauncherOpensTheUsageTab() {

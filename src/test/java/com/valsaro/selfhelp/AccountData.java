@@ -1,0 +1,72 @@
+package com.valsaro.selfhelp;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.valsaro.selfhelp.data.DataManager;
+import com.valsaro.selfhelp.data.NMC.SessionUtils;
+import com.valsaro.selfhelp.view.BaseActivity;
+import com.valsaro.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: the stand-in's account data, and moving between tabs as a user taps them. */
+final class AccountData {
+    private AccountData() {
+    }
+
+    /**
+     * A fresh copy of stubs/account.json for the stand-in, and the app as a new install in a new
+     * process: Robolectric gives each test new preferences and files but keeps the app's static
+     * state, so the session and the start-up flags a process would begin without are cleared.
+     */
+    static void reset() throws ReflectiveOperationException {
+        StandInServer.start();
+        StandInServer.reset();
+        setStatic(SessionUtils.class, "sSession", null);
+        setStatic(SessionUtils.class, "sLastDownloadedManifest", 0L);
+        setStatic(AppStartup.class, "sAlreadyInitializedViaTabs", false);
+        BaseActivity.SHOWN_POPUPS = false;
+        DataManager.clearCache(null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Changes the stand-in's working copy of the account. */
+    static void edit(Consumer<JsonObject> change) throws IOException {
+        JsonObject account = StandInServer.account();
+        change.accept(account);
+        Files.write(Paths.get("target", "standin-account.json"),
+                new GsonBuilder().setPrettyPrinting().create().toJson(account).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Taps a tab button and opens the activity it starts. */
+    @SuppressWarnings("unchecked")
+    static Activity openTab(Activity from, int buttonId) throws ClassNotFoundException {
+        from.findViewById(buttonId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        StartHarness.settle();
+        return screen;
+    }
+
+    static String screenText(Activity screen) {
+        return String.join("\n", StartHarness.visibleTexts(screen.getWindow().getDecorView()));
+    }
+}
