@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.valsaro.selfhelp.data.DataRequestQueue;
 import com.valsaro.standin.StandInServer;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,17 +107,34 @@ public class StartHarness {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
     }
 
-    /** Runs the main looper until the background data requests have answered. */
+    /**
+     * Runs the main looper until the app's data request worker has stopped and the looper has
+     * stayed idle for a moment (at most 20 s): the answers the screen asked for have arrived.
+     */
     static void settle() {
-        for (int i = 0; i < 50; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 return;
             }
+            boolean idle = dataWorkerStopped() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean dataWorkerStopped() {
+        try {
+            Field worker = DataRequestQueue.class.getDeclaredField("thread");
+            worker.setAccessible(true);
+            return worker.get(null) == null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static List<String> visibleTexts(View view) {
