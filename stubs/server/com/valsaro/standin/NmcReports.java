@@ -497,7 +497,8 @@ public final class NmcReports {
             }
         }
         if (problem != null) {
-            return refused(null, problem);
+            // Worded as a decline of the entered details, the phrase PaymentUtils looks for.
+            return refused(null, "Unable to process this payment: " + problem);
         }
         String conf = pay(account, amount, type + "-" + number.substring(number.length() - 4));
         JsonObject d = new JsonObject();
