@@ -538,9 +538,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 			// if necessary check if there is a pah before continuing
 			if (checkPAH) {
 				// Non-short-circuit & evaluates both getters. The check stays on only when the
-				// authorization value is 1 and the account is multi-line; it is never switched on
+				// user is not authorized (not the PAH) on a multi-line account; it is never switched on
 				// here, only cleared.
-				checkPAH = (authData.getAuthorization() == 1)
+				checkPAH = (authData.getAuthorization() == AuthorizationData.UNAUTHORIZED)
 						& authData.isMultiLineAccount();
 			}
 			

@@ -557,7 +557,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		mLoadingView.hide();
 		// Both calls are always made because the non-short-circuit & is used. When true, the user
 		// is shown the current page and reaches PAH page 1 only after registering.
-		showPahRegistration = (data.getAuthorization() == 1) & (data.isMultiLineAccount());
+		showPahRegistration = (data.getAuthorization() == AuthorizationData.UNAUTHORIZED) & (data.isMultiLineAccount());
 		if (showPahRegistration) {
 			displayCurrentPage();
 		} else {
