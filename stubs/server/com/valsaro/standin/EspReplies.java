@@ -146,7 +146,14 @@ public final class EspReplies {
         } else if (num(login, "passwordResetsLeft").intValue() <= 0) {
             result = "FAILED_RESETSEXCEEDED";
         } else {
-            login.addProperty("passwordResetsLeft", num(login, "passwordResetsLeft").intValue() - 1);
+            int left = num(login, "passwordResetsLeft").intValue() - 1;
+            login.addProperty("passwordResetsLeft", left);
+            // A temporary password (sent to the holder out of band) that must be changed at the
+            // next login; the lockout ends with it.
+            login.addProperty("password", "Temp" + String.format("%04d",
+                    Math.floorMod((str(login, "password") + left).hashCode(), 10000)));
+            login.addProperty("mustChangePassword", true);
+            login.addProperty("failedAttempts", 0);
             NmcReports.save(account);
             result = "SUCCESS";
         }
