@@ -355,6 +355,9 @@ public final class EspReplies {
         int roamUsed = num(roaming, "roamingDataMB").intValue();
         String attributes = e("listOfAttributes",
                 e("dataAttributes", t("ThrottleThresholdPercentage", percent)),
+                // A prepaid monthly plan that is paid up can be renewed before its period ends.
+                !type.equals("PREPAID") ? "" : e("prepaidattributes", t("CanRenewEarly",
+                        str(plan, "period").equals("month") && num(obj(account, "balance"), "pastDue").signum() <= 0)),
                 e("realtimedataattributes",
                         t("ThrottleLimitReached", dataMb > 0 && dataMb < UNLIMITED && usedMb >= dataMb),
                         t("ThrottleLimit", dataMb),
@@ -432,13 +435,9 @@ public final class EspReplies {
                 }
             }
             StringBuilder eligible = new StringBuilder();
-            long daysLeft = ChronoUnit.DAYS.between(today(account), nextCycleStart(account));
-            long cycleDays = ChronoUnit.DAYS.between(date(obj(account, "cycle"), "start"), nextCycleStart(account));
             for (JsonObject feature : eligible(account, false)) {
-                BigDecimal prorated = num(feature, "price").multiply(BigDecimal.valueOf(Math.max(0, daysLeft)))
-                        .divide(BigDecimal.valueOf(Math.max(1, cycleDays)), 2, RoundingMode.HALF_UP);
                 eligible.append(e("feature", t("featureName", str(feature, "id")), t("description", str(feature, "name")),
-                        t("proratedCost", cents(prorated)),
+                        t("proratedCost", cents(prorated(account, feature))),
                         e("chargeDetail", t("costInCents", cents(num(feature, "price"))))));
             }
             return e("getEligibleFeaturesResponse", ok(), e("PrepayEligibleFeatures",
@@ -458,6 +457,14 @@ public final class EspReplies {
         }
         return e("getEligibleFeaturesResponse", ok(),
                 e("PostpayEligibleFeatures", e("eligibleFeatures", features.toString())));
+    }
+
+    /** A feature's price for the days left in this period, what adding it now costs a prepaid line. */
+    private static BigDecimal prorated(JsonObject account, JsonObject feature) {
+        long daysLeft = ChronoUnit.DAYS.between(today(account), nextCycleStart(account));
+        long cycleDays = ChronoUnit.DAYS.between(date(obj(account, "cycle"), "start"), nextCycleStart(account));
+        return num(feature, "price").multiply(BigDecimal.valueOf(Math.max(0, daysLeft)))
+                .divide(BigDecimal.valueOf(Math.max(1, cycleDays)), 2, RoundingMode.HALF_UP);
     }
 
     /** The eligible features this line does not have yet (current or pending). */
@@ -507,7 +514,7 @@ public final class EspReplies {
             return e(root, ok(), e("prepayFeature",
                     t("currentPlanStatusValid", num(obj(account, "balance"), "pastDue").signum() <= 0),
                     t("balanceSufficient", !now || !change.equals("ADD")
-                            || num(obj(account, "balance"), "refill").compareTo(num(target, "price")) >= 0),
+                            || num(obj(account, "balance"), "refill").compareTo(prorated(account, target)) >= 0),
                     e("conflictingCurrentFeatures", current.toString()),
                     e("conflictingFutureFeatureChanges", future.toString())));
         }
@@ -544,13 +551,20 @@ public final class EspReplies {
                 return refused(root, "InvalidFeature", "Feature " + id + " cannot be added on this line");
             }
             JsonObject balance = own(account, "balance");
+            List<String> conflicts = new ArrayList<>(p.getOrDefault("conflictFeatures", List.of()));
             if (prepaid && now) {
-                if (num(balance, "refill").compareTo(num(offer, "price")) < 0) {
+                if (num(balance, "refill").compareTo(prorated(account, offer)) < 0) {
                     return refused(root, "InsufficientBalance", "The balance does not cover " + str(offer, "name"));
                 }
-                balance.addProperty("refill", num(balance, "refill").subtract(num(offer, "price")));
+                balance.addProperty("refill", num(balance, "refill").subtract(prorated(account, offer)));
             }
-            for (String conflict : p.getOrDefault("conflictFeatures", List.of())) {
+            if (prepaid) {
+                // A prepaid request names no conflicts: the ones its validation listed go.
+                for (JsonElement c : arr(offer, "conflicts")) {
+                    conflicts.add(c.getAsString());
+                }
+            }
+            for (String conflict : conflicts) {
                 JsonObject gone = feature(account, conflict);
                 if (gone != null) {
                     features.remove(gone);
@@ -629,7 +643,7 @@ public final class EspReplies {
         }
         return e(root, ok(), e("prepayRatePlan",
                 t("currentPlanStatusValid", num(balance, "pastDue").signum() <= 0),
-                t("balanceSufficient", !now || num(balance, "refill").compareTo(num(plan, "price")) >= 0),
+                t("balanceSufficient", !now || num(balance, "refill").compareTo(charge(account, plan)) >= 0),
                 e("conflictingFutureFeatureChanges", pendingFeatures.toString()),
                 pending == null || str(pending, "id").equals(str(plan, "id")) ? ""
                         : e("conflictingFutureRatePlan", t("description", str(pending, "name"))),
@@ -656,18 +670,41 @@ public final class EspReplies {
                 return refused(root, "InvalidRatePlan", "Rate plan " + id + " is not offered to this line");
             }
             if (now) {
-                if (num(balance, "refill").compareTo(num(plan, "price")) < 0) {
+                BigDecimal charge = charge(account, plan);
+                if (num(balance, "refill").compareTo(charge) < 0) {
                     return refused(root, "InsufficientBalance", "The balance does not cover " + str(plan, "name"));
                 }
-                balance.addProperty("refill", num(balance, "refill").subtract(num(plan, "price")));
+                balance.addProperty("refill", num(balance, "refill").subtract(charge));
                 account.add("plan", plan.deepCopy());
                 account.remove("pendingPlan");
+                // The plan's new period starts today.
+                LocalDate start = today(account);
+                JsonObject cycle = own(account, "cycle");
+                cycle.addProperty("start", start.toString());
+                cycle.addProperty("end", (str(plan, "period").equals("day") ? start.plusDays(1) : start.plusMonths(1)).minusDays(1).toString());
             } else {
                 account.addProperty("pendingPlan", id);
             }
         }
         NmcReports.save(account);
         return e(root, ok(), e("prepayRatePlan", e("addedPromotions"), e("removedPromotions"), e("retainedPromotions")));
+    }
+
+    /**
+     * What starting a plan now costs: its price, and when it is the current plan (an early
+     * renewal) also the chargeable optional features that renew with it.
+     */
+    private static BigDecimal charge(JsonObject account, JsonObject plan) {
+        BigDecimal total = num(plan, "price");
+        if (str(plan, "id").equals(str(obj(account, "plan"), "id"))) {
+            for (JsonElement f : arr(account, "features")) {
+                String status = str(f.getAsJsonObject(), "status");
+                if (status.equals("current") || status.equals("pendingRemove")) {
+                    total = total.add(num(f.getAsJsonObject(), "price"));
+                }
+            }
+        }
+        return total;
     }
 
     private static String applyCoupon(Map<String, List<String>> p, JsonObject account) {
