@@ -1072,6 +1072,10 @@ public class AccountActivity extends MyAccountAbstractActivity implements DataRe
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
+			// The upgrade popups (ids 101 to 103) are handled by MyAccountAbstractActivity.
+			if (((PopupDialog) dialog).getId() != 0) {
+				super.onClick(dialog, which);
+			}
 			break;
 		}
 	}

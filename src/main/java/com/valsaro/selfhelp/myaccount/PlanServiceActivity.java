@@ -829,6 +829,10 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
 		switch (btn) {
 		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
+			// The upgrade popups (ids 101 to 103) are handled by MyAccountAbstractActivity.
+			if (((PopupDialog) dialog).getId() != 0) {
+				super.onClick(dialog, btn);
+			}
 			break;
 		}
 	}
