@@ -11,6 +11,7 @@ import com.valsaro.selfhelp.view.BaseActivity;
 import com.valsaro.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -64,6 +65,34 @@ final class AccountData {
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         StartHarness.settle();
         return screen;
+    }
+
+    /** Taps a view (a row or button) and opens the activity it starts. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Activity from, android.view.View view) throws ClassNotFoundException {
+        view.performClick();
+        // The screen may start the next one only when a background request has answered.
+        for (int i = 0; i < 50 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("tapping " + view + " started no activity");
+        }
+        Activity screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        StartHarness.settle();
+        return screen;
+    }
+
+    /** The texts shown in a view, such as a dialog's window. */
+    static String viewText(android.view.View view) {
+        return String.join("\n", StartHarness.visibleTexts(view));
     }
 
     static String screenText(Activity screen) {
