@@ -2,6 +2,12 @@ package com.valsaro.selfhelp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +24,7 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +234,7 @@ public class AccountScreensTest {
         assertTrue(text, text.contains("Your E911 address has been updated."));
         assertEquals("77 Main Street", StandInServer.account().getAsJsonObject("e911").get("addr1").getAsString());
         review.findViewById(R.id.e911_submit_button).performClick(); // Done
+        assertTrue(review.isFinishing());
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent,
                 shadowOf(review).getResultCode(), null);
         assertTrue(edit.isFinishing());
@@ -286,6 +294,63 @@ public class AccountScreensTest {
         StartHarness.settle();
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(AccountData.screenText(events).contains("No more events"));
+    }
+
+    @Test
+    public void aCallAbroadInTheCallLogBringsTheInternationalCallingOffer() throws Exception {
+        Robolectric.setupContentProvider(CallLogWithACallAbroad.class, CallLog.AUTHORITY);
+        AccountData.edit(a -> {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("InternationalDiscounted", "IDC15");
+            a.add("accountTypeSettings", settings);
+            JsonObject idc = new JsonObject();
+            idc.addProperty("id", "IDC15");
+            idc.addProperty("name", "International Discount Calling");
+            idc.addProperty("price", 15);
+            a.getAsJsonArray("eligibleFeatures").add(idc);
+        });
+        Activity plan = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button4);
+        assertTrue(AccountData.screenText(plan).contains("International calling"));
+        plan.findViewById(2).performClick();
+        Activity upgrade = AccountData.open(plan, ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+        String text = AccountData.screenText(upgrade);
+        assertTrue(text, text.contains("International calling has been added to your line."));
+        assertTrue(StandInServer.account().getAsJsonArray("features").toString().contains("\"IDC15\""));
+    }
+
+    /** The device's call log: one call to London a minute ago. */
+    public static class CallLogWithACallAbroad extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor calls = new MatrixCursor(projection);
+            calls.addRow(new Object[] {"+442071234567", System.currentTimeMillis() - 60000L, CallLog.Calls.OUTGOING_TYPE});
+            return calls;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
