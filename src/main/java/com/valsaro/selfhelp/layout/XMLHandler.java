@@ -269,7 +269,7 @@ public class XMLHandler extends DefaultHandler {
         if (name.equals("if") || name.equals("else")) {
             // end conditional
             conditionStack.pop();
-        } else if (name.equals("employee")) {
+        } else if (name.equals("employee") || name.equals("logmein")) {
             // end employee
             conditionStack.pop();
         } else {
