@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.data.DataManager;
 import com.valsaro.selfhelp.data.NMC.SessionUtils;
+import com.valsaro.selfhelp.layout.LayoutController;
 import com.valsaro.selfhelp.view.BaseActivity;
 import com.valsaro.standin.StandInServer;
 
@@ -39,6 +40,8 @@ final class AccountData {
         setStatic(AppStartup.class, "sAlreadyInitializedViaTabs", false);
         BaseActivity.SHOWN_POPUPS = false;
         DataManager.clearCache(null);
+        setStatic(DeviceConfig.class, "sInstance", null);
+        setStatic(LayoutController.class, "layoutCache", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
