@@ -355,7 +355,7 @@ public class AppStartup {
                     + 600000L
                     - SystemClock.elapsedRealtime();
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.ELAPSED_REALTIME, triggerTime, alertPendingIntent);
+            am.set(AlarmManager.RTC, triggerTime, alertPendingIntent);
         }
     }
 
