@@ -164,9 +164,10 @@ public class MedioOffersService extends IntentService implements DataRequest.Dat
 
     @Override
     public void onDataRequestFinished(DataObject.DataObjectType request, DataObject data, DataException exception) {
-        // One callback serves both requests and tells them apart by the type of data. Null data
-        // falls to the last branch, which only ends the offers wait.
-        if(data instanceof  AuthorizationData) {
+        // One callback serves both requests: the authorization reply by its request type, the
+        // offers by the type of data. Null offers data falls to the last branch, which only ends
+        // the offers wait.
+        if(request == DataObject.DataObjectType.AUTHORIZATION_DATA) {
             //auth result
             mAuthData = (AuthorizationData) data;
             // The exception is stored too so that a failed authorization also ends the wait loop.
