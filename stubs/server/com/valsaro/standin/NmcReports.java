@@ -60,7 +60,7 @@ public final class NmcReports {
         JsonObject in = body(body);
         JsonObject r;
         switch (rid) {
-            case 10: r = metrics(body); break;
+            case 10: r = metrics(body, account); break;
             case 700: r = checkInternet(account); break;
             case 701: r = accountSummaryOld(account); break;
             case 702: r = usageDetails(account); break;
@@ -686,14 +686,21 @@ public final class NmcReports {
         return ok(d);
     }
 
-    /** 10: metrics lines "timestamp,category,trigger,key,text,data"; the app ignores the reply. */
-    private static JsonObject metrics(String body) {
+    /**
+     * 10: metrics lines "timestamp,category,trigger,key,text,data"; the app ignores the reply. The
+     * lines received are kept in the data file's "metrics" array.
+     */
+    private static JsonObject metrics(String body, JsonObject account) {
         int lines = 0;
+        JsonArray received = account.has("metrics") ? account.getAsJsonArray("metrics") : new JsonArray();
         for (String line : (body == null ? "" : body).split("\r?\n")) {
             if (line.split(",", -1).length >= 6) {
+                received.add(line);
                 lines++;
             }
         }
+        account.add("metrics", received);
+        save(account);
         JsonObject d = new JsonObject();
         d.addProperty("received", lines);
         return ok(d);
