@@ -37,6 +37,7 @@ final class AccountData {
         setStatic(SessionUtils.class, "sSession", null);
         setStatic(SessionUtils.class, "sLastDownloadedManifest", 0L);
         setStatic(AppStartup.class, "sAlreadyInitializedViaTabs", false);
+        setStatic(DeviceConfig.class, "sInstance", null);
         BaseActivity.SHOWN_POPUPS = false;
         DataManager.clearCache(null);
     }
