@@ -39,9 +39,9 @@ final class AccountData {
         setStatic(SessionUtils.class, "sSession", null);
         setStatic(SessionUtils.class, "sLastDownloadedManifest", 0L);
         setStatic(AppStartup.class, "sAlreadyInitializedViaTabs", false);
+        setStatic(DeviceConfig.class, "sInstance", null);
         BaseActivity.SHOWN_POPUPS = false;
         DataManager.clearCache(null);
-        setStatic(DeviceConfig.class, "sInstance", null);
         setStatic(LayoutController.class, "layoutCache", null);
     }
 
