@@ -45,6 +45,8 @@ public class GBACheck
             sRunning = true;
             
             Intent intent = new Intent(GBA_SERVICE_INTERFACE_NAME);
+            // Since Android 5.0 a service is bound only through an explicit intent.
+            intent.setPackage(GBA_PACKAGE_NAME);
             bound = context.bindService(intent, srvConnListenerImpl, Context.BIND_AUTO_CREATE);
             if (!bound)
             {
