@@ -337,12 +337,18 @@ public class BackgroundJobsTest {
         runStartedServices();
     }
 
-    /** Runs each service started so far, and those they start, each until it stops itself. */
+    /**
+     * Runs each service started so far, and those they start, each until it stops itself.
+     * Robolectric lists the services bound as started too; a binding to another package's service
+     * (the phone's GBA service) names no component of this app and is not run here.
+     */
     static void runStartedServices() throws Exception {
         ShadowLooper.idleMainLooper();
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            runService(started);
+            if (started.getComponent() != null) {
+                runService(started);
+            }
         }
     }
 
