@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.data.DataException;
-import com.valsaro.selfhelp.data.DataRequestQueue;
 import com.valsaro.selfhelp.myaccount.payment.PaymentUtils;
 import com.valsaro.selfhelp.myaccount.payment.manualpayment.ManPayCCSecurityActivity;
 import com.valsaro.selfhelp.myaccount.payment.manualpayment.ManPayReviewTermsActivity;
@@ -26,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -226,7 +222,7 @@ public class PostpaidPaymentTest {
     /** Taps a view and opens the activity it started, or returns null when it started none. */
     private static Activity tap(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
-        settle();
+        StartHarness.settle();
         return open(screen);
     }
 
@@ -239,20 +235,8 @@ public class PostpaidPaymentTest {
         String name = next.getComponent() != null ? next.getComponent().getClassName()
                 : app().getPackageManager().resolveActivity(next, 0).activityInfo.name;
         Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
-        settle();
+        StartHarness.settle();
         return screen;
-    }
-
-    /** Runs the main looper until the app's data request worker has answered everything. */
-    private static void settle() throws Exception {
-        Field worker = DataRequestQueue.class.getDeclaredField("thread");
-        worker.setAccessible(true);
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            quiet = worker.get(null) == null ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private static View withText(View view, String text) {
@@ -279,7 +263,7 @@ public class PostpaidPaymentTest {
     /** Taps the latest dialog's button with this text. */
     private static void press(int text) throws Exception {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(text)).performClick();
-        settle();
+        StartHarness.settle();
     }
 
     private static String cardWarning(int problem) {
