@@ -2,6 +2,9 @@ package com.valsaro.selfhelp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -100,5 +103,41 @@ final class AccountData {
 
     static String screenText(Activity screen) {
         return String.join("\n", StartHarness.visibleTexts(screen.getWindow().getDecorView()));
+    }
+
+    /**
+     * The first text view under root, in layout order, whose text is exactly this, shown or not;
+     * null if none.
+     */
+    static View viewWithText(View root, String text) {
+        return viewWithText(root, text, false);
+    }
+
+    /**
+     * The first text view under root, in layout order, whose text is exactly this, among the views
+     * that are shown (visible with all their parents); null if none. The two differ where a screen
+     * holds a hidden view with the same text ahead of the shown one, as the prepaid Billing tab
+     * does with its refill rows.
+     */
+    static View shownViewWithText(View root, String text) {
+        return viewWithText(root, text, true);
+    }
+
+    private static View viewWithText(View view, String text, boolean shownOnly) {
+        if (shownOnly && !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

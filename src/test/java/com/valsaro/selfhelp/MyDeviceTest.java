@@ -714,10 +714,10 @@ public class MyDeviceTest {
 
     /** Taps the row, button or list item that shows the text, as a user would. */
     private static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = AccountData.shownViewWithText(screen.getWindow().getDecorView(), text);
         if (view == null) {
             scrollDown(screen);
-            view = find(screen.getWindow().getDecorView(), text);
+            view = AccountData.shownViewWithText(screen.getWindow().getDecorView(), text);
         }
         assertNotNull("nothing shows " + text, view);
         for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
@@ -751,24 +751,6 @@ public class MyDeviceTest {
                 scrollDown(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Activity tab(Activity from, int button) {

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -178,7 +176,7 @@ public class PostpaidPaymentTest {
     private static Activity paymentChoice() throws Exception {
         Activity usage = StartHarness.launch(SelfHelp.class);
         Activity billing = tap(usage, R.id.button3);
-        View payNow = withText(billing.getWindow().getDecorView(), app().getString(R.string.pay_now));
+        View payNow = AccountData.viewWithText(billing.getWindow().getDecorView(), app().getString(R.string.pay_now));
         ((View) payNow.getParent()).performClick();
         Activity login = open(billing);
         type(login, R.id.postpay_password,
@@ -216,7 +214,7 @@ public class PostpaidPaymentTest {
 
     /** Checks the radio button with this text. */
     private static void check(Activity screen, int text) {
-        ((CompoundButton) withText(screen.getWindow().getDecorView(), app().getString(text))).setChecked(true);
+        ((CompoundButton) AccountData.viewWithText(screen.getWindow().getDecorView(), app().getString(text))).setChecked(true);
     }
 
     /** Taps a view and opens the activity it started, or returns null when it started none. */
@@ -239,21 +237,6 @@ public class PostpaidPaymentTest {
         return screen;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? ""
@@ -262,7 +245,7 @@ public class PostpaidPaymentTest {
 
     /** Taps the latest dialog's button with this text. */
     private static void press(int text) throws Exception {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(text)).performClick();
+        AccountData.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(text)).performClick();
         StartHarness.settle();
     }
 

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.data.model.AccountTypeData;
@@ -166,28 +164,13 @@ public class PrepaidRefillTest {
 
     /** Taps the list row whose caption is this string. */
     private static Activity tapRow(Activity screen, int captionId) throws Exception {
-        View caption = find(screen.getWindow().getDecorView(), screen.getString(captionId));
+        View caption = AccountData.viewWithText(screen.getWindow().getDecorView(), screen.getString(captionId));
         View row = caption;
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         return follow(screen);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
