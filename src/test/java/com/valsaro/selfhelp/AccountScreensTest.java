@@ -2,12 +2,6 @@ package com.valsaro.selfhelp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,7 +18,6 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -298,7 +291,9 @@ public class AccountScreensTest {
 
     @Test
     public void aCallAbroadInTheCallLogBringsTheInternationalCallingOffer() throws Exception {
-        Robolectric.setupContentProvider(CallLogWithACallAbroad.class, CallLog.AUTHORITY);
+        // The device's call log: one call to London a minute ago.
+        FakeCallLog.calls(60000L, "+442071234567");
+        FakeCallLog.install();
         AccountData.edit(a -> {
             JsonObject settings = new JsonObject();
             settings.addProperty("InternationalDiscounted", "IDC15");
@@ -316,41 +311,6 @@ public class AccountScreensTest {
         String text = AccountData.screenText(upgrade);
         assertTrue(text, text.contains("International calling has been added to your line."));
         assertTrue(StandInServer.account().getAsJsonArray("features").toString().contains("\"IDC15\""));
-    }
-
-    /** The device's call log: one call to London a minute ago. */
-    public static class CallLogWithACallAbroad extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor calls = new MatrixCursor(projection);
-            calls.addRow(new Object[] {"+442071234567", System.currentTimeMillis() - 60000L, CallLog.Calls.OUTGOING_TYPE});
-            return calls;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test

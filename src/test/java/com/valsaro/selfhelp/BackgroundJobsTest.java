@@ -8,13 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -60,12 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundJobsTest {
 
     private static final String ACTION = "com.valsaro.selfhelp.intent.action.";
+    /** The call log's calls were made this long before the app reads the log: an hour. */
+    private static final long CALL_AGO = 3600000L;
 
     @Before
     public void freshAccount() throws Exception {
         AccountData.reset();
-        CallLog.numbers = new String[0];
-        CallLog.install();
+        FakeCallLog.calls(CALL_AGO);
+        FakeCallLog.install();
     }
 
     // ---- the alerts ----
@@ -136,7 +134,7 @@ public class BackgroundJobsTest {
     @Test
     public void internationalCallingOfferFollowsACallAbroad() throws Exception {
         AccountData.edit(a -> typeSetting(a, "InternationalDiscounted", "WCALL10"));
-        CallLog.numbers = new String[] {"+442071234567"};
+        FakeCallLog.calls(CALL_AGO, "+442071234567");
         StartHarness.launch(SelfHelp.class);
         // The offer waits until the app has not been opened for a week.
         MyAccountPersistence.setMyAccountLastStartTime(System.currentTimeMillis() - 8 * 86400000L);
@@ -152,7 +150,7 @@ public class BackgroundJobsTest {
     @Test
     public void mexicoCallingOfferFollowsACallToMexico() throws Exception {
         AccountData.edit(a -> typeSetting(a, "InternationalDiscountedMexico", "MXCALL"));
-        CallLog.numbers = new String[] {"+525512345678"};
+        FakeCallLog.calls(CALL_AGO, "+525512345678");
         StartHarness.launch(SelfHelp.class);
         MyAccountPersistence.setMyAccountLastStartTime(System.currentTimeMillis() - 8 * 86400000L);
         fire(alarm(ACTION + "CHECK_UPSELL_IDCMM_ALERT"));
@@ -446,48 +444,5 @@ public class BackgroundJobsTest {
         out.write(userData.length);
         out.writeBytes(userData);
         return out.toByteArray();
-    }
-
-    /** The phone's call log, as the calls provider answers the app's query. */
-    public static class CallLog extends ContentProvider {
-        static String[] numbers = new String[0];
-
-        static void install() {
-            Robolectric.setupContentProvider(CallLog.class, android.provider.CallLog.AUTHORITY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor calls = new MatrixCursor(projection);
-            for (String number : numbers) {
-                calls.addRow(new Object[] {number, System.currentTimeMillis() - 3600000L, android.provider.CallLog.Calls.OUTGOING_TYPE});
-            }
-            return calls;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
