@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
@@ -94,6 +95,11 @@ final class AccountData {
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         StartHarness.settle();
         return screen;
+    }
+
+    /** Types the text into the screen's edit field with this id. */
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The texts shown in a view, such as a dialog's window. */

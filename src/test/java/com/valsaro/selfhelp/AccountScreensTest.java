@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -207,15 +206,15 @@ public class AccountScreensTest {
         assertTrue(text, text.contains("1200 Pine St"));
         assertTrue(text, text.contains("Seattle"));
 
-        type(edit, R.id.e911_address_1_edit_text, "77 Main Street");
-        type(edit, R.id.e911_state_edit_text, "ZZ");
+        AccountData.type(edit, R.id.e911_address_1_edit_text, "77 Main Street");
+        AccountData.type(edit, R.id.e911_state_edit_text, "ZZ");
         edit.findViewById(R.id.e911_next_button).performClick();
         StartHarness.settle();
         text = AccountData.screenText(edit);
         assertTrue(text, text.contains(edit.getString(R.string.e911_error_not_validated_description)));
 
         back(edit);
-        type(edit, R.id.e911_state_edit_text, "wa");
+        AccountData.type(edit, R.id.e911_state_edit_text, "wa");
         Activity review = AccountData.open(edit, edit.findViewById(R.id.e911_next_button));
         text = AccountData.screenText(review);
         assertTrue(text, text.contains("77 Main Street"));
@@ -318,15 +317,15 @@ public class AccountScreensTest {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
         Activity edit = AccountData.open(billing, billing.findViewById(170));
         View next = edit.findViewById(R.id.e911_next_button);
-        type(edit, R.id.e911_zip_edit_text, "9810");
+        AccountData.type(edit, R.id.e911_zip_edit_text, "9810");
         assertFalse("a ZIP code has 5 digits", next.isEnabled());
-        type(edit, R.id.e911_zip_edit_text, "98109");
-        type(edit, R.id.e911_state_edit_text, "W");
+        AccountData.type(edit, R.id.e911_zip_edit_text, "98109");
+        AccountData.type(edit, R.id.e911_state_edit_text, "W");
         assertFalse("a state has 2 letters", next.isEnabled());
-        type(edit, R.id.e911_state_edit_text, "WA");
-        type(edit, R.id.e911_city_edit_text, "");
+        AccountData.type(edit, R.id.e911_state_edit_text, "WA");
+        AccountData.type(edit, R.id.e911_city_edit_text, "");
         assertFalse("the city is needed", next.isEnabled());
-        type(edit, R.id.e911_city_edit_text, "Tacoma");
+        AccountData.type(edit, R.id.e911_city_edit_text, "Tacoma");
         assertTrue(next.isEnabled());
 
         Activity review = AccountData.open(edit, next);
@@ -353,10 +352,6 @@ public class AccountScreensTest {
     private static CheckBox toggle(Activity settings, int row) {
         LinearLayout rows = settings.findViewById(R.id.list);
         return rows.getChildAt(row).findViewById(R.id.toggle_btn);
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     private static void back(Activity screen) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.myaccount.BillingActivity;
@@ -92,7 +91,7 @@ public class EasyPayPaperlessTest {
     public void paperlessSignUpWithAnEmailAddressReachesTheDoneScreen() throws Exception {
         Activity signUp = fromBillingRow(PAPERLESS_ROW);
         assertTrue(AccountData.screenText(signUp).contains(string(R.string.pb_billing_signup)));
-        type(signUp, R.id.email_address, "dana.reyes@mail.test");
+        AccountData.type(signUp, R.id.email_address, "dana.reyes@mail.test");
         ((CheckBox) signUp.findViewById(R.id.acknowledge_cbox)).setChecked(true);
 
         String text = AccountData.screenText(tap(signUp, R.id.submit_btn));
@@ -108,11 +107,11 @@ public class EasyPayPaperlessTest {
     @Test
     public void paperlessRefusesAnInvalidAddressFirstThenUnacceptedTerms() throws Exception {
         Activity signUp = fromBillingRow(PAPERLESS_ROW);
-        type(signUp, R.id.email_address, "dana.reyes@mail");
+        AccountData.type(signUp, R.id.email_address, "dana.reyes@mail");
         tapOnly(signUp, R.id.submit_btn);
         assertTrue(dialogText(), dialogText().contains(string(R.string.pb_email_valid_format)));
 
-        type(signUp, R.id.email_address, "dana.reyes@mail.test");
+        AccountData.type(signUp, R.id.email_address, "dana.reyes@mail.test");
         tapOnly(signUp, R.id.submit_btn);
         assertTrue(dialogText(), dialogText().contains(string(R.string.you_must_accept_tc_to_proceed)));
         assertNull(shadowOf(signUp).getNextStartedActivity());
@@ -125,7 +124,7 @@ public class EasyPayPaperlessTest {
         Activity signUp = fromBillingRow(PAPERLESS_ROW);
         assertTrue(AccountData.screenText(signUp).contains(string(R.string.pb_manage_billing)));
         assertEquals(View.GONE, signUp.findViewById(R.id.acknowledge_cbox).getVisibility());
-        type(signUp, R.id.email_address, "dana@home.test");
+        AccountData.type(signUp, R.id.email_address, "dana@home.test");
 
         String text = AccountData.screenText(tap(signUp, R.id.submit_btn));
         assertTrue(text, text.contains(string(R.string.pb_change_note)));
@@ -205,7 +204,7 @@ public class EasyPayPaperlessTest {
     private static Activity fromBillingRow(int row) throws Exception {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
         Activity login = tap(billing, row);
-        type(login, R.id.postpay_password, StandInServer.account().getAsJsonObject("login").get("password").getAsString());
+        AccountData.type(login, R.id.postpay_password, StandInServer.account().getAsJsonObject("login").get("password").getAsString());
         return tap(login, R.id.login_button);
     }
 
@@ -215,9 +214,9 @@ public class EasyPayPaperlessTest {
     }
 
     private static Activity enterBankAccount(Activity entry, String account) throws Exception {
-        type(entry, R.id.check_name, "Dana Reyes");
-        type(entry, R.id.check_routing, "125000024");
-        type(entry, R.id.check_account, account);
+        AccountData.type(entry, R.id.check_name, "Dana Reyes");
+        AccountData.type(entry, R.id.check_routing, "125000024");
+        AccountData.type(entry, R.id.check_account, account);
         return tap(entry, R.id.next_btn);
     }
 
@@ -227,10 +226,6 @@ public class EasyPayPaperlessTest {
         assertTrue(dialogText(), dialogText().contains(string(R.string.easypay_turnoff_warning)));
         tapDialogButton(string(R.string.yes));
         return follow(details);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void tapOnly(Activity screen, int id) {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.login.LoginActivity;
@@ -75,17 +74,17 @@ public class LoginTest {
         Activity form = tap(plan, plan.findViewById(R.id.registration_layout));
         assertTrue(form instanceof RegistrationActivity);
 
-        type(form, R.id.reg_first_name, "Dana");
-        type(form, R.id.reg_last_name, "Reyes");
-        type(form, R.id.reg_email_address, "dana@mail.test");
-        type(form, R.id.reg_confirm_email_address, "dana@mail.test");
-        type(form, R.id.reg_password_edit_text, "River9");
-        type(form, R.id.reg_confirm_password_edit_text, "River8");
+        AccountData.type(form, R.id.reg_first_name, "Dana");
+        AccountData.type(form, R.id.reg_last_name, "Reyes");
+        AccountData.type(form, R.id.reg_email_address, "dana@mail.test");
+        AccountData.type(form, R.id.reg_confirm_email_address, "dana@mail.test");
+        AccountData.type(form, R.id.reg_password_edit_text, "River9");
+        AccountData.type(form, R.id.reg_confirm_password_edit_text, "River8");
         tap(form, form.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(form.getString(R.string.reg_password_dont_match_err_msg)));
         closeDialog();
 
-        type(form, R.id.reg_confirm_password_edit_text, "River9");
+        AccountData.type(form, R.id.reg_confirm_password_edit_text, "River9");
         tap(form, form.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(form.getString(R.string.registration_sucess_pah_set)));
         JsonObject account = StandInServer.account();
@@ -101,12 +100,12 @@ public class LoginTest {
         tap(login, login.findViewById(R.id.postpay_password_help_panel));
         assertEquals(View.VISIBLE, login.findViewById(R.id.zip_content_view).getVisibility());
 
-        type(login, R.id.zip_entry_text, "98102");
+        AccountData.type(login, R.id.zip_entry_text, "98102");
         tap(login, login.findViewById(R.id.login_button));
         assertTrue(dialogText().contains(login.getString(R.string.pra_temp_password_error_msg)));
         closeDialog();
 
-        type(login, R.id.zip_entry_text, "98101");
+        AccountData.type(login, R.id.zip_entry_text, "98101");
         tap(login, login.findViewById(R.id.login_button));
         assertTrue(dialogText().contains(login.getString(R.string.pra_temp_password_success_msg)));
         JsonObject account = StandInServer.account().getAsJsonObject("login");
@@ -165,13 +164,13 @@ public class LoginTest {
         Activity change = logIn(payNowLogin(), "Sunset42");
         assertTrue(change instanceof PasswordResetActivity);
 
-        type(change, R.id.new_password, "Moon77");
-        type(change, R.id.verify_password, "Moon78");
+        AccountData.type(change, R.id.new_password, "Moon77");
+        AccountData.type(change, R.id.verify_password, "Moon78");
         tap(change, change.findViewById(R.id.submit_button));
         assertTrue(dialogText().contains(change.getString(R.string.pra_password_verification_error_msg)));
         closeDialog();
 
-        type(change, R.id.verify_password, "Moon77");
+        AccountData.type(change, R.id.verify_password, "Moon77");
         Activity payment = tap(change, change.findViewById(R.id.submit_button));
         assertTrue(payment instanceof ChoosePaymentMethodActivity);
         JsonObject account = StandInServer.account().getAsJsonObject("login");
@@ -193,12 +192,12 @@ public class LoginTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1985, 3, 12);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        type(pah, R.id.pah_ssn_edit_text, "123450000");
+        AccountData.type(pah, R.id.pah_ssn_edit_text, "123450000");
         tap(pah, pah.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(pah.getString(R.string.pah_page_2_pah_registration_error)));
         closeDialog();
 
-        type(pah, R.id.pah_ssn_edit_text, "123454321");
+        AccountData.type(pah, R.id.pah_ssn_edit_text, "123454321");
         Activity paperless = tap(pah, pah.findViewById(R.id.reg_submit_button));
         assertTrue(paperless instanceof PaperlessBillingSignUpActivity);
         assertEquals("PAH", StandInServer.account().getAsJsonObject("holder").get("permission").getAsString());
@@ -214,7 +213,7 @@ public class LoginTest {
 
     /** Types the password, taps the login button, and returns the screen it opened, if any. */
     private static Activity logIn(Activity login, String password) throws Exception {
-        type(login, R.id.postpay_password, password);
+        AccountData.type(login, R.id.postpay_password, password);
         return tap(login, login.findViewById(R.id.login_button));
     }
 
@@ -231,10 +230,6 @@ public class LoginTest {
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         StartHarness.settle();
         return opened;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String dialogText() {

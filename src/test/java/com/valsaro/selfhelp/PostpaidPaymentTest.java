@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -82,9 +81,9 @@ public class PostpaidPaymentTest {
         Activity choose = paymentChoice();
         check(choose, R.string.manual_payment_bankingacct_check);
         Activity entry = tap(choose, R.id.next_btn);
-        type(entry, R.id.check_name, "Dana Reyes");
-        type(entry, R.id.check_routing, "123456780");
-        type(entry, R.id.check_account, "99887766");
+        AccountData.type(entry, R.id.check_name, "Dana Reyes");
+        AccountData.type(entry, R.id.check_routing, "123456780");
+        AccountData.type(entry, R.id.check_account, "99887766");
         Activity review = tap(entry, R.id.next_btn);
         assertShows(review, "Name on bank account Dana Reyes", "authorize a debit of $84.37 from this bank account");
         review.findViewById(R.id.acknowledge_cbox).performClick();
@@ -102,11 +101,11 @@ public class PostpaidPaymentTest {
         check(choose, R.string.postpaidpay_pay_other_amount);
         String invalid = "Enter an amount between $1.00 and $25000.00.";
         for (String amount : new String[] {"", "0.99", "25000.01"}) {
-            type(choose, R.id.pay_other_amount, amount);
+            AccountData.type(choose, R.id.pay_other_amount, amount);
             assertNull(amount, tap(choose, R.id.next_btn));
             assertTrue(amount, dialogText().contains(invalid));
         }
-        type(choose, R.id.pay_other_amount, "100");
+        AccountData.type(choose, R.id.pay_other_amount, "100");
         assertNull(tap(choose, R.id.next_btn));
         assertTrue(dialogText().contains("The payment of $100.00 is larger than the amount due of $84.37. Continue?"));
         press(R.string.yes);
@@ -117,12 +116,12 @@ public class PostpaidPaymentTest {
     @Test
     public void cardNumbersThatFailTheLuhnCheckOrTheLookupGoNoFurther() throws Exception {
         Activity entry = newCardEntry("20");
-        type(entry, R.id.cc_name, "Dana Reyes");
-        type(entry, R.id.cc_number, "4111111111111112");
+        AccountData.type(entry, R.id.cc_name, "Dana Reyes");
+        AccountData.type(entry, R.id.cc_number, "4111111111111112");
         assertNull(tap(entry, R.id.next_btn));
         assertTrue(dialogText().contains(cardWarning(R.string.you_must_enter_valid_card_number)));
 
-        type(entry, R.id.cc_number, UNKNOWN_CARD);
+        AccountData.type(entry, R.id.cc_number, UNKNOWN_CARD);
         Activity validation = tap(entry, R.id.next_btn);
         assertNull(shadowOf(validation).getNextStartedActivity());
         assertShows(validation, new DataException(DataException.SERVER_ERROR).getUserMessage().toString());
@@ -179,7 +178,7 @@ public class PostpaidPaymentTest {
         View payNow = AccountData.viewWithText(billing.getWindow().getDecorView(), app().getString(R.string.pay_now));
         ((View) payNow.getParent()).performClick();
         Activity login = open(billing);
-        type(login, R.id.postpay_password,
+        AccountData.type(login, R.id.postpay_password,
                 StandInServer.account().getAsJsonObject("login").get("password").getAsString());
         return tap(login, R.id.login_button);
     }
@@ -188,28 +187,24 @@ public class PostpaidPaymentTest {
     private static Activity newCardEntry(String amount) throws Exception {
         Activity choose = paymentChoice();
         check(choose, R.string.postpaidpay_pay_other_amount);
-        type(choose, R.id.pay_other_amount, amount);
+        AccountData.type(choose, R.id.pay_other_amount, amount);
         check(choose, R.string.manual_payment_atm_debit_credit_card);
         return tap(choose, R.id.next_btn);
     }
 
     /** Name and card number entered; the card lookup screen hands on to the next step. */
     private static Activity cardNumber(Activity entry, String number) throws Exception {
-        type(entry, R.id.cc_name, "Dana Reyes");
-        type(entry, R.id.cc_number, number);
+        AccountData.type(entry, R.id.cc_name, "Dana Reyes");
+        AccountData.type(entry, R.id.cc_number, number);
         return open(tap(entry, R.id.next_btn));
     }
 
     private static Activity securityDetails(Activity security, String cvv, String zip) throws Exception {
-        type(security, R.id.cvv_edit, cvv);
-        type(security, R.id.credit_card_expiration_mm, "8");
-        type(security, R.id.credit_card_expiration_yy, "2029");
-        type(security, R.id.credit_card_zipcode, zip);
+        AccountData.type(security, R.id.cvv_edit, cvv);
+        AccountData.type(security, R.id.credit_card_expiration_mm, "8");
+        AccountData.type(security, R.id.credit_card_expiration_yy, "2029");
+        AccountData.type(security, R.id.credit_card_zipcode, zip);
         return tap(security, R.id.next_btn);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Checks the radio button with this text. */

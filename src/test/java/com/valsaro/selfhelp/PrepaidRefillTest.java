@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.valsaro.selfhelp.data.model.AccountTypeData;
@@ -45,7 +44,7 @@ public class PrepaidRefillTest {
     public void redeemingARefillCardAddsItsValueToTheBalance() throws Exception {
         Activity entry = tapRow(billingTab(), R.string.bill_coupon);
         assertTrue(AccountData.screenText(entry), AccountData.screenText(entry).contains("Account balance: $0.00"));
-        type(entry, R.id.coupon_code, REFILL_CARD);
+        AccountData.type(entry, R.id.coupon_code, REFILL_CARD);
         String done = AccountData.screenText(tap(entry, R.id.submit_btn));
         assertTrue(done, done.contains("New balance: $25.00"));
         assertTrue(done, done.contains("Balance expires: 06-30-27"));
@@ -77,7 +76,7 @@ public class PrepaidRefillTest {
         AccountData.edit(a -> a.getAsJsonObject("refill").getAsJsonArray("coupons").get(0)
                 .getAsJsonObject().addProperty("used", true));
         Activity entry = tapRow(billingTab(), R.string.bill_coupon);
-        type(entry, R.id.coupon_code, REFILL_CARD);
+        AccountData.type(entry, R.id.coupon_code, REFILL_CARD);
         String text = AccountData.screenText(tap(entry, R.id.submit_btn));
         assertTrue(text, text.contains(entry.getString(R.string.coupon_complete_error)));
         assertEquals(0.0, balance(), 0.001);
@@ -87,7 +86,7 @@ public class PrepaidRefillTest {
     public void aRefillCardNumberIsCheckedBeforeItIsSent() throws Exception {
         Activity entry = tapRow(billingTab(), R.string.bill_coupon);
         for (String wrong : new String[] {"881234567", "8812-34567"}) {
-            type(entry, R.id.coupon_code, wrong);
+            AccountData.type(entry, R.id.coupon_code, wrong);
             entry.findViewById(R.id.submit_btn).performClick();
             assertTrue(wrong, dialogText().contains(entry.getString(R.string.coupon_entry_error)));
             assertNull(wrong, shadowOf(entry).getNextStartedActivity());
@@ -98,7 +97,7 @@ public class PrepaidRefillTest {
     public void anOpenAmountOutsideItsRangeShowsTheRange() throws Exception {
         Activity methods = tapRow(billingTab(), R.string.bill_refill);
         methods.findViewById(R.id.payotheramountRB).performClick();
-        type(methods, R.id.pay_other_amount, "100.01");
+        AccountData.type(methods, R.id.pay_other_amount, "100.01");
         methods.findViewById(R.id.next_btn).performClick();
         assertTrue(dialogText(), dialogText().contains("Enter an amount between $10.00 and $100.00."));
         assertNull(shadowOf(methods).getNextStartedActivity());
@@ -138,12 +137,12 @@ public class PrepaidRefillTest {
     private static Activity toTerms(String amount) throws Exception {
         Activity methods = tapRow(billingTab(), R.string.bill_refill);
         methods.findViewById(R.id.payotheramountRB).performClick();
-        type(methods, R.id.pay_other_amount, amount);
+        AccountData.type(methods, R.id.pay_other_amount, amount);
         Activity security = tap(methods, R.id.next_btn);
-        type(security, R.id.credit_card_expiration_mm, "08");
-        type(security, R.id.credit_card_expiration_yy, "2028");
-        type(security, R.id.credit_card_zipcode, "98101");
-        type(security, R.id.phonenumber_entry, "2065550123");
+        AccountData.type(security, R.id.credit_card_expiration_mm, "08");
+        AccountData.type(security, R.id.credit_card_expiration_yy, "2028");
+        AccountData.type(security, R.id.credit_card_zipcode, "98101");
+        AccountData.type(security, R.id.phonenumber_entry, "2065550123");
         Activity terms = tap(security, R.id.next_btn);
         assertTrue(terms instanceof VestaTermsConditionsActivity);
         return terms;
@@ -151,10 +150,6 @@ public class PrepaidRefillTest {
 
     private static double balance() {
         return StandInServer.account().getAsJsonObject("balance").get("refill").getAsDouble();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static Activity tap(Activity screen, int id) throws Exception {
