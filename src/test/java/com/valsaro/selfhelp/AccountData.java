@@ -1,6 +1,7 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.valsaro.selfhelp.view.BaseActivity;
 import com.valsaro.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -105,6 +107,17 @@ final class AccountData {
     /** The texts shown in a view, such as a dialog's window. */
     static String viewText(android.view.View view) {
         return String.join("\n", StartHarness.visibleTexts(view));
+    }
+
+    /** The texts shown in a dialog's window. */
+    static String dialogText(Dialog dialog) {
+        return viewText(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest dialog while it is showing; empty when no dialog is showing. */
+    static String showingDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : dialogText(dialog);
     }
 
     static String screenText(Activity screen) {

@@ -172,7 +172,7 @@ public class AccountScreensTest {
         // The plan's messages are unlimited: that alert cannot be turned on, and says why.
         assertFalse(toggle(settings, 1).isEnabled());
         ((View) toggle(settings, 1).getParent()).findViewById(R.id.caption_layout).performClick();
-        String info = AccountData.viewText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String info = AccountData.dialogText(ShadowDialog.getLatestDialog());
         assertTrue(info, info.contains("Your plan has unlimited messages"));
     }
 

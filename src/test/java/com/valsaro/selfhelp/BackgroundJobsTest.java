@@ -387,7 +387,7 @@ public class BackgroundJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no popup", dialog);
         assertTrue("popup closed", dialog.isShowing());
-        return String.join("\n", StartHarness.visibleTexts(dialog.getWindow().getDecorView()));
+        return AccountData.dialogText(dialog);
     }
 
     /** Taps the popup's button with this word. */

@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -258,8 +257,7 @@ public class EasyPayPaperlessTest {
     }
 
     private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return String.join("\n", StartHarness.visibleTexts(dialog.getWindow().getDecorView()));
+        return AccountData.dialogText(ShadowDialog.getLatestDialog());
     }
 
     private static void tapDialogButton(String label) {

@@ -235,7 +235,7 @@ public class LoginTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog is showing", dialog != null && dialog.isShowing());
-        return String.join("\n", StartHarness.visibleTexts(dialog.getWindow().getDecorView()));
+        return AccountData.dialogText(dialog);
     }
 
     /** Taps the button of the dialog on screen. */

@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -103,11 +102,12 @@ public class PostpaidPaymentTest {
         for (String amount : new String[] {"", "0.99", "25000.01"}) {
             AccountData.type(choose, R.id.pay_other_amount, amount);
             assertNull(amount, tap(choose, R.id.next_btn));
-            assertTrue(amount, dialogText().contains(invalid));
+            assertTrue(amount, AccountData.showingDialogText().contains(invalid));
         }
         AccountData.type(choose, R.id.pay_other_amount, "100");
         assertNull(tap(choose, R.id.next_btn));
-        assertTrue(dialogText().contains("The payment of $100.00 is larger than the amount due of $84.37. Continue?"));
+        assertTrue(AccountData.showingDialogText()
+                .contains("The payment of $100.00 is larger than the amount due of $84.37. Continue?"));
         press(R.string.yes);
         Activity review = open(choose);
         assertShows(review, "Payment amount $100.00");
@@ -119,7 +119,7 @@ public class PostpaidPaymentTest {
         AccountData.type(entry, R.id.cc_name, "Dana Reyes");
         AccountData.type(entry, R.id.cc_number, "4111111111111112");
         assertNull(tap(entry, R.id.next_btn));
-        assertTrue(dialogText().contains(cardWarning(R.string.you_must_enter_valid_card_number)));
+        assertTrue(AccountData.showingDialogText().contains(cardWarning(R.string.you_must_enter_valid_card_number)));
 
         AccountData.type(entry, R.id.cc_number, UNKNOWN_CARD);
         Activity validation = tap(entry, R.id.next_btn);
@@ -132,7 +132,7 @@ public class PostpaidPaymentTest {
         Activity security = cardNumber(newCardEntry("20"), VISA);
         assertTrue(security instanceof ManPayCCSecurityActivity);
         assertNull(securityDetails(security, "12", "98101"));
-        assertTrue(dialogText().contains(cardWarning(R.string.you_must_enter_cvv_number)));
+        assertTrue(AccountData.showingDialogText().contains(cardWarning(R.string.you_must_enter_cvv_number)));
 
         Activity review = securityDetails(security, "123", "98102");
         review.findViewById(R.id.acknowledge_cbox).performClick();
@@ -149,7 +149,7 @@ public class PostpaidPaymentTest {
     public void hybridCardNeedsAnAnswerAndAsDebitSkipsTheSecurityCode() throws Exception {
         Activity hybrid = cardNumber(newCardEntry("20"), HYBRID_MC);
         assertNull(tap(hybrid, R.id.next_btn));
-        assertTrue(dialogText().contains(app().getString(R.string.you_must_select_option_to_proceed)));
+        assertTrue(AccountData.showingDialogText().contains(app().getString(R.string.you_must_select_option_to_proceed)));
         ((CompoundButton) hybrid.findViewById(R.id.atm_debit)).setChecked(true);
         Activity review = tap(hybrid, R.id.next_btn);
         assertTrue(review instanceof ManPayReviewTermsActivity);
@@ -230,12 +230,6 @@ public class PostpaidPaymentTest {
         Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
         StartHarness.settle();
         return screen;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? ""
-                : String.join("\n", StartHarness.visibleTexts(dialog.getWindow().getDecorView()));
     }
 
     /** Taps the latest dialog's button with this text. */

@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,7 +86,7 @@ public class PrepaidRefillTest {
         for (String wrong : new String[] {"881234567", "8812-34567"}) {
             AccountData.type(entry, R.id.coupon_code, wrong);
             entry.findViewById(R.id.submit_btn).performClick();
-            assertTrue(wrong, dialogText().contains(entry.getString(R.string.coupon_entry_error)));
+            assertTrue(wrong, AccountData.showingDialogText().contains(entry.getString(R.string.coupon_entry_error)));
             assertNull(wrong, shadowOf(entry).getNextStartedActivity());
         }
     }
@@ -99,7 +97,8 @@ public class PrepaidRefillTest {
         methods.findViewById(R.id.payotheramountRB).performClick();
         AccountData.type(methods, R.id.pay_other_amount, "100.01");
         methods.findViewById(R.id.next_btn).performClick();
-        assertTrue(dialogText(), dialogText().contains("Enter an amount between $10.00 and $100.00."));
+        assertTrue(AccountData.showingDialogText(),
+                AccountData.showingDialogText().contains("Enter an amount between $10.00 and $100.00."));
         assertNull(shadowOf(methods).getNextStartedActivity());
     }
 
@@ -107,7 +106,8 @@ public class PrepaidRefillTest {
     public void theTermsMustBeAcceptedBeforeTheRefillIsSent() throws Exception {
         Activity terms = toTerms("40");
         terms.findViewById(R.id.submit_btn).performClick();
-        assertTrue(dialogText(), dialogText().contains(terms.getString(R.string.you_must_accept_tc_to_proceed)));
+        assertTrue(AccountData.showingDialogText(),
+                AccountData.showingDialogText().contains(terms.getString(R.string.you_must_accept_tc_to_proceed)));
         assertNull(shadowOf(terms).getNextStartedActivity());
     }
 
@@ -186,9 +186,4 @@ public class PrepaidRefillTest {
         return screen;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? ""
-                : String.join("\n", StartHarness.visibleTexts(dialog.getWindow().getDecorView()));
-    }
 }
