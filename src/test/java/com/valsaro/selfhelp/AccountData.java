@@ -17,6 +17,7 @@ import com.valsaro.selfhelp.view.BaseActivity;
 import com.valsaro.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +28,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support: the stand-in's account data, and moving between tabs as a user taps them. */
+/**
+ * Test support: the stand-in's account data, and moving between screens as a user does it
+ * (tapping, opening the activity a tap started, finding a view by its text, typing, logging in,
+ * reading a dialog).
+ */
 final class AccountData {
     private AccountData() {
     }
@@ -65,20 +71,67 @@ final class AccountData {
                 new GsonBuilder().setPrettyPrinting().create().toJson(account).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Taps a tab button and opens the activity it starts. */
+    /**
+     * The activity class an intent names, or, when it names none, the activity that answers its
+     * action (a tab).
+     */
     @SuppressWarnings("unchecked")
-    static Activity openTab(Activity from, int buttonId) throws ClassNotFoundException {
-        from.findViewById(buttonId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    static Class<? extends Activity> activityClass(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the activity an intent starts, as the system would, and lets its requests answer. */
+    static Activity start(Intent intent) {
+        Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         StartHarness.settle();
         return screen;
     }
 
+    /** Opens the activity the screen started last; null if it started none. */
+    static Activity openNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /**
+     * Taps a view, lets the requests answer, and opens the activity the screen started; null if
+     * it started none.
+     */
+    static Activity tapAndOpen(Activity screen, View view) {
+        view.performClick();
+        StartHarness.settle();
+        return openNext(screen);
+    }
+
+    /**
+     * Opens the activity a screen started (it must have started one), and on through the screens
+     * that only route on and finish: the login check (which a prepaid account passes without a
+     * password), the card check.
+     */
+    static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from.getClass().getSimpleName(), next != null);
+        Activity screen = start(next);
+        if (screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {
+            return follow(screen);
+        }
+        return screen;
+    }
+
+    /** Taps a tab button and opens the activity it starts. */
+    static Activity openTab(Activity from, int buttonId) {
+        from.findViewById(buttonId).performClick();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
     /** Taps a view (a row or button) and opens the activity it starts. */
-    @SuppressWarnings("unchecked")
-    static Activity open(Activity from, android.view.View view) throws ClassNotFoundException {
+    static Activity open(Activity from, View view) {
         view.performClick();
         // The screen may start the next one only when a background request has answered.
         for (int i = 0; i < 50 && shadowOf(from).peekNextStartedActivity() == null; i++) {
@@ -93,10 +146,21 @@ final class AccountData {
         if (next == null) {
             throw new AssertionError("tapping " + view + " started no activity");
         }
-        Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        StartHarness.settle();
-        return screen;
+        return start(next);
+    }
+
+    /** The account's password in the stand-in's data file. */
+    static String password() {
+        return StandInServer.account().getAsJsonObject("login").get("password").getAsString();
+    }
+
+    /**
+     * Types the password on the login screen and taps its login button: the screen that opened,
+     * or null if none did.
+     */
+    static Activity logIn(Activity login, String password) {
+        type(login, R.id.postpay_password, password);
+        return tapAndOpen(login, login.findViewById(R.id.login_button));
     }
 
     /** Types the text into the screen's edit field with this id. */
@@ -105,7 +169,7 @@ final class AccountData {
     }
 
     /** The texts shown in a view, such as a dialog's window. */
-    static String viewText(android.view.View view) {
+    static String viewText(View view) {
         return String.join("\n", StartHarness.visibleTexts(view));
     }
 

@@ -271,7 +271,7 @@ public class BackgroundJobsTest {
         roamAbroad();
         runService(new Intent(app(), DataRoamingService.class));
         Intent warn = shadowOf(app()).getNextStartedActivity();
-        Robolectric.buildActivity(classOf(warn), warn).setup();
+        Robolectric.buildActivity(AccountData.activityClass(warn), warn).setup();
         assertEquals("Data roaming is on\nOK\nChange setting", dialogText());
     }
 
@@ -372,10 +372,7 @@ public class BackgroundJobsTest {
     static Activity tap(Notification note) throws Exception {
         note.contentIntent.send();
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-        StartHarness.settle();
-        return screen;
+        return AccountData.start(shadowOf(app()).getNextStartedActivity());
     }
 
     /** The alert screen's popup once its data has come. */
@@ -402,11 +399,6 @@ public class BackgroundJobsTest {
             }
         }
         throw new AssertionError("no button " + word);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     /** The battery as the sticky ACTION_BATTERY_CHANGED broadcast reports it. */

@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,7 +143,7 @@ public class EasyPayPaperlessTest {
         Activity setup = fromBillingRow(EASYPAY_ROW);
         assertTrue(dialogText(), dialogText().contains(string(R.string.easypay_error_currentdue)));
         tapDialogButton(string(R.string.close));
-        assertTrue(follow(setup) instanceof BillingActivity);
+        assertTrue(AccountData.follow(setup) instanceof BillingActivity);
     }
 
     @Test
@@ -203,7 +201,7 @@ public class EasyPayPaperlessTest {
     private static Activity fromBillingRow(int row) throws Exception {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
         Activity login = tap(billing, row);
-        AccountData.type(login, R.id.postpay_password, StandInServer.account().getAsJsonObject("login").get("password").getAsString());
+        AccountData.type(login, R.id.postpay_password, AccountData.password());
         return tap(login, R.id.login_button);
     }
 
@@ -224,7 +222,7 @@ public class EasyPayPaperlessTest {
         tapOnly(details, R.id.list_turnoff_easypay);
         assertTrue(dialogText(), dialogText().contains(string(R.string.easypay_turnoff_warning)));
         tapDialogButton(string(R.string.yes));
-        return follow(details);
+        return AccountData.follow(details);
     }
 
     private static void tapOnly(Activity screen, int id) {
@@ -235,25 +233,7 @@ public class EasyPayPaperlessTest {
     /** Taps a view and returns the screen it leads to. */
     private static Activity tap(Activity screen, int id) throws Exception {
         tapOnly(screen, id);
-        return follow(screen);
-    }
-
-    /**
-     * Opens the activity a screen started (a tab by its action), passing over the screens that
-     * only route on and finish (the login check, the card check).
-     */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started from " + from.getClass().getSimpleName(), next != null);
-        String name = next.getComponent() != null ? next.getComponent().getClassName()
-                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
-        StartHarness.settle();
-        if (screen.isFinishing() && shadowOf(screen).peekNextStartedActivity() != null) {
-            return follow(screen);
-        }
-        return screen;
+        return AccountData.follow(screen);
     }
 
     private static String dialogText() {

@@ -50,14 +50,14 @@ public class LoginTest {
     @Test
     public void payNowAsksForThePasswordThenOpensThePaymentScreenAndLaterOpensItDirectly() throws Exception {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
-        Activity login = tap(billing, billing.findViewById(PAY_NOW));
+        Activity login = AccountData.tapAndOpen(billing, billing.findViewById(PAY_NOW));
         assertTrue(login instanceof PasswordResetLoginActivity);
 
-        assertNull(logIn(login, "Sunset41"));
+        assertNull(AccountData.logIn(login, "Sunset41"));
         assertTrue(AccountData.screenText(login).contains("Incorrect password. Attempts left: 4"));
         assertTrue(dialogText().contains(login.getString(R.string.postpay_login_error_msg)));
 
-        Activity payment = logIn(login, "Sunset42");
+        Activity payment = AccountData.logIn(login, "Sunset42");
         assertTrue(payment instanceof ChoosePaymentMethodActivity);
         assertTrue(AccountData.screenText(payment).contains("*4242"));
 
@@ -71,7 +71,7 @@ public class LoginTest {
     public void theRegisterRowOfThePlanTabCreatesTheWebAccount() throws Exception {
         AccountData.edit(a -> a.getAsJsonObject("holder").addProperty("registered", false));
         Activity plan = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button4);
-        Activity form = tap(plan, plan.findViewById(R.id.registration_layout));
+        Activity form = AccountData.tapAndOpen(plan, plan.findViewById(R.id.registration_layout));
         assertTrue(form instanceof RegistrationActivity);
 
         AccountData.type(form, R.id.reg_first_name, "Dana");
@@ -80,12 +80,12 @@ public class LoginTest {
         AccountData.type(form, R.id.reg_confirm_email_address, "dana@mail.test");
         AccountData.type(form, R.id.reg_password_edit_text, "River9");
         AccountData.type(form, R.id.reg_confirm_password_edit_text, "River8");
-        tap(form, form.findViewById(R.id.reg_submit_button));
+        AccountData.tapAndOpen(form, form.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(form.getString(R.string.reg_password_dont_match_err_msg)));
         closeDialog();
 
         AccountData.type(form, R.id.reg_confirm_password_edit_text, "River9");
-        tap(form, form.findViewById(R.id.reg_submit_button));
+        AccountData.tapAndOpen(form, form.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(form.getString(R.string.registration_sucess_pah_set)));
         JsonObject account = StandInServer.account();
         assertTrue(account.getAsJsonObject("holder").get("registered").getAsBoolean());
@@ -97,16 +97,16 @@ public class LoginTest {
     @Test
     public void forgotPasswordSendsATemporaryPasswordForTheBillingZip() throws Exception {
         Activity login = payNowLogin();
-        tap(login, login.findViewById(R.id.postpay_password_help_panel));
+        AccountData.tapAndOpen(login, login.findViewById(R.id.postpay_password_help_panel));
         assertEquals(View.VISIBLE, login.findViewById(R.id.zip_content_view).getVisibility());
 
         AccountData.type(login, R.id.zip_entry_text, "98102");
-        tap(login, login.findViewById(R.id.login_button));
+        AccountData.tapAndOpen(login, login.findViewById(R.id.login_button));
         assertTrue(dialogText().contains(login.getString(R.string.pra_temp_password_error_msg)));
         closeDialog();
 
         AccountData.type(login, R.id.zip_entry_text, "98101");
-        tap(login, login.findViewById(R.id.login_button));
+        AccountData.tapAndOpen(login, login.findViewById(R.id.login_button));
         assertTrue(dialogText().contains(login.getString(R.string.pra_temp_password_success_msg)));
         JsonObject account = StandInServer.account().getAsJsonObject("login");
         assertTrue(account.get("mustChangePassword").getAsBoolean());
@@ -139,7 +139,7 @@ public class LoginTest {
     public void theLastAllowedFailureLocksTheAccountAndOffersTheZipReset() throws Exception {
         AccountData.edit(a -> a.getAsJsonObject("login").addProperty("failedAttempts", 4));
         Activity login = payNowLogin();
-        logIn(login, "Sunset41");
+        AccountData.logIn(login, "Sunset41");
         assertEquals(View.GONE, login.findViewById(R.id.login_content_view).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.zip_content_view).getVisibility());
         assertTrue(AccountData.screenText(login).contains(login.getString(R.string.pra_account_locked_message)));
@@ -152,7 +152,7 @@ public class LoginTest {
             a.getAsJsonObject("login").addProperty("passwordResetsLeft", 0);
         });
         Activity login = payNowLogin();
-        logIn(login, "Sunset41");
+        AccountData.logIn(login, "Sunset41");
         assertTrue(AccountData.screenText(login).contains(login.getString(R.string.pra_account_blocked_message)));
         assertEquals(View.GONE, login.findViewById(R.id.zip_entry_text).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.button_bar).getVisibility());
@@ -161,17 +161,17 @@ public class LoginTest {
     @Test
     public void aPasswordThatMustChangeLeadsThroughThePasswordChangeScreen() throws Exception {
         AccountData.edit(a -> a.getAsJsonObject("login").addProperty("mustChangePassword", true));
-        Activity change = logIn(payNowLogin(), "Sunset42");
+        Activity change = AccountData.logIn(payNowLogin(), "Sunset42");
         assertTrue(change instanceof PasswordResetActivity);
 
         AccountData.type(change, R.id.new_password, "Moon77");
         AccountData.type(change, R.id.verify_password, "Moon78");
-        tap(change, change.findViewById(R.id.submit_button));
+        AccountData.tapAndOpen(change, change.findViewById(R.id.submit_button));
         assertTrue(dialogText().contains(change.getString(R.string.pra_password_verification_error_msg)));
         closeDialog();
 
         AccountData.type(change, R.id.verify_password, "Moon77");
-        Activity payment = tap(change, change.findViewById(R.id.submit_button));
+        Activity payment = AccountData.tapAndOpen(change, change.findViewById(R.id.submit_button));
         assertTrue(payment instanceof ChoosePaymentMethodActivity);
         JsonObject account = StandInServer.account().getAsJsonObject("login");
         assertEquals("Moon77", account.get("password").getAsString());
@@ -182,23 +182,23 @@ public class LoginTest {
     public void aNonHolderOnAMultiLineAccountProvesToBeThePrimaryHolderBeforeTheTarget() throws Exception {
         AccountData.edit(a -> a.getAsJsonObject("holder").addProperty("permission", "NPAH_R"));
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
-        Activity pah = logIn(tap(billing, billing.findViewById(PAPERLESS)), "Sunset42");
+        Activity pah = AccountData.logIn(AccountData.tapAndOpen(billing, billing.findViewById(PAPERLESS)), "Sunset42");
         assertTrue(pah instanceof RegistrationActivity);
         assertEquals(View.VISIBLE, pah.findViewById(R.id.pah_page_1_content_view).getVisibility());
 
-        tap(pah, pah.findViewById(R.id.reg_submit_button));
+        AccountData.tapAndOpen(pah, pah.findViewById(R.id.reg_submit_button));
         assertEquals(View.VISIBLE, pah.findViewById(R.id.pah_page_2_content_view).getVisibility());
-        tap(pah, pah.findViewById(R.id.reg_dob_picker));
+        AccountData.tapAndOpen(pah, pah.findViewById(R.id.reg_dob_picker));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1985, 3, 12);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         AccountData.type(pah, R.id.pah_ssn_edit_text, "123450000");
-        tap(pah, pah.findViewById(R.id.reg_submit_button));
+        AccountData.tapAndOpen(pah, pah.findViewById(R.id.reg_submit_button));
         assertTrue(dialogText().contains(pah.getString(R.string.pah_page_2_pah_registration_error)));
         closeDialog();
 
         AccountData.type(pah, R.id.pah_ssn_edit_text, "123454321");
-        Activity paperless = tap(pah, pah.findViewById(R.id.reg_submit_button));
+        Activity paperless = AccountData.tapAndOpen(pah, pah.findViewById(R.id.reg_submit_button));
         assertTrue(paperless instanceof PaperlessBillingSignUpActivity);
         assertEquals("PAH", StandInServer.account().getAsJsonObject("holder").get("permission").getAsString());
     }
@@ -208,28 +208,7 @@ public class LoginTest {
     /** The login screen as Pay now on the Billing tab opens it. */
     private static Activity payNowLogin() throws Exception {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
-        return tap(billing, billing.findViewById(PAY_NOW));
-    }
-
-    /** Types the password, taps the login button, and returns the screen it opened, if any. */
-    private static Activity logIn(Activity login, String password) throws Exception {
-        AccountData.type(login, R.id.postpay_password, password);
-        return tap(login, login.findViewById(R.id.login_button));
-    }
-
-    /** Taps a view, lets the requests answer, and opens the activity it started (null if none). */
-    @SuppressWarnings("unchecked")
-    private static Activity tap(Activity screen, View view) throws Exception {
-        view.performClick();
-        StartHarness.settle();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        Activity opened = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        StartHarness.settle();
-        return opened;
+        return AccountData.tapAndOpen(billing, billing.findViewById(PAY_NOW));
     }
 
     private static String dialogText() {

@@ -759,17 +759,11 @@ public class MyDeviceTest {
     }
 
     /** Opens the activity the screen started last, as the system would. */
-    @SuppressWarnings("unchecked")
     private static Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity activity = Robolectric.buildActivity(AccountData.activityClass(next), next).setup().get();
+        idle();
+        return activity;
     }
 
     /** Lets the screen's local background work (its AsyncTasks and threads) finish. */

@@ -2,7 +2,6 @@ package com.valsaro.selfhelp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,15 +49,15 @@ public class PlansFeaturesTest {
     @Test
     public void postpaidServiceIsAddedInPlaceOfItsConflict() throws Exception {
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.postpaid_change_services_layout));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.postpaid_change_services_layout));
         ExpandableListView features = list.findViewById(R.id.feature_eligible_list);
         View international = listRow(features, "International");
         features.performItemClick(international, features.getPositionForView(international), 0);
-        Activity detail = open(list, listRow(features, "Mexico Calling"));
+        Activity detail = AccountData.open(list, listRow(features, "Mexico Calling"));
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains(str(R.string.planfeat_postpaid_conflicts_title) + "\nWorld Calling"));
 
-        Activity confirmation = open(detail, detail.findViewById(R.id.submit_btn));
+        Activity confirmation = AccountData.open(detail, detail.findViewById(R.id.submit_btn));
         text = AccountData.screenText(confirmation);
         assertTrue(text, text.contains(str(R.string.planfeat_postpaid_conf_title)));
         assertTrue(text, text.contains("Mexico Calling\nUnlimited calls to landlines and mobiles in Mexico.\n$5.00"));
@@ -73,8 +71,8 @@ public class PlansFeaturesTest {
     public void prepaidPlanChangeIsScheduledForTheRenewal() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
-        Activity detail = open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
         assertTrue(AccountData.screenText(detail).contains(str(R.string.planfeat_plan_change_on_renewal)));
 
         Activity confirmation = submit(detail, PIN);
@@ -91,8 +89,8 @@ public class PlansFeaturesTest {
     public void prepaidScheduledPlanChangeIsCancelled() throws Exception {
         prepaid(a -> a.addProperty("pendingPlan", "UNL80"));
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
-        Activity detail = open(list, row(list, R.id.plan_pending_list, "Unlimited Everything"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.plan_pending_list, "Unlimited Everything"));
         assertTrue(AccountData.screenText(detail).contains(str(R.string.planfeat_plan_remove_info)));
 
         Activity confirmation = submit(detail, PIN);
@@ -108,7 +106,7 @@ public class PlansFeaturesTest {
     public void prepaidEarlyRenewalChargesThePlanAndItsServices() throws Exception {
         prepaid(a -> { });
         Activity usage = StartHarness.launch(SelfHelp.class);
-        Activity detail = open(usage, usage.findViewById(R.id.prepaid_renewal));
+        Activity detail = AccountData.open(usage, usage.findViewById(R.id.prepaid_renewal));
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains("Talk & Text 1000 + 5GB\n$60.00\nWorld Calling\n$5.00\nCallerTunes\n$1.99"));
 
@@ -130,8 +128,8 @@ public class PlansFeaturesTest {
     public void prepaidServiceIsAddedAndItsConflictGoes() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
-        Activity detail = open(list, row(list, R.id.feature_eligible_list, "Mexico Calling"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.feature_eligible_list, "Mexico Calling"));
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains(str(R.string.planfeat_prepaid_conflicts_title) + "\nWorld Calling"));
         String prorated = ((TextView) detail.findViewById(R.id.feature_prorated_price)).getText().toString();
@@ -152,8 +150,8 @@ public class PlansFeaturesTest {
     public void prepaidServiceRemovalIsScheduledForTheRenewal() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
-        Activity detail = open(list, row(list, R.id.feature_current_list, "CallerTunes"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.feature_current_list, "CallerTunes"));
         assertTrue(AccountData.screenText(detail).contains(str(R.string.feature_prepaid_detail_remove_current_paid_info)));
 
         Activity confirmation = submit(detail, PIN);
@@ -168,8 +166,8 @@ public class PlansFeaturesTest {
     public void aWrongPinIsRefusedWithTheCodesOwnMessage() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
-        Activity detail = open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
         Activity confirmation = submit(detail, "1111");
 
         String text = AccountData.screenText(confirmation);
@@ -189,8 +187,8 @@ public class PlansFeaturesTest {
             a.getAsJsonObject("cycle").addProperty("end", today.plusDays(24).toString());
         });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
-        Activity detail = open(list, row(list, R.id.feature_eligible_list, "Mobile Hotspot"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.feature_eligible_list, "Mobile Hotspot"));
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains(str(R.string.planfeat_current_balance) + "\n$1.00"));
         assertFalse(text, text.contains(str(R.string.planfeat_pin_label)));
@@ -199,7 +197,7 @@ public class PlansFeaturesTest {
         assertEquals(str(R.string.refill_button), refill.getText().toString());
         refill.performClick();
         // The plan tab is shown first and hands over to the billing tab.
-        Activity tab = start(shadowOf(detail).getNextStartedActivity());
+        Activity tab = AccountData.start(shadowOf(detail).getNextStartedActivity());
         assertEquals("com.valsaro.intent.action.billing", shadowOf(tab).getNextStartedActivity().getAction());
     }
 
@@ -207,8 +205,8 @@ public class PlansFeaturesTest {
     public void aPinOfOtherThanFourDigitsIsNotSent() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
-        Activity detail = open(list, row(list, R.id.feature_current_list, "CallerTunes"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.feature_current_list, "CallerTunes"));
         ((EditText) detail.findViewById(R.id.pin_edit)).setText("731");
         detail.findViewById(R.id.submit_btn).performClick();
 
@@ -221,8 +219,8 @@ public class PlansFeaturesTest {
     public void aScheduledServiceIsCancelledRatherThanRemoved() throws Exception {
         prepaid(a -> { });
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
-        Activity detail = open(list, row(list, R.id.feature_pending_add_list, "Handset Protection"));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
+        Activity detail = AccountData.open(list, row(list, R.id.feature_pending_add_list, "Handset Protection"));
         assertTrue(AccountData.screenText(detail).contains(str(R.string.feature_prepaid_detail_remove_pending_info)));
 
         String text = AccountData.screenText(submit(detail, PIN));
@@ -234,9 +232,9 @@ public class PlansFeaturesTest {
     public void anUnpaidPlanCannotBeChanged() throws Exception {
         prepaid(a -> a.getAsJsonObject("balance").addProperty("pastDue", 12.5));
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
         assertTrue(AccountData.screenText(list).contains(str(R.string.planfeat_prepaid_unpaid_notice)));
-        Activity detail = open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
+        Activity detail = AccountData.open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
 
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains(str(R.string.feature_prepaid_conf_system_error)));
@@ -246,11 +244,11 @@ public class PlansFeaturesTest {
     @Test
     public void aPostpaidServiceTheServerNoLongerOffersIsRefused() throws Exception {
         Activity plan = planTab();
-        Activity list = open(plan, plan.findViewById(R.id.postpaid_change_services_layout));
+        Activity list = AccountData.open(plan, plan.findViewById(R.id.postpaid_change_services_layout));
         // Meanwhile the service was added to the line elsewhere.
         AccountData.edit(a -> a.getAsJsonArray("features").add(JsonParser.parseString(
                 "{\"id\": \"HOTSPOT\", \"name\": \"Mobile Hotspot\", \"price\": 15.00, \"status\": \"current\"}")));
-        Activity detail = open(list, listRow(list.findViewById(R.id.feature_eligible_list), "Mobile Hotspot"));
+        Activity detail = AccountData.open(list, listRow(list.findViewById(R.id.feature_eligible_list), "Mobile Hotspot"));
 
         String text = AccountData.screenText(detail);
         assertTrue(text, text.contains(str(R.string.feature_postpaid_conf_system_error)));
@@ -275,35 +273,14 @@ public class PlansFeaturesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Taps a view and opens the activity it starts. */
-    private static Activity open(Activity from, View tapped) {
-        tapped.performClick();
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    /** Opens the activity an intent names, or the one that answers its action (a tab). */
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent next) {
-        try {
-            String name = next.getComponent() != null ? next.getComponent().getClassName()
-                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
-            StartHarness.settle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Activity submit(Activity detail, String pin) {
         ((EditText) detail.findViewById(R.id.pin_edit)).setText(pin);
-        return open(detail, detail.findViewById(R.id.submit_btn));
+        return AccountData.open(detail, detail.findViewById(R.id.submit_btn));
     }
 
     /** Taps Done on a confirmation and opens the tab it returns to. */
     private static Activity done(Activity confirmation) {
-        confirmation.findViewById(R.id.done_btn).performClick();
-        return start(shadowOf(confirmation).getNextStartedActivity());
+        return AccountData.open(confirmation, confirmation.findViewById(R.id.done_btn));
     }
 
     /** The row of a list layout that shows this text. */

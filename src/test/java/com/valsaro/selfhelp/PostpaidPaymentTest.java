@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -17,7 +16,6 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,7 +107,7 @@ public class PostpaidPaymentTest {
         assertTrue(AccountData.showingDialogText()
                 .contains("The payment of $100.00 is larger than the amount due of $84.37. Continue?"));
         press(R.string.yes);
-        Activity review = open(choose);
+        Activity review = AccountData.openNext(choose);
         assertShows(review, "Payment amount $100.00");
     }
 
@@ -177,10 +175,8 @@ public class PostpaidPaymentTest {
         Activity billing = tap(usage, R.id.button3);
         View payNow = AccountData.viewWithText(billing.getWindow().getDecorView(), app().getString(R.string.pay_now));
         ((View) payNow.getParent()).performClick();
-        Activity login = open(billing);
-        AccountData.type(login, R.id.postpay_password,
-                StandInServer.account().getAsJsonObject("login").get("password").getAsString());
-        return tap(login, R.id.login_button);
+        Activity login = AccountData.openNext(billing);
+        return AccountData.logIn(login, AccountData.password());
     }
 
     /** The card entry form for a new card, paying the given amount. */
@@ -196,7 +192,7 @@ public class PostpaidPaymentTest {
     private static Activity cardNumber(Activity entry, String number) throws Exception {
         AccountData.type(entry, R.id.cc_name, "Dana Reyes");
         AccountData.type(entry, R.id.cc_number, number);
-        return open(tap(entry, R.id.next_btn));
+        return AccountData.openNext(tap(entry, R.id.next_btn));
     }
 
     private static Activity securityDetails(Activity security, String cvv, String zip) throws Exception {
@@ -214,22 +210,7 @@ public class PostpaidPaymentTest {
 
     /** Taps a view and opens the activity it started, or returns null when it started none. */
     private static Activity tap(Activity screen, int id) throws Exception {
-        screen.findViewById(id).performClick();
-        StartHarness.settle();
-        return open(screen);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        String name = next.getComponent() != null ? next.getComponent().getClassName()
-                : app().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
-        StartHarness.settle();
-        return screen;
+        return AccountData.tapAndOpen(screen, screen.findViewById(id));
     }
 
     /** Taps the latest dialog's button with this text. */

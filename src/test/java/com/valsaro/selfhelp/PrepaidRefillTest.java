@@ -1,7 +1,6 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -14,9 +13,7 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -154,7 +151,7 @@ public class PrepaidRefillTest {
 
     private static Activity tap(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
-        return follow(screen);
+        return AccountData.follow(screen);
     }
 
     /** Taps the list row whose caption is this string. */
@@ -165,25 +162,6 @@ public class PrepaidRefillTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        return follow(screen);
+        return AccountData.follow(screen);
     }
-
-    /**
-     * Opens the activity the screen started, and on through any screen that passes straight on
-     * (the sign-in step, which a prepaid account goes through without a password).
-     */
-    @SuppressWarnings("unchecked")
-    private static Activity follow(Activity from) throws Exception {
-        Activity screen = from;
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        do {
-            String name = next.getComponent() != null ? next.getComponent().getClassName()
-                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-            screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get();
-            StartHarness.settle();
-            next = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
-        } while (next != null);
-        return screen;
-    }
-
 }

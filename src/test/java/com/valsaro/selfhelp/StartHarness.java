@@ -72,19 +72,7 @@ public class StartHarness {
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         Activity first = Robolectric.buildActivity(launcher).setup().get();
-        Intent next = shadowOf(first).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-        settle();
-        return screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AccountData.start(shadowOf(first).getNextStartedActivity());
     }
 
     /**
