@@ -163,6 +163,11 @@ final class AccountData {
         return tapAndOpen(login, login.findViewById(R.id.login_button));
     }
 
+    /** The app's string resource with this id. */
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     /** Types the text into the screen's edit field with this id. */
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -25,6 +24,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.function.Consumer;
 
+import static com.valsaro.selfhelp.AccountData.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,11 +55,11 @@ public class PlansFeaturesTest {
         features.performItemClick(international, features.getPositionForView(international), 0);
         Activity detail = AccountData.open(list, listRow(features, "Mexico Calling"));
         String text = AccountData.screenText(detail);
-        assertTrue(text, text.contains(str(R.string.planfeat_postpaid_conflicts_title) + "\nWorld Calling"));
+        assertTrue(text, text.contains(string(R.string.planfeat_postpaid_conflicts_title) + "\nWorld Calling"));
 
         Activity confirmation = AccountData.open(detail, detail.findViewById(R.id.submit_btn));
         text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.planfeat_postpaid_conf_title)));
+        assertTrue(text, text.contains(string(R.string.planfeat_postpaid_conf_title)));
         assertTrue(text, text.contains("Mexico Calling\nUnlimited calls to landlines and mobiles in Mexico.\n$5.00"));
 
         text = AccountData.screenText(done(confirmation));
@@ -73,15 +73,15 @@ public class PlansFeaturesTest {
         Activity plan = planTab();
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
         Activity detail = AccountData.open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
-        assertTrue(AccountData.screenText(detail).contains(str(R.string.planfeat_plan_change_on_renewal)));
+        assertTrue(AccountData.screenText(detail).contains(string(R.string.planfeat_plan_change_on_renewal)));
 
         Activity confirmation = submit(detail, PIN);
         String text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.planfeat_plan_conf_title) + "\nUnlimited Everything\n$80.00"));
-        assertTrue(text, text.contains(str(R.string.plan_prepaid_conf_effective_paid)));
+        assertTrue(text, text.contains(string(R.string.planfeat_plan_conf_title) + "\nUnlimited Everything\n$80.00"));
+        assertTrue(text, text.contains(string(R.string.plan_prepaid_conf_effective_paid)));
 
         text = AccountData.screenText(done(confirmation));
-        assertTrue(text, text.contains(str(R.string.planfeat_scheduled_plan) + "\nUnlimited Everything\n$80.00"));
+        assertTrue(text, text.contains(string(R.string.planfeat_scheduled_plan) + "\nUnlimited Everything\n$80.00"));
         assertTrue(text, text.contains("Talk & Text 1000 + 5GB\n$60.00"));
     }
 
@@ -91,15 +91,15 @@ public class PlansFeaturesTest {
         Activity plan = planTab();
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
         Activity detail = AccountData.open(list, row(list, R.id.plan_pending_list, "Unlimited Everything"));
-        assertTrue(AccountData.screenText(detail).contains(str(R.string.planfeat_plan_remove_info)));
+        assertTrue(AccountData.screenText(detail).contains(string(R.string.planfeat_plan_remove_info)));
 
         Activity confirmation = submit(detail, PIN);
         String text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.planfeat_plan_remove_conf_title) + "\nUnlimited Everything"));
+        assertTrue(text, text.contains(string(R.string.planfeat_plan_remove_conf_title) + "\nUnlimited Everything"));
 
         text = AccountData.screenText(done(confirmation));
         assertFalse(text, text.contains("Unlimited Everything"));
-        assertFalse(text, text.contains(str(R.string.planfeat_scheduled_plan)));
+        assertFalse(text, text.contains(string(R.string.planfeat_scheduled_plan)));
     }
 
     @Test
@@ -112,8 +112,8 @@ public class PlansFeaturesTest {
 
         Activity confirmation = submit(detail, PIN);
         text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.planfeat_renew_conf_title)));
-        assertTrue(text, text.contains(str(R.string.planfeat_charged_amount) + "\n$66.99"));
+        assertTrue(text, text.contains(string(R.string.planfeat_renew_conf_title)));
+        assertTrue(text, text.contains(string(R.string.planfeat_charged_amount) + "\n$66.99"));
         JsonObject account = StandInServer.account();
         assertEquals(new BigDecimal("33.01"), account.getAsJsonObject("balance").get("refill").getAsBigDecimal());
         // A new period starts today.
@@ -131,18 +131,18 @@ public class PlansFeaturesTest {
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
         Activity detail = AccountData.open(list, row(list, R.id.feature_eligible_list, "Mexico Calling"));
         String text = AccountData.screenText(detail);
-        assertTrue(text, text.contains(str(R.string.planfeat_prepaid_conflicts_title) + "\nWorld Calling"));
+        assertTrue(text, text.contains(string(R.string.planfeat_prepaid_conflicts_title) + "\nWorld Calling"));
         String prorated = ((TextView) detail.findViewById(R.id.feature_prorated_price)).getText().toString();
 
         Activity confirmation = submit(detail, PIN);
         text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.feature_prepaid_conf_immediate_add_paid) + "\nMexico Calling\n$5.00"));
-        assertTrue(text, text.contains(str(R.string.planfeat_charged_amount) + "\n" + prorated));
+        assertTrue(text, text.contains(string(R.string.feature_prepaid_conf_immediate_add_paid) + "\nMexico Calling\n$5.00"));
+        assertTrue(text, text.contains(string(R.string.planfeat_charged_amount) + "\n" + prorated));
         assertEquals(new BigDecimal("100").subtract(new BigDecimal(prorated.substring(1))),
                 StandInServer.account().getAsJsonObject("balance").get("refill").getAsBigDecimal());
 
         text = AccountData.screenText(done(confirmation));
-        assertTrue(text, text.contains(str(R.string.planfeat_additional_services) + "\nCallerTunes\n$1.99\nMexico Calling\n$5.00"));
+        assertTrue(text, text.contains(string(R.string.planfeat_additional_services) + "\nCallerTunes\n$1.99\nMexico Calling\n$5.00"));
         assertFalse(text, text.contains("World Calling"));
     }
 
@@ -152,14 +152,14 @@ public class PlansFeaturesTest {
         Activity plan = planTab();
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
         Activity detail = AccountData.open(list, row(list, R.id.feature_current_list, "CallerTunes"));
-        assertTrue(AccountData.screenText(detail).contains(str(R.string.feature_prepaid_detail_remove_current_paid_info)));
+        assertTrue(AccountData.screenText(detail).contains(string(R.string.feature_prepaid_detail_remove_current_paid_info)));
 
         Activity confirmation = submit(detail, PIN);
         String text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.feature_prepaid_conf_remove_current_paid_title) + "\nCallerTunes"));
+        assertTrue(text, text.contains(string(R.string.feature_prepaid_conf_remove_current_paid_title) + "\nCallerTunes"));
 
         text = AccountData.screenText(done(confirmation));
-        assertTrue(text, text.contains(str(R.string.planfeat_pending_removals) + "\nCallerTunes"));
+        assertTrue(text, text.contains(string(R.string.planfeat_pending_removals) + "\nCallerTunes"));
     }
 
     @Test
@@ -171,8 +171,8 @@ public class PlansFeaturesTest {
         Activity confirmation = submit(detail, "1111");
 
         String text = AccountData.screenText(confirmation);
-        assertTrue(text, text.contains(str(R.string.feature_prepaid_pin_invalid)));
-        assertFalse(text, text.contains(str(R.string.planfeat_plan_conf_title)));
+        assertTrue(text, text.contains(string(R.string.feature_prepaid_pin_invalid)));
+        assertFalse(text, text.contains(string(R.string.planfeat_plan_conf_title)));
         assertFalse(StandInServer.account().has("pendingPlan"));
     }
 
@@ -190,11 +190,11 @@ public class PlansFeaturesTest {
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
         Activity detail = AccountData.open(list, row(list, R.id.feature_eligible_list, "Mobile Hotspot"));
         String text = AccountData.screenText(detail);
-        assertTrue(text, text.contains(str(R.string.planfeat_current_balance) + "\n$1.00"));
-        assertFalse(text, text.contains(str(R.string.planfeat_pin_label)));
+        assertTrue(text, text.contains(string(R.string.planfeat_current_balance) + "\n$1.00"));
+        assertFalse(text, text.contains(string(R.string.planfeat_pin_label)));
 
         Button refill = detail.findViewById(R.id.submit_btn);
-        assertEquals(str(R.string.refill_button), refill.getText().toString());
+        assertEquals(string(R.string.refill_button), refill.getText().toString());
         refill.performClick();
         // The plan tab is shown first and hands over to the billing tab.
         Activity tab = AccountData.start(shadowOf(detail).getNextStartedActivity());
@@ -212,7 +212,8 @@ public class PlansFeaturesTest {
 
         assertNull(shadowOf(detail).getNextStartedActivity());
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(StartHarness.visibleTexts(popup.getWindow().getDecorView()).contains(str(R.string.feature_prepaid_enter_pin_error)));
+        assertTrue(StartHarness.visibleTexts(popup.getWindow().getDecorView())
+                .contains(string(R.string.feature_prepaid_enter_pin_error)));
     }
 
     @Test
@@ -221,10 +222,10 @@ public class PlansFeaturesTest {
         Activity plan = planTab();
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_services_layout));
         Activity detail = AccountData.open(list, row(list, R.id.feature_pending_add_list, "Handset Protection"));
-        assertTrue(AccountData.screenText(detail).contains(str(R.string.feature_prepaid_detail_remove_pending_info)));
+        assertTrue(AccountData.screenText(detail).contains(string(R.string.feature_prepaid_detail_remove_pending_info)));
 
         String text = AccountData.screenText(submit(detail, PIN));
-        assertTrue(text, text.contains(str(R.string.feature_prepaid_conf_remove_pending_title)));
+        assertTrue(text, text.contains(string(R.string.feature_prepaid_conf_remove_pending_title)));
         assertFalse(StandInServer.account().getAsJsonArray("features").toString().contains("\"PROT\""));
     }
 
@@ -233,12 +234,12 @@ public class PlansFeaturesTest {
         prepaid(a -> a.getAsJsonObject("balance").addProperty("pastDue", 12.5));
         Activity plan = planTab();
         Activity list = AccountData.open(plan, plan.findViewById(R.id.prepaid_change_plan_layout));
-        assertTrue(AccountData.screenText(list).contains(str(R.string.planfeat_prepaid_unpaid_notice)));
+        assertTrue(AccountData.screenText(list).contains(string(R.string.planfeat_prepaid_unpaid_notice)));
         Activity detail = AccountData.open(list, row(list, R.id.plan_eligible_list, "Unlimited Everything"));
 
         String text = AccountData.screenText(detail);
-        assertTrue(text, text.contains(str(R.string.feature_prepaid_conf_system_error)));
-        assertFalse(text, text.contains(str(R.string.planfeat_pin_label)));
+        assertTrue(text, text.contains(string(R.string.feature_prepaid_conf_system_error)));
+        assertFalse(text, text.contains(string(R.string.planfeat_pin_label)));
     }
 
     @Test
@@ -251,8 +252,8 @@ public class PlansFeaturesTest {
         Activity detail = AccountData.open(list, listRow(list.findViewById(R.id.feature_eligible_list), "Mobile Hotspot"));
 
         String text = AccountData.screenText(detail);
-        assertTrue(text, text.contains(str(R.string.feature_postpaid_conf_system_error)));
-        assertFalse(text, text.contains(str(R.string.submit)));
+        assertTrue(text, text.contains(string(R.string.feature_postpaid_conf_system_error)));
+        assertFalse(text, text.contains(string(R.string.submit)));
     }
 
     // ---- moving through the screens ----
@@ -267,10 +268,6 @@ public class PlansFeaturesTest {
 
     private static Activity planTab() throws Exception {
         return AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button4);
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static Activity submit(Activity detail, String pin) {

@@ -17,9 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.valsaro.selfhelp.AccountData.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,8 +135,8 @@ public class PostpaidPaymentTest {
         Activity review = securityDetails(security, "123", "98102");
         review.findViewById(R.id.acknowledge_cbox).performClick();
         Activity confirmation = tap(review, R.id.submit_btn);
-        assertShows(confirmation, app().getString(R.string.payment_confirmation_error));
-        assertEquals(app().getString(R.string.back), ((Button) confirmation.findViewById(R.id.done_btn)).getText().toString());
+        assertShows(confirmation, string(R.string.payment_confirmation_error));
+        assertEquals(string(R.string.back), ((Button) confirmation.findViewById(R.id.done_btn)).getText().toString());
         assertEquals("84.37", StandInServer.account().getAsJsonObject("balance").get("amountDue").getAsString());
         // Back returns to the payment details, not to the Billing tab.
         assertNull(tap(confirmation, R.id.done_btn));
@@ -147,7 +147,7 @@ public class PostpaidPaymentTest {
     public void hybridCardNeedsAnAnswerAndAsDebitSkipsTheSecurityCode() throws Exception {
         Activity hybrid = cardNumber(newCardEntry("20"), HYBRID_MC);
         assertNull(tap(hybrid, R.id.next_btn));
-        assertTrue(AccountData.showingDialogText().contains(app().getString(R.string.you_must_select_option_to_proceed)));
+        assertTrue(AccountData.showingDialogText().contains(string(R.string.you_must_select_option_to_proceed)));
         ((CompoundButton) hybrid.findViewById(R.id.atm_debit)).setChecked(true);
         Activity review = tap(hybrid, R.id.next_btn);
         assertTrue(review instanceof ManPayReviewTermsActivity);
@@ -156,12 +156,12 @@ public class PostpaidPaymentTest {
 
     @Test
     public void paymentErrorTextFollowsTheServerMessage() {
-        String system = app().getString(R.string.submit_payment_error_msg_system_error);
+        String system = string(R.string.submit_payment_error_msg_system_error);
         assertEquals(system, PaymentUtils.makePaymentErrorText(null));
         assertEquals(system, PaymentUtils.makePaymentErrorText("Card declined"));
-        assertEquals(app().getString(R.string.submit_payment_error_msg_temp_connection_problem),
+        assertEquals(string(R.string.submit_payment_error_msg_temp_connection_problem),
                 PaymentUtils.makePaymentErrorText("Temporary Connection lost"));
-        assertEquals(app().getString(R.string.payment_confirmation_error),
+        assertEquals(string(R.string.payment_confirmation_error),
                 PaymentUtils.makePaymentErrorText("Unable to process this payment: bad ZIP"));
         assertTrue(PaymentUtils.isUnableToProcessPayment("UNABLE TO PROCESS"));
         assertTrue(!PaymentUtils.isUnableToProcessPayment("System error"));
@@ -173,7 +173,7 @@ public class PostpaidPaymentTest {
     private static Activity paymentChoice() throws Exception {
         Activity usage = StartHarness.launch(SelfHelp.class);
         Activity billing = tap(usage, R.id.button3);
-        View payNow = AccountData.viewWithText(billing.getWindow().getDecorView(), app().getString(R.string.pay_now));
+        View payNow = AccountData.viewWithText(billing.getWindow().getDecorView(), string(R.string.pay_now));
         ((View) payNow.getParent()).performClick();
         Activity login = AccountData.openNext(billing);
         return AccountData.logIn(login, AccountData.password());
@@ -205,7 +205,7 @@ public class PostpaidPaymentTest {
 
     /** Checks the radio button with this text. */
     private static void check(Activity screen, int text) {
-        ((CompoundButton) AccountData.viewWithText(screen.getWindow().getDecorView(), app().getString(text))).setChecked(true);
+        ((CompoundButton) AccountData.viewWithText(screen.getWindow().getDecorView(), string(text))).setChecked(true);
     }
 
     /** Taps a view and opens the activity it started, or returns null when it started none. */
@@ -215,12 +215,12 @@ public class PostpaidPaymentTest {
 
     /** Taps the latest dialog's button with this text. */
     private static void press(int text) throws Exception {
-        AccountData.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(text)).performClick();
+        AccountData.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(text)).performClick();
         StartHarness.settle();
     }
 
     private static String cardWarning(int problem) {
-        return String.format(app().getString(R.string.credit_card_validation_warning), app().getString(problem));
+        return String.format(string(R.string.credit_card_validation_warning), string(problem));
     }
 
     private static void assertShows(Activity screen, String... texts) {
@@ -228,9 +228,5 @@ public class PostpaidPaymentTest {
         for (String text : texts) {
             assertTrue(screen.getClass().getSimpleName() + " lacks \"" + text + "\":\n" + shown, shown.contains(text));
         }
-    }
-
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 }
