@@ -9,13 +9,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
 /**
  * Host part: managed dialogs as the framework runs them. Android creates a managed dialog (its
  * onCreate runs) before Activity.onPrepareDialog; Robolectric's ShadowActivity shows it only
- * afterwards, so a prepare step that looks up the dialog's views finds none.
+ * afterwards, so a prepare step that looks up the dialog's views finds none. An activity embedded
+ * in an ActivityGroup (a tab's stack) has the group as its parent, as the framework attached it;
+ * ShadowActivity answers only a parent set through the shadow.
  */
 @Implements(Activity.class)
 public class ShadowManagedDialogs extends ShadowActivity {
@@ -60,6 +63,12 @@ public class ShadowManagedDialogs extends ShadowActivity {
             dialog.dismiss();
             dialogs.remove(id);
         }
+    }
+
+    @Implementation
+    protected Activity getParent() {
+        Activity parent = super.getParent();
+        return parent != null ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
     }
 
     private Object call(String name, Class<?>[] types, Object... args) {

@@ -3,6 +3,7 @@ package com.valsaro.selfhelp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program as the host would: a launcher activity is created, the activity it hands
  * off to is started, and the screen's texts are printed and drawn to target/&lt;launcher&gt;.png.
- * The launcher is picked with -Dlauncher=SelfHelp (default) or -Dlauncher=MyDeviceLauncherActivity.
+ * The launcher is picked with -Dlauncher=MyTMobileActivity (default, the tabbed app's main launcher),
+ * -Dlauncher=SelfHelp or -Dlauncher=MyDeviceLauncherActivity.
  * Run: mvn test -Dtest=StartHarness -Dlauncher=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +50,9 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
-        String name = System.getProperty("launcher", "SelfHelp");
-        Class<?> launcher = Class.forName("com.valsaro.selfhelp." + name);
+        String name = System.getProperty("launcher", "MyTMobileActivity");
+        Class<?> launcher = Class.forName(name.equals("MyTMobileActivity")
+                ? "com.valsaro.pr.mytmobile.MyTMobileActivity" : "com.valsaro.selfhelp." + name);
         Activity screen = launch(launcher.asSubclass(Activity.class));
         List<String> texts = visibleTexts(screen.getWindow().getDecorView());
         System.out.println("Screen " + screen.getClass().getName() + ":");
@@ -61,7 +64,10 @@ public class StartHarness {
         System.out.println("Screenshot " + png.getAbsolutePath());
     }
 
-    /** Creates the launcher, then the activity it started, and lets pending work finish. */
+    /**
+     * Creates the launcher, then the activity it started, and lets pending work finish. The tabbed
+     * app's launcher is its own screen: it is returned itself.
+     */
     static Activity launch(Class<? extends Activity> launcher) {
         prepareDevice();
         // Android always holds a sticky battery broadcast; the host here starts with none.
@@ -72,6 +78,10 @@ public class StartHarness {
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         Activity first = Robolectric.buildActivity(launcher).setup().get();
+        if (first instanceof TabActivity) {
+            settle();
+            return first;
+        }
         return AccountData.start(shadowOf(first).getNextStartedActivity());
     }
 

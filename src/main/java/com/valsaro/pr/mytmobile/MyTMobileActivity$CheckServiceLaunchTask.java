@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.valsaro.pr.mytmobile.service.AlertService;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 class MyTMobileActivity$CheckServiceLaunchTask extends AsyncTask<Void, Void, Boolean> { final MyTMobileActivity hostActivity;
   
@@ -38,7 +38,7 @@ class MyTMobileActivity$CheckServiceLaunchTask extends AsyncTask<Void, Void, Boo
       return true;
     }
     catch (Exception ex) {
-      ErrorLog.logException(ex, "MyTMobileActivity.CheckServiceLaunchTask.doInBackground(): Failed.");
+      DebugLog.logException(ex, "MyTMobileActivity.CheckServiceLaunchTask.doInBackground(): Failed.");
     }
     return false;
   }

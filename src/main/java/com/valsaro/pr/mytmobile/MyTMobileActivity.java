@@ -46,7 +46,6 @@ import com.valsaro.selfhelp.R;
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.ErrorLog;
 import unnamed.TwoApkChecker;
 import unnamed.StartupTasks;
 import unnamed.DeviceInfo2;
@@ -233,7 +232,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
               activityToOpenKey = AccessApplication.getInstance().getPackageName() + ".ui." + activityToOpenKey;
               activities.pushActivity("BinaryUpdateActivity", new Intent(activities, Class.forName(activityToOpenKey)));
             } catch (Exception ex) {
-              ErrorLog.logException(ex, getClass().getSimpleName() + ".handleIntent(): Failed. Received unknown activity for Binary Update: " + activityToOpenKey);
+              DebugLog.logException(ex, getClass().getSimpleName() + ".handleIntent(): Failed. Received unknown activity for Binary Update: " + activityToOpenKey);
             }
             
           }
@@ -296,7 +295,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         }
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".handleIntent(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".handleIntent(): Failed.");
     }
   }
   
@@ -331,7 +330,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         }
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".listenAlertsState(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".listenAlertsState(): Failed.");
     }
   }
   
@@ -365,7 +364,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       boolean hasAlert = FeatureListenerLd.getInstance().hasAlert();
       accountDetailsIndicator.setAlert(hasAlert);
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".setupAlerts(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".setupAlerts(): Failed.");
     }
   }
   
@@ -406,7 +405,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
   }
   
   private void refreshMobileDataWidget() {
-    ErrorLog.log(getClass().getSimpleName() + ".executeWidgetOnClickAction(): DUS widget is clicked");
+    DebugLog.log(getClass().getSimpleName() + ".executeWidgetOnClickAction(): DUS widget is clicked");
     
     float dusUpdateIntervalInHours = UsageDataLoader.getUpdateIntervalHours();
     if (dusUpdateIntervalInHours != 99999.0F) {
@@ -416,7 +415,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       long currentTriggerTime = dusLastUpdateInMillis + dusUpdateIntervalInMillis;
       long now = System.currentTimeMillis();
       if (now >= currentTriggerTime) {
-        ErrorLog.log(getClass().getSimpleName() + ".executeWidgetOnClickAction(): DUS widget update interval elapsed, performing update-schedule broadcast.");
+        DebugLog.log(getClass().getSimpleName() + ".executeWidgetOnClickAction(): DUS widget update interval elapsed, performing update-schedule broadcast.");
         
         Intent updateBroadcast = BaseWidget.getOnClickUpdateIntent2(this, MobileDataWidget.class);
         sendBroadcast(updateBroadcast);
@@ -483,7 +482,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       
       handleIntent2(getIntent());
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".setupTabs(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".setupTabs(): Failed.");
     }
   }
   
@@ -539,7 +538,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       returnIt.setType("text/html");
       startActivity(Intent.createChooser(returnIt, "Send mail..."));
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".sendDebugLog(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".sendDebugLog(): Failed.");
     }
   }
   
@@ -575,7 +574,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       
       dlg.show();
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".showManageUsageBarDialog(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".showManageUsageBarDialog(): Failed.");
     }
   }
   
@@ -638,7 +637,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       
       dlg.show();
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".showRoamingDialog(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".showRoamingDialog(): Failed.");
     }
   }
   
@@ -657,7 +656,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         }
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".checkAndShowRateDialog(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".checkAndShowRateDialog(): Failed.");
     }
   }
   
@@ -683,7 +682,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       dlg.show();
       Analytics.logEvent("Rate Us Dialog was displayed");
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".showRateUsDialog(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".showRateUsDialog(): Failed.");
     }
   }
   
@@ -711,7 +710,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         getTabHost().setCurrentTab(0);
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onClose(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onClose(): Failed.");
     }
     return true;
   }
@@ -758,7 +757,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         return;
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onBackPressed(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onBackPressed(): Failed.");
     }
     
     super.onBackPressed();
@@ -802,7 +801,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
 
       startService(new ServiceIntentFactory(this).createIntent());
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onCreate(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onCreate(): Failed.");
     }
   }
   
@@ -854,7 +853,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     }
     catch (Exception ex)
     {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onOptionsItemSelected(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onOptionsItemSelected(): Failed.");
       
       handled = super.onOptionsItemSelected(item);
     }
@@ -868,7 +867,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       ScreenTracker.stopTracking(this);
       setAlertListeners(false);
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onPause(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onPause(): Failed.");
     } finally {
       super.onPause();
     }
@@ -893,7 +892,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       setupAlerts2(false);
       setAlertListeners(true);
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onResume(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onResume(): Failed.");
     }
   }
   
@@ -911,7 +910,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         mediaPlayer = null;
       }
     } catch (Exception ex) {
-      ErrorLog.logException(ex, getClass().getSimpleName() + ".onStop(): Failed.");
+      DebugLog.logException(ex, getClass().getSimpleName() + ".onStop(): Failed.");
     }
     
     super.onStop();

@@ -7,7 +7,7 @@ import com.valsaro.pr.mytmobile.miscellaneous.ImageReference;
 
 import java.io.Serializable;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 public class Banner implements Serializable {
 
@@ -32,14 +32,14 @@ public class Banner implements Serializable {
     Drawable drawable = null;
     try {
       if (mImageRef != null) {
-        ErrorLog.debug(String.format("Banner.getDrawable(): Trying to get image '%s' at '%s'", mImageRef.getUrl(), mImageRef.getPath()));
+        DebugLog.debug(String.format("Banner.getDrawable(): Trying to get image '%s' at '%s'", mImageRef.getUrl(), mImageRef.getPath()));
         drawable = Drawable.createFromPath(mImageRef.getPath());
       } else {
-        ErrorLog.debug(String.format("Banner.getDrawable(): Image reference is not defined, getting image with resource ID: %d", mImageRes));
+        DebugLog.debug(String.format("Banner.getDrawable(): Image reference is not defined, getting image with resource ID: %d", mImageRes));
         drawable = context.getResources().getDrawable(mImageRes);
       }
     } catch (Exception e) {
-      ErrorLog.log(e, getClass().getSimpleName() + ".getDrawable() failed;");
+      DebugLog.log(e, getClass().getSimpleName() + ".getDrawable() failed;");
     }
     return drawable;
   }

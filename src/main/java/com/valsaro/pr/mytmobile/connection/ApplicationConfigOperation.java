@@ -28,12 +28,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.ImageDownloader;
 import unnamed.Analytics;
 import unnamed.XmlUtil;
 import unnamed.BuildFlavor;
-import unnamed.Hasher;
+import com.valsaro.pr.mytmobile.secureconnection.util.HashUtil;
 import unnamed.NetworkResponse;
 
 public class ApplicationConfigOperation extends NonMmsNetworkOperation {
@@ -48,7 +48,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
         }
 				value = Math.max(value, maxValue);
 			} catch (Exception e) {
-				ErrorLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".parseCheckBackIn(): Failed.");
+				DebugLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".parseCheckBackIn(): Failed.");
         trackInvalidCheckBackIn2(type);
 			}
 		}
@@ -137,7 +137,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 					final String uri = XmlUtil.getChildText(bannerNodes[i], "Target");
 					ImageReference imageReference = ImageDownloader.downloadImage(imageUrl, md5);
 					if (imageReference == null) {
-						ErrorLog.log(ApplicationConfigOperation.class.getSimpleName() + ".parseBannerArray() Failed. Unable to download img, url = " + imageUrl);
+						DebugLog.log(ApplicationConfigOperation.class.getSimpleName() + ".parseBannerArray() Failed. Unable to download img, url = " + imageUrl);
 						banners = null;
 						break;
 					}
@@ -151,7 +151,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 				}
 			}
 		} catch (Exception e) {
-      ErrorLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".parseBannerArray(): Failed.");
+      DebugLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".parseBannerArray(): Failed.");
       banners = null;
     }
 		return banners;
@@ -172,7 +172,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
       params.put("CheckBackIn Configuration Type", type);
       Analytics.track("Invalid CheckBackIn Found", params, true, AccessApplication.getContext());
     } catch (Exception e) {
-      ErrorLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".trackInvalidCheckBackIn(): Failed.");
+      DebugLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".trackInvalidCheckBackIn(): Failed.");
     }
 	}
 	
@@ -188,7 +188,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 	}
 
   private static String getDeviceHash() {
-    return Hasher.getInstance().hash(getDeviceId2()
+    return HashUtil.getHash(getDeviceId2()
         + getSubscriberId2()
         + getLine1Number2()
         + AccessApplication.getInstanceId());

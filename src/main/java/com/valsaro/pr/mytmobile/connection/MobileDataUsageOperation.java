@@ -24,7 +24,7 @@ import org.apache.http.message.BasicHeader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.DateUtil;
 import unnamed.PasswordUtils;
 import unnamed.DeviceInfo2;
@@ -68,7 +68,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
     }
 
 		if (document == null) {
-			ErrorLog.debug(getClass().getSimpleName() + ".handleServerXML(): argument is null.");
+			DebugLog.debug(getClass().getSimpleName() + ".handleServerXML(): argument is null.");
 			throw new InvalidServerResponseException("empty doc");
 		}
     return parseDocument(document);
@@ -83,7 +83,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
     final String errorMessage = XmlUtil.getChildText(root, "errorMsg");
 
     if (errorCode != null) {
-      ErrorLog.debug(getClass().getSimpleName()
+      DebugLog.debug(getClass().getSimpleName()
           + ".handleServerResponse(): Gets error code " + errorCode + " with message: " + errorMessage);
       throw new MobileDataUsageOperation$ServerSideException((errorMessage != null) ? errorMessage.trim() : "Error message equals null");
     }
@@ -105,6 +105,10 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
     final UsageData usage = new UsageData(DeviceInfo2.getId());
     usage.setTimestamp(System.currentTimeMillis());
     usage.setAccountType(accountType);
+    usage.setAsOfDate(asOfDate);
+    usage.setDataThrottleLimit(throttleLimit);
+    usage.setMonthlyHighSpeed(throttleLimit);
+    usage.setNewCycle(parseNewCycle(XmlUtil.getChildText(root, "billCycleEndDate")));
 
     if (XmlUtil.getChildText(root, "showUpsellMessage") == null && XmlUtil.findChildren(root, "UsageBucket") == null) {
       final Float parsedCheckbackIn = parseUnitFloat2(checkbackin, -1f);
@@ -138,7 +142,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
       try {
         resulted = Float.parseFloat(string);
       } catch (Exception e) {
-        ErrorLog.log(e, getClass().getSimpleName() + ".parseUnitFloat(): Failed.");
+        DebugLog.log(e, getClass().getSimpleName() + ".parseUnitFloat(): Failed.");
       }
     }
     return resulted;
@@ -159,7 +163,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
 				resultingDate = resultingDateFormat.format(calendar.getTime());
 			}
 		} catch (final Exception e) {
-			ErrorLog.log(e, getClass().getSimpleName() + ".parseNewCycle: Failed.");
+			DebugLog.log(e, getClass().getSimpleName() + ".parseNewCycle: Failed.");
 		}
 		return resultingDate;
 	}
@@ -183,7 +187,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
 				String value = Build.FINGERPRINT + fix + qelp;
 				headers.add(new BasicHeader("UE", value));
 			} else {
-				ErrorLog.debug(getClass().getSimpleName() + ".getRequestHeaders(): ro.build.fingerprint property is null.");
+				DebugLog.debug(getClass().getSimpleName() + ".getRequestHeaders(): ro.build.fingerprint property is null.");
 			}
 
 			String password = PasswordUtils.encode(utc.substring(0, 8) + "PASSWORD_SECRET_PLACEHOLDER");
@@ -194,7 +198,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
 			headers.add(new BasicHeader("password", password));
 			return headers;
 		} catch (Exception e) {
-			ErrorLog.log(e, getClass().getSimpleName() + ".getRequestHeaders(): Failed.");
+			DebugLog.log(e, getClass().getSimpleName() + ".getRequestHeaders(): Failed.");
 			return null;
 		}
 	}

@@ -17,7 +17,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.DebugSettings;
 
 /**
@@ -74,7 +74,7 @@ public final class NetworkRequest$Builder {
                 headers.add(new BasicHeader("WiFiState",
                         wifiState.toString()));
             } catch (Exception e) {
-                ErrorLog.error(e, getClass().getSimpleName() +
+                DebugLog.error(e, getClass().getSimpleName() +
                         ".getRequestHeaders(): Failed.");
             }
         }

@@ -26,7 +26,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 
-import unnamed.ErrorLog;
 import unnamed.ConflictApkChecker;
 import unnamed.ConnectionPreparer;
 import unnamed.DeviceInfo2;
@@ -64,7 +63,7 @@ public class NetworkRequest {
                     10000);
             httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT,
                     10000);
-            ErrorLog.debug(getClass().getSimpleName() +
+            DebugLog.debug(getClass().getSimpleName() +
                     ".executeOperation(): Trying to connect to "
                     + request.getURI().toString());
 
@@ -95,18 +94,18 @@ public class NetworkRequest {
             if (TextUtils.isEmpty(content)) {
                 throw new InvalidServerResponseException("Empty response");
             }
-            ErrorLog.debug(getClass().getSimpleName() +
+            DebugLog.debug(getClass().getSimpleName() +
                     ".executeOperation(): Gets status line:\n" + statusLine
                     + "\nGets response:\n" + content);
         } catch (Exception e) {
-            ErrorLog.error(e, getClass().getSimpleName() + " failed with exception " + e.getMessage());
+            DebugLog.error(e, getClass().getSimpleName() + " failed with exception " + e.getMessage());
             throw e;
         } finally {
             if (httpEntity != null) {
                 try {
                     httpEntity.consumeContent();
                 } catch (IOException e) {
-                    ErrorLog.error(e, getClass().getSimpleName() + " consumeContent failed" +
+                    DebugLog.error(e, getClass().getSimpleName() + " consumeContent failed" +
                             " in finally.");
                     e.printStackTrace();
                 }
@@ -136,7 +135,7 @@ public class NetworkRequest {
         // connected.
         if (networkInfo == null || !networkInfo.isAvailable() || !networkInfo.isConnected()) {
             String emessage = AccessApplication.getInstance().getString(R.string.data_connection_no_data_connection);
-            ErrorLog.error("Sorry, no data connection is available in NetworkRequest");
+            DebugLog.error("Sorry, no data connection is available in NetworkRequest");
             throw new NetworkUnavailableException(emessage);
         }
         try {

@@ -3,7 +3,7 @@ package com.valsaro.pr.mytmobile.data;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 /**
  * Holds the rich SMS messages. A null mSms means the config is empty. Lookups skip null entries,
@@ -68,7 +68,7 @@ public class RichSmsConfig extends BaseConfig
                 numbers = parsedNumbers;
             } catch (Exception ex)
             {
-                ErrorLog.logError(ex, this.getClass().getSimpleName()
+                DebugLog.logError(ex, this.getClass().getSimpleName()
                         + ".parsePhoneNumbers(): Failed with " + match);
             }
         }
@@ -162,7 +162,7 @@ public class RichSmsConfig extends BaseConfig
                         {
                             // An error on one message is logged, and the search continues with the
                             // next one.
-                            ErrorLog.logError(ex, this.getClass().getSimpleName()
+                            DebugLog.logError(ex, this.getClass().getSimpleName()
                                     + ".findCallWithPhone(): Failed on matching.");
                         }
                     }
@@ -170,7 +170,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".findCallWithPhone(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".findCallWithPhone(): Failed.");
         }
         return null;
     }
@@ -216,7 +216,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByHash(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByHash(): Failed.");
         }
 
         return resultSms;
@@ -261,7 +261,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByHash(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByHash(): Failed.");
         }
 
         return resultSms;
@@ -286,7 +286,7 @@ public class RichSmsConfig extends BaseConfig
                     RichSmsData sms = mSms[i];
                     try
                     {
-                        ErrorLog.logDebug(this.getClass().getSimpleName()
+                        DebugLog.logDebug(this.getClass().getSimpleName()
                                 + ".getSmsByMatchSecurityString(): comparing with '" + sms.getName()
                                 + "'");
                         // The two containment checks run in opposite directions. matchString must
@@ -301,14 +301,14 @@ public class RichSmsConfig extends BaseConfig
                         }
                     } catch (Exception ex)
                     {
-                        ErrorLog.logError(ex, this.getClass().getSimpleName()
+                        DebugLog.logError(ex, this.getClass().getSimpleName()
                                 + ".getSmsByMatchSecurityString(): Failed on matching.");
                     }
                 }
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName()
+            DebugLog.logError(ex, this.getClass().getSimpleName()
                     + ".getSmsByMatchSecurityString(): Failed.");
         }
 
@@ -333,7 +333,7 @@ public class RichSmsConfig extends BaseConfig
                     RichSmsData sms = mSms[i];
                     try
                     {
-                        ErrorLog.logDebug(this.getClass().getSimpleName()
+                        DebugLog.logDebug(this.getClass().getSimpleName()
                                 + ".getSmsByMatchString(): comparing with '" + sms.getMatchText()
                                 + "'");
 
@@ -350,14 +350,14 @@ public class RichSmsConfig extends BaseConfig
                         }
                     } catch (Exception ex)
                     {
-                        ErrorLog.logError(ex, this.getClass().getSimpleName()
+                        DebugLog.logError(ex, this.getClass().getSimpleName()
                                 + ".getSmsByMatchString(): Failed on matching.");
                     }
                 }
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByMatchString(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByMatchString(): Failed.");
         }
 
         return resultSms;
@@ -391,7 +391,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByName(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".getSmsByName(): Failed.");
         }
 
         return resultSms;
@@ -447,7 +447,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".removeSms(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".removeSms(): Failed.");
         }
     }
 
@@ -484,7 +484,7 @@ public class RichSmsConfig extends BaseConfig
             }
         } catch (Exception ex)
         {
-            ErrorLog.logError(ex, this.getClass().getSimpleName() + ".removeSmsByHash(): Failed.");
+            DebugLog.logError(ex, this.getClass().getSimpleName() + ".removeSmsByHash(): Failed.");
         }
     }
 
@@ -563,7 +563,7 @@ public class RichSmsConfig extends BaseConfig
                 return true;
             } catch (Exception ex)
             {
-                ErrorLog.logError(ex, this.getClass().getSimpleName() + ".updateSms(): Failed.");
+                DebugLog.logError(ex, this.getClass().getSimpleName() + ".updateSms(): Failed.");
             }
         }
         return false;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.TriggerDates;
 import unnamed.TriggerState;
 import unnamed.TriggerStateLoader;
@@ -260,7 +260,7 @@ public class TriggerData implements Serializable {
 					}
 				}
 			} catch (Exception e) {
-				ErrorLog.logError(e, getClass( ).getSimpleName( ) + ".isActive(): Failed.");
+				DebugLog.logError(e, getClass( ).getSimpleName( ) + ".isActive(): Failed.");
 				validity = new TriggerStatus(this, -864000000L, -1L);
 			}
 		}

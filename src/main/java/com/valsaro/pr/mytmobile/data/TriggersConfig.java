@@ -1,7 +1,7 @@
 package com.valsaro.pr.mytmobile.data;
 
 import unnamed.DeviceInfo2;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 /**
  * Holds a collection of triggers (campaigns / alerts) that may or may not be active at this time.
@@ -83,7 +83,7 @@ public class TriggersConfig extends BaseConfig {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.logError(e, getClass().getSimpleName() + ".getTriggerById(): Failed.");
+			DebugLog.logError(e, getClass().getSimpleName() + ".getTriggerById(): Failed.");
 		}
 		
 		return trigger;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valsaro.pr.mytmobile.AccessApplication;
 
 import unnamed.DeviceInfo2;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.Employees;
 import unnamed.FailureRecord;
 import unnamed.UsageDataLoader;
@@ -258,12 +258,12 @@ public class UsageData extends BaseConfig {
 			if (failureRec != null && !DeviceInfo2.isSimMatching(ctx, failureRec.getSimNumber())) {
 				//skip the update while the saved retry time lies within the next week
 				if ((failureRec.getTime() - System.currentTimeMillis() > 0) &&  (failureRec.getTime() - System.currentTimeMillis() < (1000 * 60 * 60 * 24 * 7))) {
-					ErrorLog.logInfo(UsageData.class.getSimpleName() + ".isUpdateRequred(): We are in the timeframe after last failed operation. Abort!");
+					DebugLog.logInfo(UsageData.class.getSimpleName() + ".isUpdateRequred(): We are in the timeframe after last failed operation. Abort!");
 					updateRequired = false;
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.logError(e, UsageData.class.getSimpleName() + ".isUpdateRequred(): Failed.");
+			DebugLog.logError(e, UsageData.class.getSimpleName() + ".isUpdateRequred(): Failed.");
 		}
 		return updateRequired;
 	}
@@ -277,9 +277,9 @@ public class UsageData extends BaseConfig {
 			// time lies within the next week.
 			rec.setTime(failure ? System.currentTimeMillis() + time : 0);
 			UsageDataLoader.save(AccessApplication.b(), rec);
-			ErrorLog.logInfo(UsageData.class.getSimpleName() + ".setOperationFailed(): saved that 'the last operation failed' is " + failure);
+			DebugLog.logInfo(UsageData.class.getSimpleName() + ".setOperationFailed(): saved that 'the last operation failed' is " + failure);
 		} catch (Exception e) {
-			ErrorLog.logError(e, UsageData.class.getSimpleName() + ".setOperationFailed(): Failed.");
+			DebugLog.logError(e, UsageData.class.getSimpleName() + ".setOperationFailed(): Failed.");
 		}
 	}
 

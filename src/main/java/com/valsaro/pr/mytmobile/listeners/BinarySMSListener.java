@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import unnamed.ActivityHelper;
 import unnamed.BinarySmsTriggerListener;
 import unnamed.DebugConfig;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 /**
  * Listener of Binary SMS messages.
@@ -66,7 +66,7 @@ public class BinarySMSListener extends BroadcastReceiver {
         // Any failure, including malformed PDUs, is logged and swallowed so onReceive never
         // throws.
         try {
-            ErrorLog.debug(this.getClass().getSimpleName() + "onReceive(): 1. Message is recieved.");
+            DebugLog.debug(this.getClass().getSimpleName() + "onReceive(): 1. Message is recieved.");
 
             // ---get the SMS message passed in---
             Bundle bundle = intent.getExtras();
@@ -85,23 +85,23 @@ public class BinarySMSListener extends BroadcastReceiver {
                     triggerId += Character.toString((char) bytesOfBody[i]);
                 }
 
-                ErrorLog.debug(this.getClass().getSimpleName() + ".onReceive(): Received TEST trigger: "
+                DebugLog.debug(this.getClass().getSimpleName() + ".onReceive(): Received TEST trigger: "
                         + triggerId);
                 dispatchToListeners(triggerId);
             }
 
             else if (bundle == null) {
-                ErrorLog.debug(this.getClass().getSimpleName() + "onReceive(): 2. No data received.");
+                DebugLog.debug(this.getClass().getSimpleName() + "onReceive(): 2. No data received.");
             }
 
             // If there are proper data
             else {
-                ErrorLog.debug(this.getClass().getSimpleName()
+                DebugLog.debug(this.getClass().getSimpleName()
                         + "onReceive(): 2. Message bundle is not null.");
 
                 // ---retrieve the SMS message received---
                 Object[] pdus = (Object[]) bundle.get("pdus");
-                ErrorLog.debug(this.getClass().getSimpleName()
+                DebugLog.debug(this.getClass().getSimpleName()
                         + "onReceive(): 3. Binary PDUs are extracted, quantity: "
                         + (pdus != null ? pdus.length : "null") + ".");
                 // One SmsMessage per PDU; a multipart message arrives as several PDUs in order.
@@ -109,16 +109,16 @@ public class BinarySMSListener extends BroadcastReceiver {
 
                 // user data of all PDUs is joined into one trigger
                 String triggerId = "";
-                ErrorLog.debug(this.getClass().getSimpleName() + "onReceive(): 4. Sart processing PDU" +
+                DebugLog.debug(this.getClass().getSimpleName() + "onReceive(): 4. Sart processing PDU" +
                         " objects");
                 for (int i = 0; i < messages.length; i++) {
                     // Build SMSMessage from PDU object
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                    ErrorLog.debug(this.getClass().getSimpleName() +
+                    DebugLog.debug(this.getClass().getSimpleName() +
                             "onReceive(): 5. Created SmsMessage object from PDU");
 
                     byte[] bytesOfBody = messages[i].getUserData();
-                    ErrorLog.debug(this.getClass().getSimpleName() +
+                    DebugLog.debug(this.getClass().getSimpleName() +
                             "onReceive(): 6. Retrieved userData from SMSMEssage: " +
                             (bytesOfBody != null ? bytesOfBody.toString() : "null"));
 
@@ -128,7 +128,7 @@ public class BinarySMSListener extends BroadcastReceiver {
                         for (int j = 0; j < len; j++) {
                             triggerId += Character.toString((char) bytesOfBody[j]);
                         }
-                        ErrorLog.debug(this.getClass().getSimpleName() + ".onReceive(): 7." +
+                        DebugLog.debug(this.getClass().getSimpleName() + ".onReceive(): 7." +
                                 " Received trigger: " + triggerId);
                     }
                 }
@@ -136,7 +136,7 @@ public class BinarySMSListener extends BroadcastReceiver {
                 // empty.
                 boolean processed = dispatchToListeners(triggerId);
 
-                ErrorLog.debug(this.getClass().getSimpleName() +
+                DebugLog.debug(this.getClass().getSimpleName() +
                         ".onReceive(): 8. Aborting broadcast");
 
                 // if message was processed, abort it
@@ -145,7 +145,7 @@ public class BinarySMSListener extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorLog.error(e, this.getClass().getSimpleName() + "onReceive(): Failed.");
+            DebugLog.error(e, this.getClass().getSimpleName() + "onReceive(): Failed.");
         }
     }
 }

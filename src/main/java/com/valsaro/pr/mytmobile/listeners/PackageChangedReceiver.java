@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.valsaro.pr.mytmobile.widget.BaseWidget;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.UsageDataLoader;
 import unnamed.UsageSettings;
 
@@ -27,7 +27,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 context.sendBroadcast(widgetIntent);
             }
         } catch (Exception e) {
-            ErrorLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
+            DebugLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
         }
     }
 }

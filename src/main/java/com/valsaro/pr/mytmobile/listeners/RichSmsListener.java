@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.RichSmsManager;
 
 /**
@@ -23,20 +23,20 @@ public class RichSmsListener extends BroadcastReceiver {
         // Exceptions are logged and swallowed; a failure before abortBroadcast lets the SMS reach
         // other receivers.
         try {
-            ErrorLog.debug(this.getClass().getSimpleName() + ".onReceive(): Received SMS Intent.");
+            DebugLog.debug(this.getClass().getSimpleName() + ".onReceive(): Received SMS Intent.");
 
             // ---get the SMS message passed in---
             Bundle bundle = intent.getExtras();
             SmsMessage[] messages = null;
             if (bundle == null) {
-                ErrorLog.debug(this.getClass().getSimpleName() +
+                DebugLog.debug(this.getClass().getSimpleName() +
                         "onReceive(): Received empty SMS.");
             } else {
                 // ---retrieve the SMS message received---
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 // One SmsMessage per PDU; bodies are joined in PDU order.
                 messages = new SmsMessage[pdus.length];
-                ErrorLog.debug(this.getClass().getSimpleName() + ".onReceive(): Got SMS.");
+                DebugLog.debug(this.getClass().getSimpleName() + ".onReceive(): Got SMS.");
 
                 // Extract message's body and phone number
                 StringBuffer messageBody = new StringBuffer();
@@ -50,7 +50,7 @@ public class RichSmsListener extends BroadcastReceiver {
 
                 // Check if sms is offer message
                 if (RichSmsManager.getInstance().handleMessage(messageBody.toString())) {
-                    ErrorLog.debug(this.getClass().getSimpleName() + ".onReceive(): Handled SMS.");
+                    DebugLog.debug(this.getClass().getSimpleName() + ".onReceive(): Handled SMS.");
                     // Set SMS as handled to do not show it to end user
                     this.abortBroadcast();
 
@@ -69,12 +69,12 @@ public class RichSmsListener extends BroadcastReceiver {
                             updateValues,
                             "_id=" + newSMsUri.getLastPathSegment(), null);
                 } else {
-                    ErrorLog.debug(this.getClass().getSimpleName() +
+                    DebugLog.debug(this.getClass().getSimpleName() +
                             ".onReceive(): SMS wasn't handled.");
                 }
             }
         } catch (Exception e) {
-            ErrorLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
+            DebugLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
         }
     }
 }

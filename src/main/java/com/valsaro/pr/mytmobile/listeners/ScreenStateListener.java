@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.UserPresentListener;
 
 /**
@@ -69,7 +69,7 @@ public class ScreenStateListener extends BroadcastReceiver {
                 notifyUserPresent();
             }
         } catch (Exception e) {
-            ErrorLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
+            DebugLog.error(e, this.getClass().getSimpleName() + ".onReceive(): Failed.");
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.valsaro.pr.mytmobile.secureconnection;
 
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
+
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -124,7 +125,7 @@ final class NetworkClient {
   }
 
   @SneakyThrows
-  public static HttpEntity createEntity(final String input, boolean enableCompression) {
+  public static HttpEntity createEntity(final String input, boolean enableCompression) throws IOException {
     HttpEntity result;
     if(enableCompression) {
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -263,7 +264,7 @@ final class NetworkClient {
   /**
    * The entity is left open for StreamedFile to read. It is not consumed here.
    */
-  public StreamedFile downloadFile(HttpUriRequest request) {
+  public StreamedFile downloadFile(HttpUriRequest request) throws NetworkException {
     printRequestInfo(request);
     HttpResponse httpResponse = getResponse(request);
     HttpEntity responseEntity = getResponseEntity(request.getURI().toString(), httpResponse);
@@ -271,7 +272,7 @@ final class NetworkClient {
   }
 
   @SneakyThrows
-  public String downloadText(HttpUriRequest request) {
+  public String downloadText(HttpUriRequest request) throws NetworkException {
     printRequestInfo(request);
     HttpResponse httpResponse = getResponse(request);
     HttpEntity entity = getResponseEntity(request.getURI().toString(), httpResponse);
@@ -303,7 +304,7 @@ final class NetworkClient {
   }
 
   @SneakyThrows
-  public void executeRequest(HttpUriRequest request) {
+  public void executeRequest(HttpUriRequest request) throws NetworkException {
     printRequestInfo(request);
     HttpResponse response = getResponse(request);
     final int statusCode = response.getStatusLine().getStatusCode();

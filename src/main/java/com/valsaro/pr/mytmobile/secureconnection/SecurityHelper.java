@@ -1,5 +1,7 @@
 package com.valsaro.pr.mytmobile.secureconnection;
 
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
+
 import android.os.ConditionVariable;
 
 import java.io.IOException;

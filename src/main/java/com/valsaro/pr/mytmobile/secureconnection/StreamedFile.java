@@ -1,6 +1,7 @@
 package com.valsaro.pr.mytmobile.secureconnection;
 
-import android.net.http.AndroidHttpClient;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
+
 
 import com.valsaro.pr.mytmobile.secureconnection.util.IDisposable;
 

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import unnamed.CallState;
 import unnamed.CallStateProvider;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.StateRunnable;
 
 /**
@@ -60,7 +60,7 @@ public class HandlePhoneCallService extends IntentService {
                 waitForStableState();
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onReceive() Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onReceive() Failed.");
         }
     }
 }

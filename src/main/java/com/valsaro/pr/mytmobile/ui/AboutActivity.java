@@ -11,7 +11,7 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.selfhelp.R;
 
 import unnamed.Analytics;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.Wildcard;
 
 /**
@@ -32,7 +32,7 @@ public class AboutActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".setPlugins(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".setPlugins(): Failed.");
         }
     }
 
@@ -71,7 +71,7 @@ public class AboutActivity extends Activity {
             // version text.
             setPlugins2(plugins, (LinearLayout) findViewById(R.id.plugin_container_about));
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 

@@ -24,7 +24,7 @@ import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.ClearCacheListener;
 import unnamed.ConnectionDialog;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.PackageChangeReceiver;
 import unnamed.UninstallListener;
 import unnamed.Wildcard;
@@ -81,7 +81,7 @@ public class ApplicationSupportActivity extends ListActivity {
                 getAdapter().sort();
                 appList = getAdapter().getApps();
             } catch (Exception e) {
-                ErrorLog
+                DebugLog
                         .logException(
                                 e,
                                 "ApplicationSupportActivity.FetchAppDataTask.doInBackground(): Failed.");
@@ -102,7 +102,7 @@ public class ApplicationSupportActivity extends ListActivity {
                     ConnectionDialog.show(activity, true);
                 }
             } catch (Exception e) {
-                ErrorLog
+                DebugLog
                         .logException(
                                 e,
                                 "ApplicationSupportActivity.FetchAppDataTask.onPostExecute(): Failed.");
@@ -180,7 +180,7 @@ public class ApplicationSupportActivity extends ListActivity {
                 AccessApplication.getContext().unregisterReceiver(PACKAGE_RECEIVER);
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".listenApplicationsState(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".listenApplicationsState(): Failed.");
         }
     }
 
@@ -202,7 +202,7 @@ public class ApplicationSupportActivity extends ListActivity {
                 uninstallPluginContainer.addView(pluginView);
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".setupUninstallPlugin(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".setupUninstallPlugin(): Failed.");
         }
     }
 
@@ -262,7 +262,7 @@ public class ApplicationSupportActivity extends ListActivity {
             showProgress(true);
             new FetchAppDataTask(this).execute(true);
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 
@@ -280,7 +280,7 @@ public class ApplicationSupportActivity extends ListActivity {
             updateDetails();
             viewSwitcher.showNext();
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onListItemClick(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onListItemClick(): Failed.");
         }
     }
 
@@ -313,7 +313,7 @@ public class ApplicationSupportActivity extends ListActivity {
                 }
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onResume(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onResume(): Failed.");
         }
         // super.onResume runs after the try block, so a failure inside it is logged without
         // skipping this call.
@@ -332,7 +332,7 @@ public class ApplicationSupportActivity extends ListActivity {
                     break;
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, getClass().getSimpleName() + ".onSortOrderToggled(): Failed.");
+            DebugLog.logException(e, getClass().getSimpleName() + ".onSortOrderToggled(): Failed.");
         }
     }
 

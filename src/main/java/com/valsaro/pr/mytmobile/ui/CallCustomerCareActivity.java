@@ -25,7 +25,7 @@ import unnamed.DataPlanFeatureListener;
 import unnamed.DataSettingsClickListener;
 import unnamed.DataSettingsFeatureListener;
 import unnamed.DeviceUptimeFeatureListener;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.FeatureChange;
 import unnamed.FeatureObserver;
 import unnamed.RefreshCurrentDeviceAlertsTask;
@@ -111,11 +111,11 @@ public class CallCustomerCareActivity extends Activity implements UsageListener,
                 currentUsageView.setClickListeners(clickListener);
             } else {
                 // usage data is not cached yet
-                ErrorLog.logWarning(getClass().getSimpleName() + ".setUpCurrentInformation(): " +
+                DebugLog.logWarning(getClass().getSimpleName() + ".setUpCurrentInformation(): " +
                     "Cannot find cached usage data. Start to load new from server.");
             }
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".setUpCurrentInformation(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".setUpCurrentInformation(): Failed.");
         }
     }
 
@@ -157,7 +157,7 @@ public class CallCustomerCareActivity extends Activity implements UsageListener,
             findViewById(R.id.plugin_container_current_device_alerts_separator).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             findViewById(R.id.have_no_alerts_text).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".setUpCurrentDeviceAlerts(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".setUpCurrentDeviceAlerts(): Failed.");
         }
     }
 
@@ -180,7 +180,7 @@ public class CallCustomerCareActivity extends Activity implements UsageListener,
             }
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".setUpCallCustomerCare(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".setUpCallCustomerCare(): Failed.");
         }
     }
 
@@ -236,7 +236,7 @@ public class CallCustomerCareActivity extends Activity implements UsageListener,
             DataSettingsFeatureListener.getInstance().removeObserver(this);
             DeviceUptimeFeatureListener.getInstance().removeObserver(this);
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".onPause(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".onPause(): Failed.");
         }
 
         // Called outside the try, so the superclass runs even if unregistering throws.

@@ -11,7 +11,7 @@ import com.valsaro.selfhelp.R;
 
 import unnamed.ActivityHelper;
 import unnamed.Analytics;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.Wildcard;
 
 /**
@@ -55,7 +55,7 @@ public class ConnectivityIssuesActivity extends Activity {
             }
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 

@@ -19,7 +19,7 @@ import unnamed.ChangeMyPlanClickListener;
 import unnamed.DataPlanCheckRefresher;
 import unnamed.DataPlanFeatureListener;
 import unnamed.DateFormatter;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.FeatureChange;
 import unnamed.FeatureObserver;
 import unnamed.SubscriberDataStore;
@@ -70,7 +70,7 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
             planContainer = (LinearLayout) findViewById(R.id.plugin_container_my_plan);
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".findViews(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".findViews(): Failed.");
         }
     }
 
@@ -91,13 +91,13 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
                     // check subscriber data
                     updateValidationViews(subscriberData.isValidDataPlan());
                 } else {
-                    ErrorLog.logWarning(getClass().getSimpleName() + ".checkSubscriberData(): " +
+                    DebugLog.logWarning(getClass().getSimpleName() + ".checkSubscriberData(): " +
                         "cannot find lastCheckTime in subscriber data. Don't update views.");
                 }
             } catch (Exception e) {
                 // Any failure while reading the data shows the invalid state: the alert, the Wi-Fi
                 // note and the change plan button.
-                ErrorLog.logError(e, getClass().getSimpleName() + ".checkSubscriberData(): Failed.");
+                DebugLog.logError(e, getClass().getSimpleName() + ".checkSubscriberData(): Failed.");
                 updateValidationViews(false);
 
             }
@@ -146,7 +146,7 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
             }
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".showChangeMyPlanButton(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".showChangeMyPlanButton(): Failed.");
         }
     }
 
@@ -176,7 +176,7 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
             }
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".showValidateMyDataButton(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".showValidateMyDataButton(): Failed.");
         }
     }
 
@@ -207,7 +207,7 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
                 planContainer.getChildAt(i).setEnabled(true);
             }
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".showProgressBar(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".showProgressBar(): Failed.");
         }
     }
 
@@ -230,7 +230,7 @@ public class DataPlanCheckActivity extends Activity implements FeatureObserver {
             // views from the cache.
             showValidateMyDataButton(true);
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 

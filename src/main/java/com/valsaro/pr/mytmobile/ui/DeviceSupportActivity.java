@@ -24,7 +24,7 @@ import unnamed.DeviceHelpClickListener;
 import unnamed.DeviceSupportAdapter;
 import unnamed.DeviceUptimeChildClickListener;
 import unnamed.DeviceUptimeFeatureListener;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.FeatureChange;
 import unnamed.FeatureObserver;
 import unnamed.ForumsClickListener;
@@ -163,7 +163,7 @@ public class DeviceSupportActivity extends Activity implements IssueAssistListen
             }
 
         } catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName() + ".setDeviceSupportLayout(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName() + ".setDeviceSupportLayout(): Failed.");
         }
     }
 

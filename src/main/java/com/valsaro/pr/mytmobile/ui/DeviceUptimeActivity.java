@@ -15,7 +15,7 @@ import unnamed.ActivityHelper;
 import unnamed.Analytics;
 import unnamed.DateFormatter;
 import unnamed.DetailsClickListener;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.FeatureAlertManager;
 import unnamed.FeatureChange;
 import unnamed.FeatureObserver;
@@ -130,7 +130,7 @@ public class DeviceUptimeActivity extends Activity implements FeatureObserver
         }
         catch (final Exception e)
         {
-            ErrorLog.log(e, this.getClass().getSimpleName() + ".setupLayout(): Failed.");
+            DebugLog.log(e, this.getClass().getSimpleName() + ".setupLayout(): Failed.");
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.PushTriggerManager;
 import unnamed.UrlHandler;
 
@@ -39,7 +39,7 @@ public class FakeBrowserActivity extends Activity
         }
         catch (final Exception e)
         {
-            ErrorLog.log(e, this.getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.log(e, this.getClass().getSimpleName() + ".onCreate(): Failed.");
         }
 
         this.finish();

@@ -7,7 +7,7 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.selfhelp.R;
 
 import unnamed.Analytics;
-import unnamed.CloseListener;
+import unnamed.CloseDialogListener;
 import unnamed.ConnectionDialog;
 import unnamed.GbaState;
 import unnamed.GbaStateStore;
@@ -67,7 +67,7 @@ public class GbaActivity extends Activity
 
             cd.setBody(values.getString("body_value_key"));
 
-            final CloseListener cl = new CloseListener(this, cd);
+            final CloseDialogListener cl = new CloseDialogListener(this, cd);
 
             final Wildcard closeButton = new Wildcard(null, this.getString(R.string.close), cl, Wildcard.DEFAULT_TYPE, null, 0);
 

@@ -18,8 +18,7 @@ import com.valsaro.pr.mytmobile.ui.controls.CurrentUsageView;
 import com.valsaro.pr.mytmobile.ui.controls.StackActivityGroup;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
 import unnamed.Analytics;
 import unnamed.ActivityHelper;
 import unnamed.Wildcard;
@@ -88,7 +87,7 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 				tabActivity.getTabHost().setCurrentTab(tabIndex);
 			}
 		} catch (Exception e) {
-			ErrorLog.logException(e, getClass().getSimpleName() + ".openTab(): Failed.");
+			DebugLog.logException(e, getClass().getSimpleName() + ".openTab(): Failed.");
 		}
 	}
 
@@ -118,8 +117,28 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 
 			layout.invalidate();
 		} catch (Exception e) {
-			ErrorLog.logException(e, getClass().getSimpleName() + ".setPlugins(): Failed.");
+			DebugLog.logException(e, getClass().getSimpleName() + ".setPlugins(): Failed.");
 		}
+	}
+
+	/** Opens a tab of the parent TabActivity (for the wildcard click listeners). */
+	public static void openTab(HomeActivity activity, int tabIndex) {
+		activity.openTab(tabIndex);
+	}
+
+	/** Shows the given usage data (for UsageDataUiUpdate). */
+	public static void showUsage(HomeActivity activity, UsageData usageData) {
+		activity.updateCurrentUsage(usageData);
+	}
+
+	/** Rebuilds the wildcards from the current configs and alerts. */
+	public static void refreshPlugins(HomeActivity activity) {
+		activity.setPlugins(activity.container, activity.createPlugins());
+	}
+
+	/** Billboard accessor. */
+	public static BillboardControl getBillboard(HomeActivity activity) {
+		return activity.billboard;
 	}
 
 	private Wildcard[] createPlugins() {
@@ -137,7 +156,7 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 		result[2] = new Wildcard(getResources().getDrawable(R.drawable.wildcard_notifications), getString(R.string.tab_title_notifications),
 								notificationsListener, Wildcard.TYPE_LISTENER, "Home: Notification Wildcard is clicked", 2);
 
-		ErrorLog.logInfo(getClass().getSimpleName() + ".getPlugins():  Setting up notifications wildcard badge.");
+		DebugLog.logInfo(getClass().getSimpleName() + ".getPlugins():  Setting up notifications wildcard badge.");
 		result[2].setAlert(NotificationAlertFeature.getInstance().hasAlert());
 
 		// The featured app comes from the Medio banners first, then from the application config wildcards.
@@ -200,13 +219,13 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 			welcomeBanner.setVisibility(View.GONE);
 			usageView.setVisibility(View.VISIBLE);
 
-			usageView.setUsageData(usageData);
+			usageView.updateUsage(usageData);
 
 			usageView.setClickListeners(usageClickListener);
 
 			Analytics.logEvent("Usage Statistics App is shown");
 		} catch (Exception e) {
-			ErrorLog.logException(e, getClass().getSimpleName() + ".updateCurrentUsage(): Failed during updating current data usage.");
+			DebugLog.logException(e, getClass().getSimpleName() + ".updateCurrentUsage(): Failed during updating current data usage.");
 
 			welcomeBanner.setVisibility(View.VISIBLE);
 			usageView.setVisibility(View.GONE);
@@ -227,7 +246,7 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 				updateCurrentUsage(usageData);
 			}
 		} catch (Exception e) {
-			ErrorLog.logException(e, getClass().getSimpleName() + ".showCurrentUsageStatistics(): Failed.");
+			DebugLog.logException(e, getClass().getSimpleName() + ".showCurrentUsageStatistics(): Failed.");
 		}
 	}
 
@@ -237,16 +256,16 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 	 */
 	private void onUpgradeClick() {
 		// The same value 2 is passed as connection_type_key in showFramedWebPage.
-		int connectionResult = DeviceInfo.checkConnection(2);
+		int connectionResult = DeviceInfo2.checkConnection(2);
 
-		if (connectionResult != DeviceInfo.CONNECTION_OK) {
-			ErrorLog.logDebug(getClass().getSimpleName() + ".onUpgradeClick(): Connection requirements test failed.");
+		if (connectionResult != DeviceInfo2.CONNECTION_OK) {
+			DebugLog.logDebug(getClass().getSimpleName() + ".onUpgradeClick(): Connection requirements test failed.");
 
 			// connectionResult doubles as a string resource id, so every non-OK result from
 			// checkConnection must be a valid string id.
 			ConnectionDialog.show(this, getResources().getString(connectionResult), false);
 		} else {
-			ErrorLog.logDebug(getClass().getSimpleName() + ".onUpgradeClick(): Connection requirements test passed.");
+			DebugLog.logDebug(getClass().getSimpleName() + ".onUpgradeClick(): Connection requirements test passed.");
 
 			showFramedWebPage();
 		}
@@ -268,9 +287,9 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 			i.putExtra("url_key", "http://upsell.example/upsell/options.do?src=app");
 			i.putExtra("connection_type_key", 2);
 
-			homeGroup.startChildActivity("UpgradeButtonUrl", i);
+			homeGroup.pushActivity("UpgradeButtonUrl", i);
 		} catch (Exception e) {
-			ErrorLog.logException(e, getClass().getSimpleName() + ".showFramedWebPage(): Failed.");
+			DebugLog.logException(e, getClass().getSimpleName() + ".showFramedWebPage(): Failed.");
 		}
 	}
 
@@ -446,14 +465,14 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 		ScreenTracker.unregister(this);
 
 		toggleFeatureListeners(false);
-		billboard.stop();
+		billboard.stopAutoScroll();
 		UsageDataLoader.getInstance().removeListener((UsageListener) this);
 		ApplicationConfigLoader.getInstance().removeListener(this);
 		ConfigLoader.getInstance().removeListener(this);
 		ApplicationConfigMedioLoader.getInstance().removeListener(this);
 
 		if (usageView != null) {
-			usageView.release();
+			usageView.clearUpsell();
 		}
 
 		super.onPause();
@@ -472,7 +491,7 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 		updateDeviceSupportWildcard();
 		toggleFeatureListeners(true);
 
-		billboard.start();
+		billboard.startAutoScroll();
 		UsageDataLoader.getInstance().addListener((UsageListener) this);
 		ApplicationConfigLoader.getInstance().addListener(this);
 		ConfigLoader.getInstance().addListener(this);

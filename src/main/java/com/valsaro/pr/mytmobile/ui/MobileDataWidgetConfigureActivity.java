@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.UsageDataLoader;
 import unnamed.WidgetNextClickListener;
 
@@ -72,7 +72,7 @@ public class MobileDataWidgetConfigureActivity extends Activity {
 
 			group.check(sectionId);
         } catch (Exception e) {
-    		ErrorLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+    		DebugLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 }

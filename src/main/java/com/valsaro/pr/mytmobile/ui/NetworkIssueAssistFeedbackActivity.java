@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-import unnamed.ErrorLog;
-import unnamed.DeviceInfo;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
+import unnamed.DeviceInfo2;
 import unnamed.Analytics;
 import unnamed.ActivityHelper;
 import unnamed.Wildcard;
@@ -65,7 +65,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 			Wildcard dislikeWildcard = new Wildcard(null, dislikeText, dislikeFeedbackListener, Wildcard.TYPE_LISTENER, null, 0);
 			((LinearLayout)findViewById(R.id.plugin_container)).addView(dislikeWildcard.createView(ActivityHelper.getTabActivity(this), Wildcard.VIEW_LIST));
 		} catch (Exception e) {
-			ErrorLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "setupLayout(): Failed.");
+			DebugLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "setupLayout(): Failed.");
 		}
 	}
 
@@ -81,7 +81,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 			// The comment is sent as typed. hasComment trims it, so a whitespace-only comment logs
 			// "No".
 			entry.setComment(feedbackEdit.getText().toString());
-			entry.setDeviceID(DeviceInfo.getDeviceId());
+			entry.setDeviceID(DeviceInfo2.getDeviceId());
 
 			// If sending throws, no analytics, thanks text or timer follow. An action other than
 			// like or dislike is sent but not logged.
@@ -103,7 +103,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 			// s. Otherwise the thanks text stays until the next resume.
 			startTimer();
 		} catch (Exception e) {
-			ErrorLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "sendFeedback(): Failed.");
+			DebugLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "sendFeedback(): Failed.");
 		}
 	}
 
@@ -147,7 +147,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 				timer.schedule(new FeedbackTimerTask(this), timeStamp + delay - currentTime);
 			}
 		} catch (Exception e) {
-			ErrorLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "setupTimer(): Failed.");
+			DebugLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "setupTimer(): Failed.");
 		}
 	}
 
@@ -163,7 +163,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 				timer = null;
 			}
 		} catch (Exception e) {
-			ErrorLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "cancelTimer(): Failed.");
+			DebugLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "cancelTimer(): Failed.");
 		}
 	}
 
@@ -208,7 +208,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			ErrorLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "onResume(): Failed.");
+			DebugLog.logException(e, NetworkIssueAssistActivity.class.getSimpleName() + "onResume(): Failed.");
 		}
 	}
 

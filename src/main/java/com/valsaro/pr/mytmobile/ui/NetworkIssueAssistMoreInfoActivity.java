@@ -14,7 +14,7 @@ import unnamed.ActivityHelper;
 import unnamed.Wildcard;
 import unnamed.IssueAssistStore;
 import unnamed.IssueAssistHelper;
-import unnamed.IssueAssistListener;
+import unnamed.IssueAssistCheckboxClickListener;
 import unnamed.HelpIntents;
 
 /**
@@ -32,7 +32,7 @@ public class NetworkIssueAssistMoreInfoActivity extends Activity
         // second one.
         container.removeAllViews();
 
-        View.OnClickListener listener = new IssueAssistListener(this);
+        View.OnClickListener listener = new IssueAssistCheckboxClickListener(this);
         boolean assistEnabled = IssueAssistStore.isAssistOn(getApplicationContext());
 
         Wildcard widget = new Wildcard(this.getResources().getDrawable(assistEnabled ? R.drawable.checkbox_on : R.drawable.checkbox_off),

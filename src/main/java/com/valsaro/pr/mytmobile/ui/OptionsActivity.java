@@ -10,7 +10,6 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
 import unnamed.Analytics;
 import unnamed.AlertPreferences;
 import unnamed.SystemManagerClickListener;
@@ -126,7 +125,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                 alert.setEnabled(enabled);
             }
         } catch (Exception e) {
-            ErrorLog.log(e, getClass().getSimpleName() + ".updateAlertStatus(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".updateAlertStatus(): Failed.");
         }
     }
 
@@ -277,7 +276,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             refreshVisibility();
         } catch (Exception e) {
             DebugLog.b(e);
-            ErrorLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 

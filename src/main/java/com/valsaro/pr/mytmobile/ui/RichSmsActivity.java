@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.Analytics;
 import unnamed.RichSmsPrimaryStore;
 import unnamed.RichSmsSecondaryStore;
@@ -283,7 +283,7 @@ public class RichSmsActivity extends Activity {
             }
         } catch (Exception e) {
             // Logged with the onCreate label because onCreate routes through here.
-            ErrorLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
             finish();
         }
     }
@@ -489,7 +489,7 @@ public class RichSmsActivity extends Activity {
                 btn.setOnClickListener(new DontShowAgainListener(this));
             }
         } catch (Exception e) {
-            ErrorLog.log(e, getClass().getSimpleName() + ".setupButtons(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".setupButtons(): Failed.");
         }
     }
 
@@ -535,7 +535,7 @@ public class RichSmsActivity extends Activity {
                 setupButtons(message);
             }
         } catch (Exception e) {
-            ErrorLog.log(e, getClass().getSimpleName() + ".showMessage(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".showMessage(): Failed.");
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.UsageWidgetNextListener;
 
 public class UsageWidgetConfigureActivity extends Activity {
@@ -39,7 +39,7 @@ public class UsageWidgetConfigureActivity extends Activity {
             View.OnClickListener nextClickListener = new UsageWidgetNextListener(this, appWidgetId);
             findViewById(R.id.widget_usage_pref_next_button).setOnClickListener(nextClickListener);
         } catch (Exception e) {
-            ErrorLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
+            DebugLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }
 }

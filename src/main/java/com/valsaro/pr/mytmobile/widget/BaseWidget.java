@@ -15,7 +15,7 @@ import com.valsaro.pr.mytmobile.data.UsageData;
 
 import java.util.Calendar;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.UsageDataLoader;
 
 /**
@@ -52,7 +52,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 			} 
 				
 					} catch (Exception e) {
-					ErrorLog.logError(e, BaseWidget.class.getSimpleName()+ ".getOnClickUpdateIntent(): Failed.");
+					DebugLog.logError(e, BaseWidget.class.getSimpleName()+ ".getOnClickUpdateIntent(): Failed.");
 					wintent = null;
 					}
 		  return wintent;
@@ -86,11 +86,11 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 AlarmManager walarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // An RTC alarm does not wake the device; it fires when the device is next awake.
                 walarmManager.set(AlarmManager.RTC, wcalendar.getTimeInMillis(), wpendingIntent);
-                ErrorLog.logInfo(getClass().getSimpleName()+ ".scheduleUpdate(): Widget update scheduled " + interval);
+                DebugLog.logInfo(getClass().getSimpleName()+ ".scheduleUpdate(): Widget update scheduled " + interval);
             }
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".scheduleUpdate(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".scheduleUpdate(): Failed.");
         }
     }
     /**
@@ -108,7 +108,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
         // Only scheduled checks are deferred this way. A boot-completed broadcast always updates.
         if( bscheduledUpdate && screenOn  ) {
-            ErrorLog.logInfo(BaseWidget.class.getSimpleName()+ ".onReceive(): Screen is off, sceduling next check in " + 2.7666665e-06F + " min.");
+            DebugLog.logInfo(BaseWidget.class.getSimpleName()+ ".onReceive(): Screen is off, sceduling next check in " + 2.7666665e-06F + " min.");
             // Check again in about 10 minutes (0.166 h).
             scheduleUpdate2(context, 0.166F);
        }
@@ -171,22 +171,22 @@ public abstract class BaseWidget extends AppWidgetProvider {
     protected void updateWidget2(Context context, AppWidgetManager appWidgetManager)
     {
         try {
-            ErrorLog.logInfo( getClass().getSimpleName()+ ".updateWidget()" );
+            DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget()" );
             UsageData wusageData = UsageDataLoader.loadUsageData();
-            ErrorLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - received statistics" );
+            DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - received statistics" );
             RemoteViews       wremoteViews = createRemoteViews(context,  wusageData);
-            ErrorLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - created view" );
+            DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - created view" );
             if( wremoteViews != null ) {
                 // Instruct the widget manager to update the widget 
                 appWidgetManager.updateAppWidget(new ComponentName(context, getClass()), wremoteViews );
-                ErrorLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - initiated view update" );
+                DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget() - initiated view update" );
             }
             else {
-                ErrorLog.logInfo( getClass().getSimpleName()+ ".updateWidget(): Problem creating RemoteViews for the widget.");
+                DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget(): Problem creating RemoteViews for the widget.");
             }
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".updateWidget(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".updateWidget(): Failed.");
         }
     }
     /**
@@ -208,10 +208,10 @@ public abstract class BaseWidget extends AppWidgetProvider {
             float millis= UsageDataLoader.getStoredInterval();
             if(millis!=99999)
             	 UsageDataLoader.setStoredInterval(-1);
-            ErrorLog.logInfo( getClass().getSimpleName()+ ".cancelUpdate(): widget updates cancelled.");
+            DebugLog.logInfo( getClass().getSimpleName()+ ".cancelUpdate(): widget updates cancelled.");
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".cancelUpdate(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".cancelUpdate(): Failed.");
         }
     }
     /**
@@ -253,15 +253,15 @@ public abstract class BaseWidget extends AppWidgetProvider {
                
             }
             else {
-                ErrorLog.logInfo( BaseWidget.class.getSimpleName()+ ".onReceive(): Intent is null.");
+                DebugLog.logInfo( BaseWidget.class.getSimpleName()+ ".onReceive(): Intent is null.");
             }
-            ErrorLog.logInfo( BaseWidget.class.getSimpleName()+ ".onReceive(): successful, starting parent onReceive() execution.");
+            DebugLog.logInfo( BaseWidget.class.getSimpleName()+ ".onReceive(): successful, starting parent onReceive() execution.");
             // Lets the base provider dispatch the standard widget broadcasts, after the custom
             // actions have been handled.
             super.onReceive(context, intent);
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, BaseWidget.class.getSimpleName()+ ".onReceive(): Failed.");
+            DebugLog.logError(exception, BaseWidget.class.getSimpleName()+ ".onReceive(): Failed.");
         }
     }
     /**
@@ -274,7 +274,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         try {
-            ErrorLog.logInfo(getClass().getSimpleName()+ ".onUpdate()");
+            DebugLog.logInfo(getClass().getSimpleName()+ ".onUpdate()");
             // createRemoteViews() is abstract due to data differences between different appwidget implementations.
             this.updateWidget2(context, appWidgetManager);
             // Every update reschedules the default alarm, so a click or system update restarts the
@@ -282,7 +282,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
             this.scheduleDefaultUpdate(context);
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".onUpdate(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".onUpdate(): Failed.");
         }
     }
 }

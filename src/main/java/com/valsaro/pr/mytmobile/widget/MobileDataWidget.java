@@ -14,7 +14,7 @@ import com.valsaro.pr.mytmobile.connection.exception.NetworkUnavailableException
 import com.valsaro.pr.mytmobile.data.UsageData;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.ConnectionState;
 import unnamed.ChartBitmapHelper;
 import unnamed.Analytics;
@@ -45,13 +45,13 @@ public class MobileDataWidget extends BaseWidget
     {
         if (isScheduledUpdate)
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget update scheduling started.");
+            DebugLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget update scheduling started.");
             
             scheduleDefaultUpdate(context);
         }
         else
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget updates are forcibly cancelled - widget " +
+            DebugLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget updates are forcibly cancelled - widget " +
                 "should not be updated from Server and update shouldn't be scheduled.");
     
             cancelUpdate2(context);
@@ -64,7 +64,7 @@ public class MobileDataWidget extends BaseWidget
      */
     private void updateWidgets(Context context)
     {
-        ErrorLog.debug(getClass().getSimpleName() + ".onReceive(): Received Screen Unlocked Intent.");
+        DebugLog.debug(getClass().getSimpleName() + ".onReceive(): Received Screen Unlocked Intent.");
         
         float updateInterval = UsageDataLoader.getUpdateInterval();
         
@@ -79,14 +79,14 @@ public class MobileDataWidget extends BaseWidget
             // cast to long drops fractions of a millisecond.
             if (System.currentTimeMillis() >= nextDataUsageUpdate)
             {
-                ErrorLog.info(getClass().getSimpleName() + ".onReceive(): " +
+                DebugLog.info(getClass().getSimpleName() + ".onReceive(): " +
                     "Screen unlocked: DUS widget update interval elapsed, updating and rescheduling.");
                 // Null ids are fine here because onUpdate never reads them.
                 onUpdate(context, AppWidgetManager.getInstance(context), null);
             }
             else
             {
-                ErrorLog.info(getClass().getSimpleName() + ".onReceive(): " +
+                DebugLog.info(getClass().getSimpleName() + ".onReceive(): " +
                     "Screen unlocked: DUS widget update interval has not elapsed yet, doing nothing.");
             }
         }
@@ -103,7 +103,7 @@ public class MobileDataWidget extends BaseWidget
     
     private void onConnectivityChanged(Context context)
     {
-        ErrorLog.debug(getClass().getSimpleName() + ".onReceive(): Widget will be updated b/c connectivity has changed.");
+        DebugLog.debug(getClass().getSimpleName() + ".onReceive(): Widget will be updated b/c connectivity has changed.");
     
         // Cleared before updating, so one failed offline refresh causes only one update. The
         // service sets it again if the next refresh also fails offline.
@@ -121,7 +121,7 @@ public class MobileDataWidget extends BaseWidget
         try
         {
             Class<?> mainActivityClass = MainActivityProvider.getMainActivityClass();
-            ErrorLog.debug(getClass().getSimpleName() + ".createView(): Invoked.");
+            DebugLog.debug(getClass().getSimpleName() + ".createView(): Invoked.");
             
             Intent click = new Intent(context, mainActivityClass);
             click.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +155,7 @@ public class MobileDataWidget extends BaseWidget
                 && ((99999 != usageData.getMobileDataCheckBackIn()) || (UsageDataLoader.isDataAvailable(context)))
                 && (!ConnectionState.isUnavailable()))
             {
-                ErrorLog.debug(getClass().getSimpleName() + ".createView(): Widget normal view is being created.");
+                DebugLog.debug(getClass().getSimpleName() + ".createView(): Widget normal view is being created.");
     
                 views.setViewVisibility(R.id.widget_data_error_text, View.GONE);
     
@@ -269,7 +269,7 @@ public class MobileDataWidget extends BaseWidget
             else
             {
                 // failed to get user details
-                ErrorLog.debug(getClass().getSimpleName() + ".createView(): Widget error view is being created.");
+                DebugLog.debug(getClass().getSimpleName() + ".createView(): Widget error view is being created.");
     
                 views.setViewVisibility(R.id.widget_data_error_text, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_data_container, View.GONE);
@@ -284,7 +284,7 @@ public class MobileDataWidget extends BaseWidget
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
         }
     
         return null;
@@ -303,13 +303,13 @@ public class MobileDataWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onDeleted(): Widget deleted.");
+            DebugLog.debug(getClass().getSimpleName() + ".onDeleted(): Widget deleted.");
             
             Analytics.trackEvent("Mobile data widget is deleted", true, context);
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onDeleted(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onDeleted(): Failed.");
         }
     }
     
@@ -320,13 +320,13 @@ public class MobileDataWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onDisabled(): Widget disabled.");
+            DebugLog.debug(getClass().getSimpleName() + ".onDisabled(): Widget disabled.");
             
             Analytics.trackEvent("Mobile data widget is disabled", true, context);
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onDisabled(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onDisabled(): Failed.");
         }
     }
     
@@ -337,7 +337,7 @@ public class MobileDataWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onEnabled(): Widget enabled.");
+            DebugLog.debug(getClass().getSimpleName() + ".onEnabled(): Widget enabled.");
             
             // Records through the loader that this widget is in use.
             UsageDataLoader.setWidgetEnabled(context, true);
@@ -346,7 +346,7 @@ public class MobileDataWidget extends BaseWidget
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onEnabled(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onEnabled(): Failed.");
         }
     }
     
@@ -380,7 +380,7 @@ public class MobileDataWidget extends BaseWidget
                 }
             }
     
-            ErrorLog.debug(getClass().getSimpleName() + ".onReceive(): successful, starting parent onReceive() execution.");
+            DebugLog.debug(getClass().getSimpleName() + ".onReceive(): successful, starting parent onReceive() execution.");
     
             // Base handling runs after every broadcast, including those handled above and null
             // intents.
@@ -388,7 +388,7 @@ public class MobileDataWidget extends BaseWidget
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onReceive(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onReceive(): Failed.");
         }
     }
     
@@ -397,7 +397,7 @@ public class MobileDataWidget extends BaseWidget
     {
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget logic is being processed.");
+            DebugLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget logic is being processed.");
             
             boolean isDUSCall = getScheduledUpdateAction();
             
@@ -414,7 +414,7 @@ public class MobileDataWidget extends BaseWidget
             
             if (isDUSCall)
             {
-                ErrorLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget service - starting.");
+                DebugLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget service - starting.");
                 
                 // The refresh runs in the service. On failure it broadcasts ON_LOADING_FAILED back
                 // to this widget.
@@ -423,7 +423,7 @@ public class MobileDataWidget extends BaseWidget
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onUpdate(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onUpdate(): Failed.");
         }
     }
     
@@ -448,7 +448,7 @@ public class MobileDataWidget extends BaseWidget
         @Override
         protected void onHandleIntent(Intent intent)
         {
-            ErrorLog.info("mobile data widget: updating UsageData");
+            DebugLog.info("mobile data widget: updating UsageData");
             
             boolean isDUS = false;
             
@@ -458,7 +458,7 @@ public class MobileDataWidget extends BaseWidget
                 
                 if (isDUS)
                 {
-                    ErrorLog.debug(MobileDataWidget.class.getSimpleName() + ".onExecutionComplete(): " +
+                    DebugLog.debug(MobileDataWidget.class.getSimpleName() + ".onExecutionComplete(): " +
                         "Widget service received usage data. Starting view update.");
                 }
             }

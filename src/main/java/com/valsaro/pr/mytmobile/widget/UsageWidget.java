@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.valsaro.pr.mytmobile.data.UsageData;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.ConnectionState;
 import unnamed.Analytics;
 import unnamed.MainActivityProvider;
@@ -39,7 +39,7 @@ public class UsageWidget extends BaseWidget
             	// leaves the count at 0.
             	countUsage = Integer.parseInt(usageStr);
             }catch(Exception e){
-            	ErrorLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
+            	DebugLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
             }
         }else{
         	// Unlimited usage leaves countUsage at 0, so a limited allowance then shows an empty
@@ -53,7 +53,7 @@ public class UsageWidget extends BaseWidget
         	try{
             	maxAllowed = Integer.parseInt(usageStrAllowed);
             }catch(Exception e){
-            	ErrorLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
+            	DebugLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
             }
                 
         	// A zero or unparsable allowance shows a full bar. 150 used of 600 gives 25.
@@ -78,7 +78,7 @@ public class UsageWidget extends BaseWidget
     {
     	try
     	{
-    	    ErrorLog.debug(getClass().getSimpleName() + ".createView(): Invoked.");
+    	    DebugLog.debug(getClass().getSimpleName() + ".createView(): Invoked.");
     	    
     	    Intent click = new Intent (context, MainActivityProvider.getMainActivityClass());
     	    click.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,7 +163,7 @@ public class UsageWidget extends BaseWidget
     	}
         catch (Exception e)
 		{
-	        ErrorLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
+	        DebugLog.error(e, getClass().getSimpleName() + ".createView(): Failed.");
 		}
     	
     	return null;
@@ -185,13 +185,13 @@ public class UsageWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onDeleted(): Widget deleted.");
+            DebugLog.debug(getClass().getSimpleName() + ".onDeleted(): Widget deleted.");
             
             Analytics.trackEvent("Usage widget is deleted", true, context);
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onDeleted(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onDeleted(): Failed.");
         }
     }
     
@@ -202,13 +202,13 @@ public class UsageWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onDisabled(): Widget disabled.");
+            DebugLog.debug(getClass().getSimpleName() + ".onDisabled(): Widget disabled.");
             
             Analytics.trackEvent("Usage widget is disabled", true, context);
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onDisabled(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onDisabled(): Failed.");
         }
     }
     
@@ -219,13 +219,13 @@ public class UsageWidget extends BaseWidget
         
         try
         {
-            ErrorLog.debug(getClass().getSimpleName() + ".onEnabled(): Widget enabled.");
+            DebugLog.debug(getClass().getSimpleName() + ".onEnabled(): Widget enabled.");
             
             Analytics.trackEvent("Usage widget is enabled", true, context);
         }
         catch (Exception e)
         {
-            ErrorLog.error(e, getClass().getSimpleName() + ".onEnabled(): Failed.");
+            DebugLog.error(e, getClass().getSimpleName() + ".onEnabled(): Failed.");
         }
     }
 }

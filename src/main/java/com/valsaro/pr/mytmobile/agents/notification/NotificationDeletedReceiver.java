@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.AlertNotifications;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.NotificationStore;
 
 public class NotificationDeletedReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class NotificationDeletedReceiver extends BroadcastReceiver {
             NotificationStore.dismissNotification(context, alertId, true);
             AlertNotifications.clear(alertId);
         } catch (Exception e) {
-            ErrorLog.logException(e, NotificationDeletedReceiver.class.getSimpleName() + ".onReceive(): Failed.");
+            DebugLog.logException(e, NotificationDeletedReceiver.class.getSimpleName() + ".onReceive(): Failed.");
         }
     }
 

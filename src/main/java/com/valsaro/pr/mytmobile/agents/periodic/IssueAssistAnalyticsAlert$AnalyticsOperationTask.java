@@ -14,7 +14,7 @@ import java.security.PublicKey;
 import unnamed.AnalyticsEventStore;
 import unnamed.AnalyticsRequests;
 import unnamed.AppConfig;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.IssueAssistStore;
 
 /**
@@ -39,7 +39,7 @@ class IssueAssistAnalyticsAlert$AnalyticsOperationTask extends AsyncTask<Void, V
                 }
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, "IssueAssistAnalyticsAlert.AnalyticsOperationTask.updatePublicKey(): Failed.");
+            DebugLog.logException(e, "IssueAssistAnalyticsAlert.AnalyticsOperationTask.updatePublicKey(): Failed.");
         }
     }
 
@@ -48,7 +48,7 @@ class IssueAssistAnalyticsAlert$AnalyticsOperationTask extends AsyncTask<Void, V
 
         boolean flag;
         try {
-            ErrorLog.logInfo(getClass().getSimpleName() + ".doInBackground(): analytics operation");
+            DebugLog.logInfo(getClass().getSimpleName() + ".doInBackground(): analytics operation");
 
             updatePublicKey();
 
@@ -74,7 +74,7 @@ class IssueAssistAnalyticsAlert$AnalyticsOperationTask extends AsyncTask<Void, V
 
             return Boolean.valueOf(true);
         } catch (Exception e) {
-            ErrorLog.logException(e, "IssueAssistAnalyticsAlert.AnalyticsOperationTask.onExecutionComplete(): Failed.");
+            DebugLog.logException(e, "IssueAssistAnalyticsAlert.AnalyticsOperationTask.onExecutionComplete(): Failed.");
             flag = false;
         } finally {
             // This runs on success and on exception alike, so getBeginTime always counts from the

@@ -5,7 +5,7 @@ import com.valsaro.pr.mytmobile.base.data.DataBinding;
 
 import unnamed.Activatable;
 import unnamed.BaseAlert;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.IssueAssistStore;
 import unnamed.NetworkUtils;
 import unnamed.PeriodicTask;
@@ -51,7 +51,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 new IssueAssistAnalyticsAlert$AnalyticsOperationTask(this).execute(new Void[0]);
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, this.getClass().getSimpleName() + ".onInvoke(): Failed.");
+            DebugLog.logException(e, this.getClass().getSimpleName() + ".onInvoke(): Failed.");
         }
     }
 
@@ -72,7 +72,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 TaskActivator.activate(this);
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, this.getClass().getSimpleName() + ".activate(): Failed.");
+            DebugLog.logException(e, this.getClass().getSimpleName() + ".activate(): Failed.");
         }
     }
 
@@ -94,7 +94,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 // current one. When no valid id was stored, nothing is touched here.
                 if (DataBinding.isBoundToValidSim(lastSimId) && !currentSimId.equals(lastSimId)) {
                     // sim has been changed
-                    ErrorLog.logDebug(this.getClass().getSimpleName() + ".onSimStateChanged(): new SIM card detected");
+                    DebugLog.logDebug(this.getClass().getSimpleName() + ".onSimStateChanged(): new SIM card detected");
 
                     // clear remaining report issues
                     IssueAssistStore.clearSimData(getContext());
@@ -107,7 +107,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 }
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, this.getClass().getSimpleName() + ".onSimStateChanged(): Failed.");
+            DebugLog.logException(e, this.getClass().getSimpleName() + ".onSimStateChanged(): Failed.");
         }
     }
 
@@ -131,7 +131,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 }
             }
         }  catch (Exception e) {
-            ErrorLog.logException(e, this.getClass().getSimpleName() + ".getBeginTime(): Failed.");
+            DebugLog.logException(e, this.getClass().getSimpleName() + ".getBeginTime(): Failed.");
             // Any failure reading the store falls back to one full interval from now.
             beginTime = System.currentTimeMillis() + intervalMillis;
         }

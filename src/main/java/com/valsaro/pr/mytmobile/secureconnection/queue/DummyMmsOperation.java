@@ -1,9 +1,10 @@
 package com.valsaro.pr.mytmobile.secureconnection.queue;
 
+
 import android.net.Uri;
 import android.os.ConditionVariable;
 
-import com.valsaro.pr.mytmobile.secureconnection.DebugLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import com.valsaro.pr.mytmobile.secureconnection.util.IDisposable;
 
 /**

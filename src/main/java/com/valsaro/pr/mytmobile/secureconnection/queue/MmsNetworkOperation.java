@@ -1,9 +1,10 @@
 package com.valsaro.pr.mytmobile.secureconnection.queue;
 
+
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.valsaro.pr.mytmobile.secureconnection.DebugLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import com.valsaro.pr.mytmobile.secureconnection.MmsRouter;
 import com.valsaro.pr.mytmobile.secureconnection.SecureConnection;
 import com.valsaro.pr.mytmobile.secureconnection.network.exception.MmsRoutingException;

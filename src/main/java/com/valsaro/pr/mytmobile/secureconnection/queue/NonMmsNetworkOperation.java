@@ -1,6 +1,7 @@
 package com.valsaro.pr.mytmobile.secureconnection.queue;
 
-import com.valsaro.pr.mytmobile.secureconnection.DebugLog;
+
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import com.valsaro.pr.mytmobile.secureconnection.MmsRouter;
 import com.valsaro.pr.mytmobile.secureconnection.SecureConnection;
 import com.valsaro.pr.mytmobile.secureconnection.network.exception.MmsRoutingException;

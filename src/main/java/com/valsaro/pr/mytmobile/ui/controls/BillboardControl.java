@@ -23,7 +23,7 @@ import unnamed.BannerRepository;
 import unnamed.BannerTouchListener;
 import unnamed.ConnectionDialog;
 import unnamed.DeviceInfo2;
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.RotateTask;
 
 /** Billboard with banners collection. */
@@ -86,7 +86,7 @@ public class BillboardControl extends LinearLayout {
     		} else {
     			// status holds the message resource of the unmet requirement
     			ConnectionDialog.show((Activity) context, context.getString(status), false);
-    			ErrorLog.logMessage(getClass().getSimpleName() + ".showBannerDetails(): Connection requirements test failed.");
+    			DebugLog.logMessage(getClass().getSimpleName() + ".showBannerDetails(): Connection requirements test failed.");
     		}
     		// The click is reported whether or not the target was opened.
     		Map<String, String> params = new HashMap<String, String>();
@@ -94,7 +94,7 @@ public class BillboardControl extends LinearLayout {
     		params.put("Image URL", banners[index].getImageUrl());
     		Analytics.logEvent("Banner Click", params);
     	} catch (Exception ex) {
-    		ErrorLog.logError(ex, getClass().getSimpleName() + ".showBannerDetails(): Failed.");
+    		DebugLog.logError(ex, getClass().getSimpleName() + ".showBannerDetails(): Failed.");
     	}
     }
 
@@ -169,7 +169,7 @@ public class BillboardControl extends LinearLayout {
 			banners = BannerRepository.loadBanners();
 			((BannerAdapter) gallery.getAdapter()).setBanners(banners);
 		} catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".update(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".update(): Failed.");
 		}
 		
 	}

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.valsaro.pr.mytmobile.data.UsageData;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.TextFit;
 import unnamed.UpsellTask;
 
@@ -177,7 +177,7 @@ public class CurrentUsageView extends LinearLayout {
 			}
 
 		} catch (Exception e) {
-			ErrorLog.logError(e, getClass().getSimpleName() + ".onSizeChanged(): Failed.");
+			DebugLog.logError(e, getClass().getSimpleName() + ".onSizeChanged(): Failed.");
 		}
 		finally
 		{
@@ -239,7 +239,7 @@ public class CurrentUsageView extends LinearLayout {
 	        upgradeButton = (ImageView) findViewById(R.id.data_upgrade);
 		} 
 		catch (Exception ex){
-			ErrorLog.logError(ex, getClass().getSimpleName()+".inflateMinutesMessagesDataLayout(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".inflateMinutesMessagesDataLayout(): Failed.");
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class CurrentUsageView extends LinearLayout {
 	        
 		} 
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".update(): Failed. ");
+			DebugLog.logError(ex, getClass().getSimpleName()+".update(): Failed. ");
 		}
 	}
 	
@@ -364,7 +364,7 @@ public class CurrentUsageView extends LinearLayout {
     		upgrader.setOnClickListener(listener);
 
     	} catch (Exception ex) {
-    		ErrorLog.logError(ex, getClass().getSimpleName()+".setClickListeners(): Failed.");
+    		DebugLog.logError(ex, getClass().getSimpleName()+".setClickListeners(): Failed.");
     	}
     }
   

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.Styleables;
 import unnamed.TextFit;
 
@@ -85,7 +85,7 @@ public class LabelView extends View {
 		}
 		catch (Exception ex) {
 			actualSize = 0;
-			ErrorLog.logError(ex, getClass().getSimpleName()+".measureWidth(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".measureWidth(): Failed.");
 		}
 		
 		return actualSize;
@@ -112,7 +112,7 @@ public class LabelView extends View {
 		}
 		catch (Exception ex) {
 			actualSize = 0;
-			ErrorLog.logError(ex, getClass().getSimpleName()+".measureHeight(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".measureHeight(): Failed.");
 		}		
 		return actualSize;
 	}
@@ -123,7 +123,7 @@ public class LabelView extends View {
 			setMeasuredDimension(measureWidth2(widthMeasureSpec), measureHeight2(heightMeasureSpec));
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".onMeasure(): Failed, using ancestor metod.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".onMeasure(): Failed, using ancestor metod.");
 			super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
@@ -141,7 +141,7 @@ public class LabelView extends View {
 			setPadding(0, 3, 0, 3);
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".initLabelView(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".initLabelView(): Failed.");
 		}			
 	}
 	
@@ -175,7 +175,7 @@ public class LabelView extends View {
 			attributes.recycle();
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".LabelView(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".LabelView(): Failed.");
 		}			
 	}
 }

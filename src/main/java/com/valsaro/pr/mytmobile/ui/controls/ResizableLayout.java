@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valsaro.pr.mytmobile.banners.Banner;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.TextFit;
 
 /** This collection of two-columned rows is able to auto-size it's cells to fit the most big size of user data.  */
@@ -88,7 +88,7 @@ public class ResizableLayout extends LinearLayout {
 			}
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".makeLayout(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".makeLayout(): Failed.");
 		}			
 	}
 	
@@ -114,7 +114,7 @@ public class ResizableLayout extends LinearLayout {
 			height = (int) (1F * width / bannerWidth * bannerHeight) + tile.getPaddingTop() + tile.getPaddingBottom();
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".calculateBillboardHeight(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".calculateBillboardHeight(): Failed.");
 		}	
 		return height;
 	}
@@ -282,7 +282,7 @@ public class ResizableLayout extends LinearLayout {
 			layoutRows(widthSize);
 		}
 		catch (Exception ex) {
-			ErrorLog.logError(ex, getClass().getSimpleName()+".onMeasure(): Failed.");
+			DebugLog.logError(ex, getClass().getSimpleName()+".onMeasure(): Failed.");
 		}
 		finally
 		{

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.TextSizer;
 
 /**
@@ -58,7 +58,7 @@ public class   ResizableTabView extends LinearLayout
               titleView.setPadding(0, (int)idealTextSize/2, 0, (int)idealTextSize/2);
               
   		} catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName()+ ".onMeasure(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName()+ ".onMeasure(): Failed.");
             return;
         }
         finally {

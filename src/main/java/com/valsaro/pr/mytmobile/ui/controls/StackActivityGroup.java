@@ -11,7 +11,7 @@ import android.view.Window;
 
 import java.util.Stack;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 /**
  * Controls an activity in a group of activities, whose execution is tracked and managed by this class, forming stack architecture.
@@ -37,7 +37,7 @@ public class StackActivityGroup extends ActivityGroup
             pushActivity(activityId, new Intent(this, Class.forName(defaultClassName)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
         catch( ClassNotFoundException exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".startDefaultActivity(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".startDefaultActivity(): Failed.");
         }
     }
     
@@ -56,7 +56,7 @@ public class StackActivityGroup extends ActivityGroup
                 }
             }
         } catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".push(): Failed.");
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".push(): Failed.");
         }
     }
     
@@ -93,7 +93,7 @@ public class StackActivityGroup extends ActivityGroup
             } 
         }
         catch( Exception exception ) {
-            ErrorLog.logError(exception, getClass().getSimpleName()+ ".pop(): Failed." );
+            DebugLog.logError(exception, getClass().getSimpleName()+ ".pop(): Failed." );
         }
     }
 

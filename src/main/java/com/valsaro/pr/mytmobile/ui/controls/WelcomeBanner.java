@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.selfhelp.R;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.TextSizer;
 
 /**
@@ -86,7 +86,7 @@ public class WelcomeBanner extends RelativeLayout {
 		        welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, idealTextSize);
 	        }
 		} catch (Exception e) {
-            ErrorLog.logError(e, getClass().getSimpleName()+ ".onMeasure(): Failed.");
+            DebugLog.logError(e, getClass().getSimpleName()+ ".onMeasure(): Failed.");
             return;
         }
         finally {

@@ -11,7 +11,7 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 
 import java.util.Calendar;
 
-import unnamed.ErrorLog;
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import unnamed.PeriodicTask;
 import unnamed.RuntimeFlags;
 
@@ -31,9 +31,9 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
         try {
             PeriodicTask task = tasks.get(taskId);
             if (task == null) {
-                ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".invoke(): INVALID TASK:  " + taskId);
+                DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".invoke(): INVALID TASK:  " + taskId);
             } else {
-                ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".invoke(): task:  " + taskId);
+                DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".invoke(): task:  " + taskId);
                 task.invoke();
 
                 // The next run is timed from when invoke() returns, not from the previous alarm
@@ -42,7 +42,7 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            ErrorLog.logException(e, this.getClass().getSimpleName() + ".invoke(): Failed.");
+            DebugLog.logException(e, this.getClass().getSimpleName() + ".invoke(): Failed.");
         }
     }
 
@@ -70,7 +70,7 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
                 long hours = requestedDelay / ALARM_INTERVAL;
                 delay = requestedDelay % ALARM_INTERVAL;
 
-                ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".scheduleNextExecution(): task: " + taskId + " delay: " + delay + ". Hours: " + hours);
+                DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".scheduleNextExecution(): task: " + taskId + " delay: " + delay + ". Hours: " + hours);
 
                 Calendar cal = Calendar.getInstance();
 
@@ -91,7 +91,7 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
 
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, PeriodicTaskScheduler.class.getSimpleName() + ".scheduleNextExecution(): Failed.");
+            DebugLog.logException(e, PeriodicTaskScheduler.class.getSimpleName() + ".scheduleNextExecution(): Failed.");
         }
     }
 
@@ -104,11 +104,11 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
         int taskId = task.getTaskId();
         PeriodicTask currTask = tasks.get(taskId);
         if (currTask == null) {
-            ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".resetTask(): INVALID TASK, adding new one:  " + taskId);
+            DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".resetTask(): INVALID TASK, adding new one:  " + taskId);
             tasks.put(taskId, task);
         }
 
-        ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".resetTask(): task:  " + taskId);
+        DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".resetTask(): task:  " + taskId);
 
         scheduleNextExecution(taskId, System.currentTimeMillis());
     }
@@ -128,14 +128,14 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
             PeriodicTask currTask = tasks.get(task.getTaskId());
             // A duplicate id is ignored, and its existing alarm is left as it is.
             if (currTask != null) {
-                ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".add(): DUPLICATE TASK:  " + task.getTaskId());
+                DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".add(): DUPLICATE TASK:  " + task.getTaskId());
             } else {
-                ErrorLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".add(): register task:  " + task.getTaskId());
+                DebugLog.logDebug(PeriodicTaskScheduler.class.getSimpleName() + ".add(): register task:  " + task.getTaskId());
                 tasks.put(task.getTaskId(), task);
                 scheduleNextExecution(task.getTaskId(), task.getBeginTime());
             }
         } catch (Exception e) {
-            ErrorLog.logException(e, PeriodicTaskScheduler.class.getSimpleName() + ".invokeTask(): Failed.");
+            DebugLog.logException(e, PeriodicTaskScheduler.class.getSimpleName() + ".invokeTask(): Failed.");
         }
     }
 

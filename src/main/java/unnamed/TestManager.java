@@ -1,0 +1,110 @@
+package unnamed;
+
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valsaro.pr.mytmobile.diagnostics.test.core.TestParameters;
+import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
+import com.valsaro.pr.mytmobile.diagnostics.test.exception.UnknownTestException;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryHealthTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryLevelTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryTemperatureTest;
+import com.valsaro.selfhelp.R;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.Serializable;
+
+/**
+ * Process-wide owner of the device health tests: creates a test by its name, gives it its
+ * parameters from the built-in test configuration and runs it; holds the {@link ResultController}.
+ */
+public final class TestManager {
+    private static TestManager instance;
+
+    private final Context context;
+
+    private final ResultController resultController;
+
+    private JsonObject parameters;
+
+    private TestManager(Context context) {
+        this.context = context;
+        resultController = new ResultController(context);
+    }
+
+    public static synchronized TestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new TestManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public ResultController getResultController() {
+        return resultController;
+    }
+
+    /**
+     * Only the tests joined to the app so far can be created; any other name is unknown.
+     */
+    public AbstractTest createTest(String testName) throws UnknownTestException {
+        if (TestNames.BATTERY_LEVEL.equals(testName)) {
+            return new BatteryLevelTest(context);
+        } else if (TestNames.BATTERY_TEMPERATURE.equals(testName)) {
+            return new BatteryTemperatureTest(context);
+        } else if (TestNames.BATTERY_HEALTH.equals(testName)) {
+            return new BatteryHealthTest(context);
+        }
+        throw new UnknownTestException("Unknown test: " + testName);
+    }
+
+    /**
+     * The test's entry in the configuration, read as its parameters class; a test without
+     * parameters, or without an entry, gets parameters wrapping null.
+     */
+    public TestParameters loadParameters(String testName, AbstractTest test) {
+        Object params = null;
+        Class<? extends Serializable> parametersClass = test.getParametersClass();
+        if (parametersClass != null) {
+            JsonElement entry = getParameters().get(testName);
+            if (entry != null) {
+                params = new Gson().fromJson(entry, parametersClass);
+            }
+        }
+        return new TestParameters(params);
+    }
+
+    public TestResult runTest(String testName) throws UnknownTestException {
+        AbstractTest test = createTest(testName);
+        return test.run(loadParameters(testName, test));
+    }
+
+    private synchronized JsonObject getParameters() {
+        if (parameters == null) {
+            parameters = readParameters();
+        }
+        return parameters;
+    }
+
+    private JsonObject readParameters() {
+        JsonObject result = new JsonObject();
+        try {
+            InputStream in = context.getResources().openRawResource(R.raw.dd_test_parameters);
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            try {
+                result = JsonParser.parseReader(reader).getAsJsonObject();
+            } finally {
+                reader.close();
+            }
+        } catch (Exception e) {
+            DebugLog.logException(e, getClass().getSimpleName() + ".readParameters(): Failed.");
+        }
+        return result;
+    }
+}
