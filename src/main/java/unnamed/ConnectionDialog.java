@@ -112,10 +112,6 @@ public class ConnectionDialog extends Dialog {
         this.dialogTag = tag;
     }
 
-    public String getDialogTag() {
-        return dialogTag;
-    }
-
     public void setMessageText(String text) {
         prepare();
         messageView.setText(text);

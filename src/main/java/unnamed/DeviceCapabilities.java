@@ -3,13 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.preference.PreferenceManager;
 
 /** What this device can do for the tabbed app: phone features, tablet size and device health. */
 public final class DeviceCapabilities {
-    /** Persisted switch of the device health feature; it defaults to whether the device is supported. */
-    public static final String PREF_DEVICE_HEALTH_ENABLED = "device_health_enabled";
-
     private DeviceCapabilities() {
     }
 
@@ -23,20 +19,12 @@ public final class DeviceCapabilities {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** Whether the device health tab replaces the device support tab. */
+    /** Whether the device health tab replaces the device support tab: on a supported device. */
     public static boolean isDeviceHealthEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(PREF_DEVICE_HEALTH_ENABLED, isSupported(context));
+        return isSupported(context);
     }
 
     public static boolean usesDeviceHealth(Context context) {
         return isDeviceHealthEnabled(context);
-    }
-
-    /** Switches the device health feature and tells the registered screens. */
-    public static void setDeviceHealthEnabled(Context context, boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(PREF_DEVICE_HEALTH_ENABLED, enabled).commit();
-        new FeatureToggleEvent(enabled).post();
     }
 }

@@ -11,10 +11,6 @@ public class DeviceHealthLeftEvent {
         this.durationMillis = durationMillis;
     }
 
-    public long getDurationMillis() {
-        return durationMillis;
-    }
-
     /** Records this event with {@link Analytics}, the time shown in whole seconds. */
     public void track() {
         Map<String, String> parameters = new HashMap<String, String>();
