@@ -6,10 +6,11 @@ import com.valsaro.pr.mytmobile.secureconnection.network.exception.NetworkOperat
 import com.valsaro.pr.mytmobile.secureconnection.queue.AsyncExecutionResult;
 import com.valsaro.pr.mytmobile.secureconnection.queue.IOperationResultListener;
 import com.valsaro.pr.mytmobile.ui.FramedWebViewActivity;
+import com.valsaro.selfhelp.R;
 
 /**
  * Result of a framed page's MMS-routed operation: when the routed load could not run (other than being
- * cancelled), the page is loaded over the current connection instead.
+ * cancelled), the progress is hidden and the page's network error is shown; the page is not loaded.
  */
 public class OperationCallback implements IOperationResultListener<Boolean> {
 
@@ -31,7 +32,8 @@ public class OperationCallback implements IOperationResultListener<Boolean> {
                 @Override
                 public void run() {
                     try {
-                        FramedWebViewActivity.getWebView(activity).loadUrl(FramedWebViewActivity.getUrl(activity));
+                        FramedWebViewActivity.hideProgressFor(activity);
+                        FramedWebViewActivity.showErrorFor(activity, R.string.network_error, false);
                     } catch (Exception ex) {
                         DebugLog.log(ex);
                     }

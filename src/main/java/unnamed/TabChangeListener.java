@@ -6,7 +6,10 @@ import android.widget.TabHost;
 
 import com.valsaro.pr.mytmobile.MyTMobileActivity;
 
-/** Passes tab changes of the main screen on, so the device tabs' selection follows the current tab. */
+/**
+ * Passes tab changes of the main screen on, so the device tabs' selection follows the current tab,
+ * and drops the previous tab that back returns to.
+ */
 public class TabChangeListener implements TabHost.OnTabChangeListener {
     private final MyTMobileActivity activity;
 
@@ -17,6 +20,8 @@ public class TabChangeListener implements TabHost.OnTabChangeListener {
     @Override
     public void onTabChanged(String tabId) {
         try {
+            // A tab change drops the previous tab; selectTab keeps one by setting it after the change.
+            MyTMobileActivity.setPreviousTab(activity, -1);
             MyTMobileActivity.onTabTagChanged(activity, tabId);
         } catch (Exception ex) {
             DebugLog.logException(ex, getClass().getSimpleName() + ".onTabChanged(): Failed.");

@@ -229,7 +229,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
             String activityToOpenKey = data.getString("activity_to_open_key");
             StackActivityGroup activities = (StackActivityGroup) getLocalActivityManager().getActivity(getTabHost().getCurrentTabTag());
             try {
-              activityToOpenKey = AccessApplication.getInstance().getPackageName() + ".ui." + activityToOpenKey;
+              activityToOpenKey = MyTMobileActivity.class.getPackage().getName() + ".ui." + activityToOpenKey;
               activities.pushActivity("BinaryUpdateActivity", new Intent(activities, Class.forName(activityToOpenKey)));
             } catch (Exception ex) {
               DebugLog.logException(ex, getClass().getSimpleName() + ".handleIntent(): Failed. Received unknown activity for Binary Update: " + activityToOpenKey);

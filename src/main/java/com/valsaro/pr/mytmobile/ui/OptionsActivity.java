@@ -244,11 +244,6 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             boolean windowshadeUsageEnabled = AlertPreferences.isEnabled(AccessApplication.b(), 403);
             windowshadeUsageAlertCheck.setChecked(windowshadeUsageEnabled);
 
-            // Whether the windowshade row is clickable comes from the feature's alert item. Its
-            // checkbox shows the stored preference for id 403, which is a separate value.
-            boolean windowshadeButtonEnabled = WindowshadeUsageFeature.getAlertItem().isEnabled();
-            windowshadeUsageButton.setEnabled(windowshadeButtonEnabled);
-
             diagnosticsButton = findViewById(R.id.diagnostics_notifications_button);
             diagnosticsAlertCheck = (Checkable) findViewById(R.id.diagnostics_check_alert);
 
