@@ -206,9 +206,13 @@ public final class StandInServer {
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String contentType, String body) {
+            this(status, contentType, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
-            this.body = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         static Reply json(String json) {
@@ -291,6 +295,23 @@ public final class StandInServer {
             String json = MedioReplies.offers(account);
             if (json != null) {
                 return Reply.json(json);
+            }
+        } else if (HomeReplies.CONFIG_HOSTS.contains(r.host) && r.method.equals("GET")) {
+            String dir = r.path.substring(0, r.path.lastIndexOf('/') + 1);
+            if (r.path.endsWith("/" + HomeReplies.CONFIG_FILE)) {
+                return Reply.xml(HomeReplies.config(r, account));
+            }
+            byte[] png = !dir.endsWith("/" + HomeReplies.IMAGE_DIR) || !r.path.endsWith(".png") ? null
+                    : HomeReplies.image(r.path.substring(dir.length(), r.path.length() - 4), account);
+            if (png != null) {
+                return new Reply(200, "image/png", png);
+            }
+        } else if (HomeReplies.USAGE_HOSTS.contains(r.host) && r.path.equals(HomeReplies.USAGE_PATH)) {
+            return Reply.xml(HomeReplies.usage(r, account));
+        } else if (HomeReplies.PAGE_HOSTS.contains(r.host)) {
+            String html = HomeReplies.page("http://" + r.host + r.pathAndQuery(), account);
+            if (html != null) {
+                return new Reply(200, "text/html; charset=UTF-8", html);
             }
         }
         return Reply.error(404, "stand-in: nothing at " + r.method + " " + r.host + r.pathAndQuery());

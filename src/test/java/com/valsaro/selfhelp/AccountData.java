@@ -55,6 +55,27 @@ final class AccountData {
         BaseActivity.SHOWN_POPUPS = false;
         DataManager.clearCache(null);
         setStatic(LayoutController.class, "layoutCache", null);
+        // The tabbed app's network library, unconfigured, and its operation queue, idle, as a new process has them.
+        for (String name : new String[] {"applicationContext", "libraryConfiguration", "instance"}) {
+            setStatic(com.valsaro.pr.mytmobile.secureconnection.SecureConnection.class, name, null);
+        }
+        setStatic(com.valsaro.pr.mytmobile.secureconnection.MmsRouter.class, "mmsRouter", null);
+        Field executor = com.valsaro.pr.mytmobile.secureconnection.queue.NetworkOperationQueue.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(com.valsaro.pr.mytmobile.secureconnection.queue.NetworkOperationQueue.getInstance(),
+                java.util.concurrent.Executors.newSingleThreadExecutor());
+        // The tabbed app's showing dialogs (ConnectionDialog) a new process starts without.
+        Field showing = unnamed.ConnectionDialog.class.getDeclaredField("sShowing");
+        showing.setAccessible(true);
+        ((java.util.List<?>) showing.get(null)).clear();
+        // The Home tab's loaded app config, Medio config and data usage, none yet in a new process.
+        for (Class<?> loader : new Class<?>[] {unnamed.ApplicationConfigLoader.class, unnamed.ApplicationConfigMedioLoader.class}) {
+            setStatic(loader, "config", null);
+            setStatic(loader, "configRead", false);
+        }
+        setStatic(unnamed.UsageDataLoader.class, "usageData", null);
+        setStatic(unnamed.UsageDataLoader.class, "usageDataRead", false);
+        setStatic(unnamed.UsageDataRefresher.class, "loading", false);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
