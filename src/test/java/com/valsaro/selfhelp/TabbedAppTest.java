@@ -225,6 +225,10 @@ public class TabbedAppTest {
         ShadowViewConfiguration.setHasPermanentMenuKey(true);
         MyTMobileActivity main = (MyTMobileActivity) StartHarness.launch(MyTMobileActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.menu_button).getVisibility());
+        assertTrue(shadowOf((Activity) main).clickMenuItem(R.id.debug));
+        Intent mail = shadowOf((Activity) main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("logs@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(shadowOf((Activity) main).clickMenuItem(R.id.options));
         StartHarness.settle();
         assertEquals(OPTIONS, main.getTabHost().getCurrentTab());
