@@ -108,7 +108,7 @@ public class Wildcard implements View.OnClickListener {
         bind();
     }
 
-    /** An inactive entry is drawn dimmed and ignores clicks. */
+    /** An inactive entry (no alert for its feature) is drawn dimmed; it still opens its screen. */
     public void setActive(boolean active) {
         this.active = active;
         bind();
@@ -172,16 +172,12 @@ public class Wildcard implements View.OnClickListener {
         if (alertView != null) {
             alertView.setVisibility(alert ? View.VISIBLE : View.GONE);
         }
-        view.setEnabled(active);
         view.setAlpha(active ? 1.0f : 0.5f);
     }
 
     /** Records the analytics event, then runs the listener, opens the link or starts the activity. */
     @Override
     public void onClick(View v) {
-        if (!active) {
-            return;
-        }
         try {
             if (analyticsText != null) {
                 Analytics.logEvent(analyticsText);

@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,6 +60,7 @@ public final class StandInServer {
     static final String MEDIO_PATH = "/channelmanager/channels/v1/carrier/channels/clientmyacct/";
 
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     private static boolean running;
     private static int port;
 
@@ -78,30 +81,38 @@ public final class StandInServer {
             reset();
         }
         port = Integer.getInteger("standin.port", 80);
+        int tlsPort = Integer.getInteger("standin.tlsPort", 443);
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            s.createContext("/", StandInServer::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin");
-                t.setDaemon(true);
-                return t;
-            }));
-            // Started from a daemon thread, so its dispatcher thread is one too and keeps no JVM alive.
-            Thread starter = new Thread(s::start, "standin-start");
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
-            server = s;
+            server = listen(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+            // The IssueAssist handshake host's TLS port, where the app reads the server certificate.
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(IssueAssistReplies.tlsContext()));
+            tlsServer = (HttpsServer) listen(tls);
             System.setProperty(RUNNING_PROPERTY, String.valueOf(port));
         } catch (BindException e) {
             // An instance of an earlier class loader of this JVM already answers on this port.
             if (!String.valueOf(port).equals(System.getProperty(RUNNING_PROPERTY))) {
                 throw new IllegalStateException("stand-in: port " + port + " is taken by another program", e);
             }
-        } catch (IOException | InterruptedException e) {
-            throw new IllegalStateException("stand-in: cannot listen on 127.0.0.1:" + port, e);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: cannot listen on 127.0.0.1:" + port + " and " + tlsPort, e);
         }
         running = true;
+    }
+
+    private static HttpServer listen(HttpServer s) throws InterruptedException {
+        s.createContext("/", StandInServer::handle);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        // Started from a daemon thread, so its dispatcher thread is one too and keeps no JVM alive.
+        Thread starter = new Thread(s::start, "standin-start");
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        return s;
     }
 
     /** Copies stubs/account.json over the working copy, dropping any change a test made to it. */
@@ -308,6 +319,11 @@ public final class StandInServer {
             }
         } else if (HomeReplies.USAGE_HOSTS.contains(r.host) && r.path.equals(HomeReplies.USAGE_PATH)) {
             return Reply.xml(HomeReplies.usage(r, account));
+        } else if (IssueAssistReplies.HOSTS.contains(r.host)) {
+            Reply reply = IssueAssistReplies.route(r, account);
+            if (reply != null) {
+                return reply;
+            }
         } else if (HomeReplies.PAGE_HOSTS.contains(r.host)) {
             String html = HomeReplies.page("http://" + r.host + r.pathAndQuery(), account);
             if (html != null) {

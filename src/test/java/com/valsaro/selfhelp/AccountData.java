@@ -76,6 +76,11 @@ final class AccountData {
         setStatic(unnamed.UsageDataLoader.class, "usageData", null);
         setStatic(unnamed.UsageDataLoader.class, "usageDataRead", false);
         setStatic(unnamed.UsageDataRefresher.class, "loading", false);
+        // The Device Support tab's state a new process starts without: its group folded, no alert raised, no app picked.
+        com.valsaro.pr.mytmobile.ui.DeviceSupportActivity.setGroupExpanded(false);
+        unnamed.FeatureListenerLb.getInstance().setAlert(false);
+        unnamed.FeatureListenerKp.getInstance().setAlert(false);
+        com.valsaro.pr.mytmobile.ui.ApplicationSupportActivity.setSelectedApp(null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
