@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.MyTMobileActivity;
 import com.valsaro.pr.mytmobile.service.AlertService;
@@ -38,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import unnamed.ActivityHelper;
 import unnamed.AppInfo;
 import unnamed.SubscriberDataStore;
 
@@ -126,6 +129,24 @@ public class DeviceSupportTest {
             StartHarness.settle();
             assertEquals(DeviceSupportActivity.class, shown(main).getClass());
         }
+    }
+
+    @Test
+    public void connectivityIssuesShowsItsTextAndLinkAndCustomerCareCallsTheNumberShown() throws Exception {
+        Activity issues = openFromAlert("connectivity_issues_src");
+        assertEquals(ActivityHelper.readText(issues.getAssets().open("connectivity_issues_text.txt")).toString(),
+                ((TextView) issues.findViewById(R.id.issues_message)).getText().toString());
+        ((ViewGroup) issues.findViewById(R.id.plugin_container_support_community)).getChildAt(0).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://support.example/docs/DOC-2742", page.getDataString());
+
+        Activity care = openFromAlert("call_customer_care_src");
+        String shownNumber = ((TextView) care.findViewById(R.id.call_us_at_text)).getText().toString();
+        ((ViewGroup) care.findViewById(R.id.plugin_container_call_customer_care)).getChildAt(0).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PhoneNumberUtils.extractNetworkPortion(shownNumber), call.getDataString());
     }
 
     @Test
