@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +59,14 @@ public class StartHarness {
         System.out.println("Screen " + screen.getClass().getName() + ":");
         for (String text : texts) {
             System.out.println("  " + text);
+        }
+        // The device's clock runs on before the screenshot, with a frame drawn every 10 ms as a
+        // device draws them, so animations (the usage bars' fill, a step a frame) have played out.
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         File png = new File("target/" + name + ".png");
         screenshot(screen, png);
