@@ -8,12 +8,16 @@ import com.valsaro.pr.mytmobile.diagnostics.test.core.TestInfo;
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestParameters;
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
 import com.valsaro.pr.mytmobile.diagnostics.test.exception.InvalidTestParametersException;
+import com.valsaro.pr.mytmobile.diagnostics.test.exception.TestExecutionException;
 
 import java.io.Serializable;
 
 /**
- * Base of a device health test: validates the parameters it is given, performs the check and
- * returns its result; a test that cannot run gives an empty result.
+ * Base of every device health test (also through {@link BaseTest} and {@link DiagnosticTest}):
+ * validates the parameters it is given, performs the check and returns its result; a test that
+ * cannot run gives an empty result. The tests name their check execute, performTest, createResult
+ * or runTest and their info getInfo or getTestInfo: each name leads to the next, so a test
+ * overrides one of each.
  */
 public abstract class AbstractTest {
     private final Context context;
@@ -26,9 +30,42 @@ public abstract class AbstractTest {
 
     protected abstract void validateParameters(TestParameters parameters) throws InvalidTestParametersException;
 
-    protected abstract TestResult performTest();
+    /**
+     * Performs the check and builds the result.
+     */
+    protected TestResult execute() throws TestExecutionException {
+        return performTest();
+    }
 
-    public abstract TestInfo getTestInfo();
+    protected TestResult performTest() throws TestExecutionException {
+        return createResult();
+    }
+
+    protected TestResult createResult() throws TestExecutionException {
+        return runTest();
+    }
+
+    protected TestResult runTest() throws TestExecutionException {
+        throw new TestExecutionException(getClass().getSimpleName() + " performs no check");
+    }
+
+    /**
+     * The test's label, description and result screen.
+     */
+    public TestInfo getInfo() {
+        return getTestInfo();
+    }
+
+    public TestInfo getTestInfo() {
+        return getInfo();
+    }
+
+    /**
+     * What is done with the test's result once it has run.
+     */
+    public ResultHandler getResultHandler() {
+        return new DefaultResultHandler(null);
+    }
 
     /**
      * The class of the object inside this test's parameters, or null for a test without
@@ -47,13 +84,16 @@ public abstract class AbstractTest {
         try {
             validateParameters(parameters);
             testParameters = parameters;
-            result = performTest();
+            result = getResultHandler().handle(execute());
         } catch (InvalidTestParametersException e) {
             DebugLog.logException(e, getClass().getSimpleName() + ".run(): Invalid parameters.");
-            result = TestResult.createEmptyResult(getTestInfo());
+            result = TestResult.createEmptyResult(getInfo());
+        } catch (TestExecutionException e) {
+            DebugLog.logException(e, getClass().getSimpleName() + ".run(): Not performed.");
+            result = TestResult.createEmptyResult(getInfo());
         } catch (RuntimeException e) {
             DebugLog.logException(e, getClass().getSimpleName() + ".run(): Failed.");
-            result = TestResult.createEmptyResult(getTestInfo());
+            result = TestResult.createEmptyResult(getInfo());
         }
         return result;
     }
@@ -62,7 +102,17 @@ public abstract class AbstractTest {
         return context;
     }
 
+    /**
+     * The parameters the test runs with, which its result carries.
+     */
     protected TestParameters getTestParameters() {
+        return testParameters;
+    }
+
+    /**
+     * The parameters the test runs with, which its result carries.
+     */
+    protected TestParameters getName() {
         return testParameters;
     }
 

@@ -14,6 +14,10 @@ import com.valsaro.pr.mytmobile.diagnostics.test.exception.UnknownTestException;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryHealthTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryLevelTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryTemperatureTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.AirplaneModeTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.DeviceUptimeTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.NetworkTypeTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.OsRootedTest;
 import com.valsaro.selfhelp.R;
 
 import java.io.InputStream;
@@ -60,6 +64,14 @@ public final class TestManager {
             return new BatteryTemperatureTest(context);
         } else if (TestNames.BATTERY_HEALTH.equals(testName)) {
             return new BatteryHealthTest(context);
+        } else if (TestNames.OS_ROOTED.equals(testName)) {
+            return new OsRootedTest(context);
+        } else if (TestNames.DEVICE_UPTIME.equals(testName)) {
+            return new DeviceUptimeTest(context);
+        } else if (TestNames.NETWORK_TYPE.equals(testName)) {
+            return new NetworkTypeTest(context);
+        } else if (TestNames.AIRPLANE_MODE.equals(testName)) {
+            return new AirplaneModeTest(context);
         }
         throw new UnknownTestException("Unknown test: " + testName);
     }

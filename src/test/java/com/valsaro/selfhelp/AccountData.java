@@ -81,6 +81,10 @@ final class AccountData {
         unnamed.FeatureListenerLb.getInstance().setAlert(false);
         unnamed.FeatureListenerKp.getInstance().setAlert(false);
         com.valsaro.pr.mytmobile.ui.ApplicationSupportActivity.setSelectedApp(null);
+        // The Device Health engine's singletons, none yet in a new process (each held the old test's files).
+        setStatic(unnamed.DiagnosticsManager.class, "instance", null);
+        setStatic(unnamed.TestManager.class, "instance", null);
+        setStatic(com.valsaro.pr.mytmobile.diagnostics.database.HistoryDatabase.class, "instance", null);
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {

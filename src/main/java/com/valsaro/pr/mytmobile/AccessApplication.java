@@ -13,11 +13,16 @@ import com.valsaro.selfhelp.MyAccountApplication;
 
 import java.util.UUID;
 
+import unnamed.DiagnosticsComponent;
+import unnamed.DiagnosticsComponentProvider;
+
 /**
  * The application object of the tabbed app: the My Account application plus static access to the
  * application context and the system services the tabbed app's classes use.
  */
-public class AccessApplication extends MyAccountApplication {
+public class AccessApplication extends MyAccountApplication implements DiagnosticsComponentProvider {
+    private DiagnosticsComponent diagnosticsComponent;
+
     private static final String PREF_INSTANCE_ID = "instance_id";
 
     private static AccessApplication sInstance;
@@ -88,5 +93,13 @@ public class AccessApplication extends MyAccountApplication {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    @Override
+    public synchronized DiagnosticsComponent getDiagnosticsComponent() {
+        if (diagnosticsComponent == null) {
+            diagnosticsComponent = new DiagnosticsComponent(this);
+        }
+        return diagnosticsComponent;
     }
 }

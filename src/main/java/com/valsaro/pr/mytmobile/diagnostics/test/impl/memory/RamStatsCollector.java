@@ -48,8 +48,8 @@ class RamStatsCollector {
         }
     }
 
-    private List<RamUsage$ProcessRamUsage> collectProcesses() {
-        List<RamUsage$ProcessRamUsage> processes;
+    private List<RamUsage.ProcessRamUsage> collectProcesses() {
+        List<RamUsage.ProcessRamUsage> processes;
 
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -82,13 +82,13 @@ class RamStatsCollector {
 
                 // PSS is reported in kB
                 long memory = memoryInfo[idx].getTotalPss() * 1024L;
-                List<RamUsage$PackageInfo> packages = new ArrayList<>();
+                List<RamUsage.PackageInfo> packages = new ArrayList<>();
                 for (String packageName : process.pkgList) {
                     String packageLabel = PackageUtils.getAppLabel(context, packageName);
-                    packages.add(new RamUsage$PackageInfo(packageName, packageLabel));
+                    packages.add(new RamUsage.PackageInfo(packageName, packageLabel));
                 }
 
-                processes.add(new RamUsage$ProcessRamUsage(memory, packages));
+                processes.add(new RamUsage.ProcessRamUsage(memory, packages));
             }
         } else {
             processes = Collections.emptyList();

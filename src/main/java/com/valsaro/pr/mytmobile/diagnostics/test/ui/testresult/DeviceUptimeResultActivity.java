@@ -3,7 +3,7 @@ package com.valsaro.pr.mytmobile.diagnostics.test.ui.testresult;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.DeviceUptimeTest.Result;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.DeviceUptimeTest$Result;
 import com.valsaro.selfhelp.R;
 
 /**
@@ -14,7 +14,7 @@ public class DeviceUptimeResultActivity extends TestResultDialogActivity {
 
     @Override
     protected void bindResult(TestResult result) {
-        String formattedUptime = result.getData(Result.class).getFormattedUptime(this);
+        String formattedUptime = result.getData(DeviceUptimeTest$Result.class).getFormattedUptime(this);
         TextView uptimeTextView = (TextView) findViewById(R.id.uptime);
         uptimeTextView.setText(formattedUptime);
     }
