@@ -3,6 +3,7 @@ package unnamed;
 import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -10,6 +11,8 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.pr.mytmobile.data.ApplicationConfig;
 import com.valsaro.pr.mytmobile.data.IssueAssistFeedbackEntry;
 import com.valsaro.pr.mytmobile.data.ReportIssueData;
+import com.valsaro.pr.mytmobile.issueassist.base.service.IssueAssistService;
+import com.valsaro.pr.mytmobile.issueassist.base.service.IssueAssistServiceAction;
 import com.valsaro.pr.mytmobile.secureconnection.content.parser.JsonHelper;
 import com.valsaro.pr.mytmobile.secureconnection.queue.AsyncExecutionResult;
 import com.valsaro.pr.mytmobile.secureconnection.queue.IOperationResultListener;
@@ -29,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Network Issue Assist state: the opt-in and its listeners, the recorded issue reports (history and
  * the ones not yet sent, each in a file), SIM id, run and feedback times and the server key (in the
- * "issue_assist" preferences).
+ * "issue_assist" preferences); switching it on starts the IssueAssist service's coverage watch.
  */
 public final class IssueAssistStore {
 
@@ -84,6 +87,13 @@ public final class IssueAssistStore {
                 } catch (Exception e) {
                     DebugLog.logException(e, IssueAssistStore.class.getSimpleName() + ".setEnabled(): Failed.");
                 }
+            }
+            // The IssueAssist service watches the coverage while Issue Assist is on.
+            Intent service = new Intent(context, IssueAssistService.class);
+            if (enabled) {
+                context.startService(service.setAction(IssueAssistServiceAction.COVERAGE_INITIALIZATION.name()));
+            } else {
+                context.stopService(service);
             }
         }
     }

@@ -5,11 +5,14 @@
  * through javax.net.ssl.trustStore. The handshake takes the client's AES key, RSA-encrypted with
  * the certificate's key, for the subscriber of the data file whose hashed IMEI and IMSI it names;
  * the requests after it carry an X-HMAC over that subscriber's IMEI, IMSI and the JSON, made with
- * the client's key. The subscriber data (data plan) is computed from the data file.
+ * the client's key. The subscriber data (data plan) is computed from the data file; the feedback,
+ * the IQ toggle's statistics and the analytics events a device posts are added to the working copy's
+ * "issueAssist" lists; the throughput measurement's transfers go to THROUGHPUT_HOST.
  */
 package com.valsaro.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,6 +49,8 @@ public final class IssueAssistReplies {
     static final Set<String> HOSTS = Set.of("assist.service.example", "test-assist.service.example",
             "dev-assist.service.example");
     static final String SERVICE_PATH = "/IssueAssistService.svc/";
+    /** The throughput measurement's transfers. */
+    static final String THROUGHPUT_HOST = "throughput.service.example";
     /** The TLS key pair and certificate; the same file is the test JVM's trust store (pom.xml). */
     static final Path KEY_STORE = Paths.get("stubs", "issueassist-tls.p12");
     static final String KEY_ALIAS = "issueassist";
@@ -68,6 +73,12 @@ public final class IssueAssistReplies {
                 return handshake(r, account);
             case "GetSubscriberData":
                 return subscriberData(r, account);
+            case "SendFeedback":
+                return record(r, account, "feedback", null);
+            case "PostStatistics":
+                return record(r, account, "statistics", null);
+            case "SendAnalyticsEvents":
+                return record(r, account, "analyticsEvents", "events");
             default:
                 return null;
         }
@@ -151,6 +162,55 @@ public final class IssueAssistReplies {
     }
 
     /**
+     * Adds what a device posts (the request's JSON without deviceId and deviceInfo, or the array
+     * member {@code member} of it) to the working copy's "issueAssist.<list>", and answers
+     * {"received": the number the list now holds}. A device whose X-HMAC is wrong is refused (401).
+     */
+    private static Reply record(StandInServer.Request r, JsonObject account, String list, String member) {
+        Reply denied = checkHmac(r, account);
+        if (denied != null) {
+            return denied;
+        }
+        JsonObject posted = JsonParser.parseString(r.bodyText()).getAsJsonObject();
+        posted.remove("deviceId");
+        posted.remove("deviceInfo");
+        JsonObject issueAssist = account.has("issueAssist") ? account.getAsJsonObject("issueAssist") : new JsonObject();
+        JsonArray items = issueAssist.has(list) ? issueAssist.getAsJsonArray(list) : new JsonArray();
+        if (member == null) {
+            items.add(posted);
+        } else if (posted.has(member) && posted.get(member).isJsonArray()) {
+            items.addAll(posted.getAsJsonArray(member));
+        } else {
+            return Reply.error(400, "stand-in: no " + member);
+        }
+        issueAssist.add(list, items);
+        account.add("issueAssist", issueAssist);
+        NmcReports.save(account);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("received", items.size());
+        return Reply.json(reply.toString());
+    }
+
+    /**
+     * The throughput measurement's host: GET /throughput/download sends the data file's
+     * "issueAssist.downloadBytes" bytes; PUT /throughput/upload takes the body and answers how many
+     * bytes came.
+     */
+    static Reply throughput(StandInServer.Request r, JsonObject account) {
+        if (r.method.equals("GET") && r.path.equals("/throughput/download")) {
+            JsonObject issueAssist = account.getAsJsonObject("issueAssist");
+            int size = issueAssist != null && issueAssist.has("downloadBytes") ? issueAssist.get("downloadBytes").getAsInt() : 0;
+            return new Reply(200, "application/octet-stream", new byte[size]);
+        }
+        if (r.method.equals("PUT") && r.path.equals("/throughput/upload")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("received", r.body.length);
+            return Reply.json(reply.toString());
+        }
+        return null;
+    }
+
+    /**
      * A data plan: the plan's own data allowance, or a current data feature. */
     static boolean hasValidDataPlan(JsonObject account) {
         JsonObject plan = account.getAsJsonObject("plan");
@@ -170,7 +230,7 @@ public final class IssueAssistReplies {
      * 401 when the device id is unknown or the X-HMAC is not the Base64 HMAC-SHA256, with the
      * device's key, of the subscriber's IMEI (14 digits), IMSI and the request's JSON.
      */
-    private static Reply checkHmac(StandInServer.Request r, JsonObject account) {
+    static Reply checkHmac(StandInServer.Request r, JsonObject account) {
         String json = r.bodyText();
         byte[] key;
         try {

@@ -320,7 +320,15 @@ public final class StandInServer {
         } else if (HomeReplies.USAGE_HOSTS.contains(r.host) && r.path.equals(HomeReplies.USAGE_PATH)) {
             return Reply.xml(HomeReplies.usage(r, account));
         } else if (IssueAssistReplies.HOSTS.contains(r.host)) {
-            Reply reply = IssueAssistReplies.route(r, account);
+            Reply reply = WfcReplies.route(r, account);
+            if (reply == null) {
+                reply = IssueAssistReplies.route(r, account);
+            }
+            if (reply != null) {
+                return reply;
+            }
+        } else if (IssueAssistReplies.THROUGHPUT_HOST.equals(r.host)) {
+            Reply reply = IssueAssistReplies.throughput(r, account);
             if (reply != null) {
                 return reply;
             }

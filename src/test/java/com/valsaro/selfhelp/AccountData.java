@@ -85,6 +85,12 @@ final class AccountData {
         setStatic(unnamed.DiagnosticsManager.class, "instance", null);
         setStatic(unnamed.TestManager.class, "instance", null);
         setStatic(com.valsaro.pr.mytmobile.diagnostics.database.HistoryDatabase.class, "instance", null);
+        // Issue Assist's cached reports and the IQ toggle's database and state listeners, none yet in a new process.
+        setStatic(unnamed.IssueAssistStore.class, "reports", null);
+        setStatic(unnamed.StatisticsStore.class, "instance", null);
+        Field iqListeners = unnamed.IqStateNotifier.class.getDeclaredField("listeners");
+        iqListeners.setAccessible(true);
+        ((java.util.List<?>) iqListeners.get(unnamed.IqStateNotifier.get(null))).clear();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {

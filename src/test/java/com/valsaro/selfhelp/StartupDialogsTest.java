@@ -86,6 +86,10 @@ public class StartupDialogsTest {
     public void whatsNewShowsTheSelfhelpPageOnTheFirstStartOnly() {
         Activity tabs = launch(1);
         String page = WhatsNewActivity.class.getName();
+        // The first start opens the IQ opt-in for result 89; What's New follows when it returns.
+        Intent optIn = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertTrue(started(tabs).stream().noneMatch(i -> page.equals(i.getComponent().getClassName())));
+        shadowOf(tabs).receiveResult(optIn, Activity.RESULT_OK, null);
         Intent whatsNew = started(tabs).stream().filter(i -> page.equals(i.getComponent().getClassName())).findFirst().orElse(null);
         assertNotNull("What's New not started", whatsNew);
         WhatsNewActivity shown = (WhatsNewActivity) AccountData.start(whatsNew);
@@ -93,7 +97,9 @@ public class StartupDialogsTest {
         WebView web = (WebView) shown.findViewById(R.id.whats_new_message);
         assertEquals("file:///android_asset/en/whats_new.html", shadowOf(web).getLastLoadedUrl());
 
-        assertTrue(started(launch(1)).stream().noneMatch(i -> page.equals(i.getComponent().getClassName())));
+        List<Intent> again = started(launch(1));
+        assertTrue(again.stream().noneMatch(i -> page.equals(i.getComponent().getClassName())
+                || optIn.getComponent().equals(i.getComponent())));
     }
 
     @Test

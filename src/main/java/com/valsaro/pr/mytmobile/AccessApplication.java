@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 
+import com.valsaro.pr.mytmobile.agents.periodic.IssueAssistAnalyticsAlert;
 import com.valsaro.selfhelp.MyAccountApplication;
 
 import java.util.UUID;
@@ -21,16 +22,32 @@ import unnamed.DiagnosticsComponentProvider;
  * application context and the system services the tabbed app's classes use.
  */
 public class AccessApplication extends MyAccountApplication implements DiagnosticsComponentProvider {
-    private DiagnosticsComponent diagnosticsComponent;
-
     private static final String PREF_INSTANCE_ID = "instance_id";
 
     private static AccessApplication sInstance;
+
+    private DiagnosticsComponent diagnosticsComponent;
+
+    /** The context is there from attach on: the widgets' class reads it when the system first makes a receiver. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
 
     @Override
     public void onCreate() {
         sInstance = this;
         super.onCreate();
+        IssueAssistAnalyticsAlert.getInstance().activate();
+    }
+
+    @Override
+    public synchronized DiagnosticsComponent getDiagnosticsComponent() {
+        if (diagnosticsComponent == null) {
+            diagnosticsComponent = new DiagnosticsComponent(this);
+        }
+        return diagnosticsComponent;
     }
 
     public static AccessApplication getInstance() {
@@ -93,13 +110,5 @@ public class AccessApplication extends MyAccountApplication implements Diagnosti
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-    }
-
-    @Override
-    public synchronized DiagnosticsComponent getDiagnosticsComponent() {
-        if (diagnosticsComponent == null) {
-            diagnosticsComponent = new DiagnosticsComponent(this);
-        }
-        return diagnosticsComponent;
     }
 }

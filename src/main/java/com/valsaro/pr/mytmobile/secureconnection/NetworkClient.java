@@ -307,6 +307,8 @@ final class NetworkClient {
   public void executeRequest(HttpUriRequest request) throws NetworkException {
     printRequestInfo(request);
     HttpResponse response = getResponse(request);
+    // The response is drained in every case, so its connection goes back to the pool.
+    finalizeResponse(response);
     final int statusCode = response.getStatusLine().getStatusCode();
     if(!checkStatusCode(request.getURI().toString(), statusCode)) {
       if(HttpStatus.SC_FORBIDDEN == statusCode) {

@@ -74,7 +74,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 	 *
 	 * @param action the feedback action
 	 */
-	private void sendFeedback(int action) {
+	public void sendFeedback(int action) {
 		try {
 			IssueAssistFeedbackEntry entry = new IssueAssistFeedbackEntry();
 			entry.setAction(action);
@@ -111,7 +111,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 	 * Changes the UI to show the feedback form.
 	 *
 	 */
-	private void showForm() {
+	public void showForm() {
 		thanksText.setVisibility(View.GONE);
 		sendContent.setVisibility(View.VISIBLE);
 		// The text is cleared each time the form reappears.

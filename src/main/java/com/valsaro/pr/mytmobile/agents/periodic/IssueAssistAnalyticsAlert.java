@@ -47,7 +47,7 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
                 IssueAssistStore.saveSimId(getContext(), currentSimId);
             }
 
-            if (!RuntimeFlags.isRestricted() && !NetworkUtils.isNetworkAvailable()) {
+            if (!RuntimeFlags.isRestricted() && NetworkUtils.isNetworkAvailable()) {
                 new IssueAssistAnalyticsAlert$AnalyticsOperationTask(this).execute(new Void[0]);
             }
         } catch (Exception e) {

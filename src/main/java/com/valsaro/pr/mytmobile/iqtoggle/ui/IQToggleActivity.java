@@ -113,9 +113,9 @@ public class IQToggleActivity extends FragmentActivity implements IqStateListene
         } else {
             currentType = type;
             currentFragment = createOptionFragment(type);
-            e().a()
-                    .a(R.id.fragment_container, currentFragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, currentFragment)
+                    .commit();
         }
     }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An agent that is switched on once, when the app starts. */
+public interface Activatable {
+    void activate();
+}
