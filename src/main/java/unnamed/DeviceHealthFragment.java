@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.diagnostic.TestGroup;
+import com.valsaro.pr.mytmobile.diagnostics.test.ui.HistoryActivity;
 import com.valsaro.pr.mytmobile.diagnostics.test.ui.TestGroupActivity;
 import com.valsaro.pr.mytmobile.diagnostics.test.ui.view.TestResultButton;
 import com.valsaro.pr.mytmobile.ui.controls.StackActivityGroup;
@@ -41,6 +42,7 @@ public class DeviceHealthFragment extends Fragment {
         performanceButton = (TestResultButton) view.findViewById(R.id.device_performance_test);
         batteryButton.setOnClickListener(new GroupClickListener(TestGroup.BATTERY));
         performanceButton.setOnClickListener(new GroupClickListener(TestGroup.PERFORMANCE));
+        view.findViewById(R.id.history_button).setOnClickListener(new GroupClickListener(null));
         return view;
     }
 
@@ -103,7 +105,7 @@ public class DeviceHealthFragment extends Fragment {
     }
 
     /**
-     * Opens the group's tests in the tab's activity stack.
+     * Opens the group's tests (or, without a group, the run history) in the tab's activity stack.
      */
     private class GroupClickListener implements View.OnClickListener {
         private final TestGroup group;
@@ -116,6 +118,10 @@ public class DeviceHealthFragment extends Fragment {
         public void onClick(View view) {
             try {
                 StackActivityGroup stack = (StackActivityGroup) getActivity().getParent();
+                if (group == null) {
+                    stack.pushActivity("History", new Intent(stack, HistoryActivity.class));
+                    return;
+                }
                 Intent intent = new Intent(stack, TestGroupActivity.class);
                 intent.putExtra("test_group_key", group.ordinal());
                 stack.pushActivity("TestGroup_" + group.getId(), intent);

@@ -18,8 +18,8 @@ import java.util.Locale;
 
 /**
  * The schedule of the regular diagnostics run, kept in the scheduler preferences (the period and
- * repeat switch shared with {@link DiagnosticsComponents.Scheduler}, the day and the time), and the
- * alarm that starts the next run (DiagnosticService, "performDiagnostic", mode SCHEDULED).
+ * repeat switch, the day and the time), and the alarm that starts the next run (DiagnosticService,
+ * "performDiagnostic", mode SCHEDULED).
  */
 public class DiagnosticsScheduler {
     private static final String KEY_PERIOD = "period";

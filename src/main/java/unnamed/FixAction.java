@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.ui.testresult.AbstractTestResultActivity;
 
@@ -26,5 +29,17 @@ public abstract class FixAction implements View.OnClickListener {
 
     protected AbstractTestResultActivity getActivity() {
         return activity;
+    }
+
+    /**
+     * Opens the screen where the user fixes the issue and takes the result as dismissed.
+     */
+    protected void openFix(Intent intent) {
+        try {
+            activity.startActivity(intent);
+            activity.dismissResult();
+        } catch (Exception e) {
+            DebugLog.logException(e, getClass().getSimpleName() + ".onClick(): Failed.");
+        }
     }
 }

@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import com.valsaro.pr.mytmobile.AccessApplication;
 
 /**
- * The server's policy for the device health prompts (power saver suggestions): whether they are on.
- * The policy last loaded is kept in the "prompt_policy" preferences.
+ * The server's policy for the device health prompts (power saver suggestions): whether they are on,
+ * and the power saver's {@link FeatureLimits}. The policy last loaded is kept in the "prompt_policy"
+ * preferences, its limits by {@link FeatureLimits#save}.
  */
 public class PromptPolicy {
     private static final String PREFS_NAME = "prompt_policy";
@@ -15,17 +16,32 @@ public class PromptPolicy {
 
     private final boolean enabled;
 
+    private final FeatureLimits limits;
+
     public PromptPolicy(boolean enabled) {
+        this(enabled, null);
+    }
+
+    public PromptPolicy(boolean enabled, FeatureLimits limits) {
         this.enabled = enabled;
+        this.limits = limits;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
+    /** The power saver's limits this policy came with, or null when it has none. */
+    public FeatureLimits getLimits() {
+        return limits;
+    }
+
     /** Keeps the policy as the one last loaded. */
     public static void save(Context context, PromptPolicy policy) {
         prefs(context).edit().putBoolean(KEY_ENABLED, policy.isEnabled()).commit();
+        if (policy.getLimits() != null) {
+            policy.getLimits().save(context);
+        }
     }
 
     /** Whether the policy last loaded has the prompts on (off until a policy is loaded). */

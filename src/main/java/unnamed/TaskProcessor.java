@@ -23,8 +23,8 @@ import java.util.Locale;
 /**
  * Does the diagnostics task service's work for each intent {@link ServiceIntentFactory} builds:
  * re-arms the scheduled run after a restart or a time change, keeps the app tracker up to date,
- * runs the diagnostics for a call to customer care and clears the run history when another SIM
- * comes in.
+ * runs the diagnostics for a call to customer care, clears the run history when another SIM
+ * comes in and loads the diagnostics configuration.
  */
 public class TaskProcessor implements AbstractProcessingService.IntentProcessor {
     private static final String KEY_SUBSCRIBER_ID = "sim_subscriber_id";
@@ -76,6 +76,9 @@ public class TaskProcessor implements AbstractProcessingService.IntentProcessor 
                     break;
                 case CLEAR_SIM_BOUND_DATA:
                     clearSimBoundData();
+                    break;
+                case LOAD_CONFIGURATION:
+                    DiagnosticsConfiguration.load(context);
                     break;
                 default:
                     throw new UnknownActionException(action);

@@ -14,10 +14,28 @@ import com.valsaro.pr.mytmobile.diagnostics.test.exception.UnknownTestException;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryHealthTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryLevelTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.battery.BatteryTemperatureTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.AppsRunningTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.AccountSyncTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.AirplaneModeTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.ApnSettingsTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.BluetoothTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.DataRoamingTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.DeviceUptimeTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.GpsTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.MobileDataTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.NetworkTypeTest;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.OsRootedTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.OsVersionTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.ScreenBrightnessTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.ScreenTimeoutTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.UnknownSourcesTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.WallpaperTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.WiFiTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.AppsInfoTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.CallLogTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.SpaceTest;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.TextMessagesTest;
 import com.valsaro.selfhelp.R;
 
 import java.io.InputStream;
@@ -55,7 +73,7 @@ public final class TestManager {
     }
 
     /**
-     * Only the tests joined to the app so far can be created; any other name is unknown.
+     * Creates the test of the given name; any other name is unknown.
      */
     public AbstractTest createTest(String testName) throws UnknownTestException {
         if (TestNames.BATTERY_LEVEL.equals(testName)) {
@@ -72,6 +90,42 @@ public final class TestManager {
             return new NetworkTypeTest(context);
         } else if (TestNames.AIRPLANE_MODE.equals(testName)) {
             return new AirplaneModeTest(context);
+        } else if (TestNames.RAM.equals(testName)) {
+            return new RamTest(context);
+        } else if (TestNames.APPS_RUNNING.equals(testName)) {
+            return new AppsRunningTest(context);
+        } else if (TestNames.ACCOUNT_SYNC.equals(testName)) {
+            return new AccountSyncTest(context);
+        } else if (TestNames.APN_SETTINGS.equals(testName)) {
+            return new ApnSettingsTest(context);
+        } else if (TestNames.BLUETOOTH.equals(testName)) {
+            return new BluetoothTest(context);
+        } else if (TestNames.DATA_ROAMING.equals(testName)) {
+            return new DataRoamingTest(context);
+        } else if (TestNames.GPS.equals(testName)) {
+            return new GpsTest(context);
+        } else if (TestNames.MOBILE_DATA.equals(testName)) {
+            return new MobileDataTest(context);
+        } else if (TestNames.OS_VERSION.equals(testName)) {
+            return new OsVersionTest(context);
+        } else if (TestNames.SCREEN_BRIGHTNESS.equals(testName)) {
+            return new ScreenBrightnessTest(context);
+        } else if (TestNames.SCREEN_TIMEOUT.equals(testName)) {
+            return new ScreenTimeoutTest(context);
+        } else if (TestNames.UNKNOWN_SOURCES.equals(testName)) {
+            return new UnknownSourcesTest(context);
+        } else if (TestNames.WALLPAPER.equals(testName)) {
+            return new WallpaperTest(context);
+        } else if (TestNames.WIFI.equals(testName)) {
+            return new WiFiTest(context);
+        } else if (TestNames.SPACE.equals(testName)) {
+            return new SpaceTest(context);
+        } else if (TestNames.APPS_INFO.equals(testName)) {
+            return new AppsInfoTest(context);
+        } else if (TestNames.CALL_LOG.equals(testName)) {
+            return new CallLogTest(context);
+        } else if (TestNames.TEXT_MESSAGES.equals(testName)) {
+            return new TextMessagesTest(context);
         }
         throw new UnknownTestException("Unknown test: " + testName);
     }

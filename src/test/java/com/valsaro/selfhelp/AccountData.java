@@ -91,6 +91,10 @@ final class AccountData {
         Field iqListeners = unnamed.IqStateNotifier.class.getDeclaredField("listeners");
         iqListeners.setAccessible(true);
         ((java.util.List<?>) iqListeners.get(unnamed.IqStateNotifier.get(null))).clear();
+        // The Device Health screens registered for the engine's events, none in a new process.
+        Field subscribers = unnamed.ScreenTracker.class.getDeclaredField("sSubscribers");
+        subscribers.setAccessible(true);
+        ((java.util.List<?>) subscribers.get(null)).clear();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {

@@ -1,6 +1,7 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -42,10 +43,12 @@ import java.util.Date;
 
 import unnamed.ActivityHelper;
 import unnamed.AppInfo;
+import unnamed.FeatureListenerLb;
 import unnamed.SubscriberDataStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +202,22 @@ public class DeviceSupportTest {
         Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
         StartHarness.settle();
         assertEquals(View.VISIBLE, uptime.findViewById(R.id.alert_layout).getVisibility());
+    }
+
+    @Test
+    public void aSwipedAlertNotificationTakesTheAlertAsSeenUntilTheNextCheck() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofHours(200));
+        StartHarness.launch(MyTMobileActivity.class);
+        AlertService service = Robolectric.buildService(AlertService.class).create().startCommand(0, 1).get();
+        StartHarness.settle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(301).deleteIntent.send();
+        StartHarness.settle();
+        assertFalse(FeatureListenerLb.getInstance().hasAlert());
+        service.onStartCommand(null, 0, 2);
+        StartHarness.settle();
+        assertTrue(FeatureListenerLb.getInstance().hasAlert());
+        assertNotNull(shadowOf(manager).getNotification(301));
     }
 
     @Test

@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host part: the phone's wallpaper service, with a still picture set (no live wallpaper).
+ * Host part (registered in robolectric.properties): the phone's wallpaper service, with a still picture set (no live wallpaper).
  * Robolectric's own WallpaperManager shadow names a class the SDK 35 framework lacks
  * (android.app.wallpaper.WallpaperDescription), so any call on WallpaperManager fails there.
  */

@@ -1,5 +1,9 @@
 package com.valsaro.selfhelp;
 
+import unnamed.FeatureListenerLd;
+import org.robolectric.shadows.ShadowInstrumentation;
+import android.content.Context;
+import android.app.NotificationManager;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -213,14 +217,25 @@ public class WidgetsListenersTest {
     }
 
     @Test
-    public void aBinarySmsReachesItsTriggerListeners() throws Exception {
-        List<String> triggers = new ArrayList<>();
-        BinarySMSListener.addListener(trigger -> triggers.add(trigger));
-        String json = "{\"ver\":\"1\",\"id\":\"ATMO_2012\",\"Trigger\":\"Y\"}";
-        Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", android.net.Uri.parse("sms://localhost"))
+    public void aBinarySmsTriggerBadgesTheNotificationsTabAndItsNotificationOpensIt() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        broadcast(binarySms("{\"id\":\"ATMO_2012\",\"ATMO_Notify\":\"Badge\",\"Trigger\":\"Y\"}"));
+        assertTrue(FeatureListenerLd.getInstance().hasAlert());
+        assertNull(shadowOf(manager).getNotification(400100));
+
+        broadcast(binarySms("{\"id\":\"ATMO_2013\",\"ATMO_Notify\":\"Alert\",\"Trigger\":\"Y\"}"));
+        Intent opened = shadowOf(shadowOf(manager).getNotification(400100).contentIntent).getSavedIntent();
+        assertEquals("ATMO_2013", opened.getStringExtra("trigger_id"));
+        MyTMobileActivity main = (MyTMobileActivity) StartHarness.launch(MyTMobileActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, opened);
+        StartHarness.settle();
+        assertEquals(1, main.getTabHost().getCurrentTab());
+        assertFalse(FeatureListenerLd.getInstance().hasAlert());
+    }
+
+    private static Intent binarySms(String json) throws Exception {
+        return new Intent("android.intent.action.DATA_SMS_RECEIVED", android.net.Uri.parse("sms://localhost"))
                 .putExtra("pdus", new Object[] {pdu("7002", 0x04, json.getBytes(StandardCharsets.US_ASCII))});
-        broadcast(sms);
-        assertEquals(List.of(json), triggers);
     }
 
     @Test

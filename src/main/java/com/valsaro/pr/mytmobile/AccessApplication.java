@@ -10,12 +10,14 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 
 import com.valsaro.pr.mytmobile.agents.periodic.IssueAssistAnalyticsAlert;
+import com.valsaro.pr.mytmobile.listeners.BinarySMSListener;
 import com.valsaro.selfhelp.MyAccountApplication;
 
 import java.util.UUID;
 
 import unnamed.DiagnosticsComponent;
 import unnamed.DiagnosticsComponentProvider;
+import unnamed.PushTriggerManager;
 
 /**
  * The application object of the tabbed app: the My Account application plus static access to the
@@ -40,6 +42,7 @@ public class AccessApplication extends MyAccountApplication implements Diagnosti
         sInstance = this;
         super.onCreate();
         IssueAssistAnalyticsAlert.getInstance().activate();
+        BinarySMSListener.addListener(PushTriggerManager.getInstance());
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.valsaro.pr.mytmobile.MyTMobileActivity;
+import com.valsaro.pr.mytmobile.agents.notification.NotificationDeletedReceiver;
 import com.valsaro.pr.mytmobile.data.ApplicationConfig;
 import com.valsaro.pr.mytmobile.data.SubscriberData;
 import com.valsaro.selfhelp.R;
@@ -177,6 +178,7 @@ public class AlertService extends Service implements FeatureObserver {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent contentIntent = PendingIntent.getActivity(this, alertId, intent, flags);
+            Intent deleted = new Intent(this, NotificationDeletedReceiver.class).putExtra("alertId", alertId);
 
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -190,6 +192,7 @@ public class AlertService extends Service implements FeatureObserver {
                     .setContentTitle(getString(titleId))
                     .setContentText(getString(textId))
                     .setContentIntent(contentIntent)
+                    .setDeleteIntent(PendingIntent.getBroadcast(this, alertId, deleted, flags))
                     .setAutoCancel(true);
             manager.notify(alertId, builder.build());
         } catch (Exception ex) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valsaro.pr.mytmobile.diagnostics.system.settings.PowerSaverSettings;
-import com.valsaro.pr.mytmobile.diagnostics.system.settings.PowerSaverSettings$Feature;
 import com.valsaro.selfhelp.R;
 
 import java.util.LinkedList;
@@ -51,7 +50,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void setupFeatureBox(PowerSaverSettings$Feature feature, CheckBox box, String text, FeatureLimits limits) {
+    private void setupFeatureBox(PowerSaverSettings.Feature feature, CheckBox box, String text, FeatureLimits limits) {
         final boolean isAvailable = isFeatureAvailable(feature, limits);
 
         box.setVisibility(isAvailable ? View.VISIBLE : View.GONE);
@@ -66,7 +65,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
         box.setOnCheckedChangeListener(this);
     }
 
-    private void setFeatureEnabled(PowerSaverSettings$Feature feature, boolean isEnabled) {
+    private void setFeatureEnabled(PowerSaverSettings.Feature feature, boolean isEnabled) {
         settings.setFeatureEnabled(feature, isEnabled);
         ScreenTimeoutWriter.saveSettings(this, settings);
         powerSaverSwitch.setEnabled(isAnyFeatureChecked());
@@ -74,12 +73,12 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
 
     private void populateFeatureBoxes(FeatureLimits limits) {
         enabledBoxList.clear();
-        setupFeatureBox(PowerSaverSettings$Feature.ACCOUNT_SYNC, accountSyncBox, getString(R.string.turn_off_account_sync), limits);
-        setupFeatureBox(PowerSaverSettings$Feature.BLUETOOTH, bluetoothBox, getString(R.string.turn_off_bluetooth), limits);
-        setupFeatureBox(PowerSaverSettings$Feature.GPS, gpsBox, getString(R.string.turn_off_gps), limits);
-        setupFeatureBox(PowerSaverSettings$Feature.WIFI, wifiBox, getString(R.string.turn_off_wi_fi), limits);
-        setupFeatureBox(PowerSaverSettings$Feature.SCREEN_BRIGHTNESS, screenBrightnessBox, getString(R.string.set_screen_brightness, limits.getScreenBrightness()), limits);
-        setupFeatureBox(PowerSaverSettings$Feature.SCREEN_TIMEOUT, screenTimeoutBox, getString(R.string.set_screen_timeout_to, limits.getScreenTimeout()), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.ACCOUNT_SYNC, accountSyncBox, getString(R.string.turn_off_account_sync), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.BLUETOOTH, bluetoothBox, getString(R.string.turn_off_bluetooth), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.GPS, gpsBox, getString(R.string.turn_off_gps), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.WIFI, wifiBox, getString(R.string.turn_off_wi_fi), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.SCREEN_BRIGHTNESS, screenBrightnessBox, getString(R.string.set_screen_brightness, limits.getScreenBrightness()), limits);
+        setupFeatureBox(PowerSaverSettings.Feature.SCREEN_TIMEOUT, screenTimeoutBox, getString(R.string.set_screen_timeout_to, limits.getScreenTimeout()), limits);
     }
 
     private void setBoxesEnabled(boolean enabled) {
@@ -88,7 +87,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private boolean isFeatureAvailable(PowerSaverSettings$Feature feature, FeatureLimits limits) {
+    private boolean isFeatureAvailable(PowerSaverSettings.Feature feature, FeatureLimits limits) {
         switch (feature) {
             case ACCOUNT_SYNC:
                 return !limits.isAccountSyncBlocked();
@@ -104,12 +103,12 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
     }
 
     private void restoreCheckStates() {
-        accountSyncBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.ACCOUNT_SYNC));
-        bluetoothBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.BLUETOOTH));
-        gpsBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.GPS));
-        wifiBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.WIFI));
-        screenBrightnessBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.SCREEN_BRIGHTNESS));
-        screenTimeoutBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings$Feature.SCREEN_TIMEOUT));
+        accountSyncBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.ACCOUNT_SYNC));
+        bluetoothBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.BLUETOOTH));
+        gpsBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.GPS));
+        wifiBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.WIFI));
+        screenBrightnessBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.SCREEN_BRIGHTNESS));
+        screenTimeoutBox.setChecked(settings.isFeatureEnabled(PowerSaverSettings.Feature.SCREEN_TIMEOUT));
 
         for (CheckBox box : featureBoxes) {
             box.setOnCheckedChangeListener(this);
@@ -134,20 +133,20 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
 
     private void saveFeatureStates() {
         for (CheckBox box : enabledBoxList) {
-            PowerSaverSettings$Feature feature = null;
+            PowerSaverSettings.Feature feature = null;
 
             if (box == wifiBox) {
-                feature = PowerSaverSettings$Feature.WIFI;
+                feature = PowerSaverSettings.Feature.WIFI;
             } else if (box == accountSyncBox) {
-                feature = PowerSaverSettings$Feature.ACCOUNT_SYNC;
+                feature = PowerSaverSettings.Feature.ACCOUNT_SYNC;
             } else if (box == bluetoothBox) {
-                feature = PowerSaverSettings$Feature.BLUETOOTH;
+                feature = PowerSaverSettings.Feature.BLUETOOTH;
             } else if (box == gpsBox) {
-                feature = PowerSaverSettings$Feature.GPS;
+                feature = PowerSaverSettings.Feature.GPS;
             } else if (box == screenBrightnessBox) {
-                feature = PowerSaverSettings$Feature.SCREEN_BRIGHTNESS;
+                feature = PowerSaverSettings.Feature.SCREEN_BRIGHTNESS;
             } else if (box == screenTimeoutBox) {
-                feature = PowerSaverSettings$Feature.SCREEN_TIMEOUT;
+                feature = PowerSaverSettings.Feature.SCREEN_TIMEOUT;
             }
 
             if (feature != null) {
@@ -160,22 +159,22 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.accountSyncCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.ACCOUNT_SYNC, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.ACCOUNT_SYNC, isChecked);
                 break;
             case R.id.bluetoothCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.BLUETOOTH, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.BLUETOOTH, isChecked);
                 break;
             case R.id.gpsCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.GPS, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.GPS, isChecked);
                 break;
             case R.id.wifiCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.WIFI, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.WIFI, isChecked);
                 break;
             case R.id.screenBrightnessCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.SCREEN_BRIGHTNESS, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.SCREEN_BRIGHTNESS, isChecked);
                 break;
             case R.id.screenTimeoutCheckbox:
-                setFeatureEnabled(PowerSaverSettings$Feature.SCREEN_TIMEOUT, isChecked);
+                setFeatureEnabled(PowerSaverSettings.Feature.SCREEN_TIMEOUT, isChecked);
                 break;
 
             case R.id.powerSaverSwitch:

@@ -81,9 +81,9 @@ public abstract class AbstractResourceUsageAdapter<ItemType> extends BaseAdapter
         return createItemView(position, type, view, parent);
     }
 
-    abstract View createItemView(int position, ItemViewType type, View view, ViewGroup parent);
+    protected abstract View createItemView(int position, ItemViewType type, View view, ViewGroup parent);
 
-    abstract View createViewForType(ItemViewType type);
+    protected abstract View createViewForType(ItemViewType type);
 
     public enum ItemViewType {
         ELEMENT,

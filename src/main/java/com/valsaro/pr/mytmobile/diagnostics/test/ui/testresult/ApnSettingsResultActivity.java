@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.ApnSettingsTest.Result;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.setting.ApnSettingsTest$Result;
 import com.valsaro.selfhelp.R;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class ApnSettingsResultActivity extends TestResultDialogActivity {
     protected FixAction[] getActions(TestResult result) {
         // The edit fix is always offered. The preferred-APN fix is added only when the result has
         // a preferred APN and areApnEditorsExported() holds.
-        Result data = result.getData(Result.class);
+        ApnSettingsTest$Result data = result.getData(ApnSettingsTest$Result.class);
         return data.hasPreferred() && areApnEditorsExported()
                 ? new FixAction[] {editApnAction, preferredApnAction}
                 : new FixAction[] {editApnAction};

@@ -3,7 +3,7 @@ package com.valsaro.pr.mytmobile.diagnostics.test.ui.testresult;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.AppsRunningTest.Result;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.AppsRunningTest$Result;
 import com.valsaro.selfhelp.R;
 
 import unnamed.FixAction;
@@ -21,7 +21,7 @@ public class AppsRunningResultActivity extends TestResultDialogActivity {
 
     @Override
     protected void bindResult(TestResult result) {
-        Result data = result.getData(Result.class);
+        AppsRunningTest$Result data = result.getData(AppsRunningTest$Result.class);
         final TextView runningView = (TextView) findViewById(R.id.runningStatus);
         // The app count and the service count fill the string's two placeholders in that order.
         runningView.setText(getString(

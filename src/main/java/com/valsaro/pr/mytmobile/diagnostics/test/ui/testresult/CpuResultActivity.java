@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.CpuUsage;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.CpuUsage.AppCpuUsage;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.CpuUsage$AppCpuUsage;
 import com.valsaro.selfhelp.R;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class CpuResultActivity extends TestResultThemedActivity implements Proce
         // The value stays -1 when no app in the test data has this package name. No toast is shown
         // then, and none is shown for a usage of 0 either.
         int cpuUsage = -1;
-        List<AppCpuUsage> apps = this.cpuUsage.getApps();
-        for (AppCpuUsage app : apps) {
+        List<CpuUsage$AppCpuUsage> apps = this.cpuUsage.getApps();
+        for (CpuUsage$AppCpuUsage app : apps) {
             if (app.getPackageName().equals(processName)) {
                 cpuUsage = app.getCpu();
                 break;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.SpaceInfo;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.SpaceTest.Result;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.SpaceTest$Result;
 import com.valsaro.selfhelp.R;
 
 import unnamed.FixAction;
@@ -33,7 +33,7 @@ public class SpaceTestResultActivity extends TestResultDialogActivity {
 
 	@Override
 	protected void bindResult(TestResult result) {
-		Result spaceResult = result.getData(Result.class);
+		SpaceTest$Result spaceResult = result.getData(SpaceTest$Result.class);
 
 		// Internal storage is read with no null check. Only external storage may be absent.
 		SpaceInfo internal = spaceResult.getInternalStorage();

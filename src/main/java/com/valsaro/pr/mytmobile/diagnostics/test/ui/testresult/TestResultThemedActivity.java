@@ -15,7 +15,7 @@ public abstract class TestResultThemedActivity extends AbstractTestResultActivit
 		return LayoutInflater.from(createThemedContext());
 	}
 
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.Diagnostics_Theme_Activity;
 	}
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
-import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.TextMessagesTest.Result;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.space.TextMessagesTest$Result;
 import com.valsaro.pr.mytmobile.secureconnection.DebugLog;
 import com.valsaro.selfhelp.R;
 
@@ -114,7 +114,7 @@ public class TextMessagesResultActivity extends TestResultDialogActivity {
 
 	@Override
 	protected void bindResult(TestResult baseResult) {
-		Result result = baseResult.getData(Result.class);
+		TextMessagesTest$Result result = baseResult.getData(TextMessagesTest$Result.class);
 		// The counts are kept in fields so that the static setters can change them after binding.
 		receivedCount = result.getReceived();
 		sentCount = result.getSent();

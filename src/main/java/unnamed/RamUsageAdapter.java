@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage.PackageInfo;
+import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage.ProcessRamUsage;
+import com.valsaro.pr.mytmobile.diagnostics.test.ui.adapter.AbstractResourceUsageAdapter;
+import com.valsaro.selfhelp.R;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+/**
+ * Rows of the memory result: a header with the memory in use, then the running processes by RAM
+ * use, largest first, each with a stop button.
+ */
+public class RamUsageAdapter extends AbstractResourceUsageAdapter<ProcessRamUsage> {
+    private final RamUsage ramUsage;
+
+    private final ProcessActionListener<ProcessRamUsage> listener;
+
+    private final Set<ProcessRamUsage> stoppedProcesses =
+            Collections.newSetFromMap(new IdentityHashMap<ProcessRamUsage, Boolean>());
+
+    public RamUsageAdapter(Context context, RamUsage ramUsage, ProcessActionListener<ProcessRamUsage> listener) {
+        super(context, ramUsage.getProcesses());
+        this.ramUsage = ramUsage;
+        this.listener = listener;
+        Collections.sort(items, new Comparator<ProcessRamUsage>() {
+            @Override
+            public int compare(ProcessRamUsage lhs, ProcessRamUsage rhs) {
+                return Long.compare(rhs.getRam(), lhs.getRam());
+            }
+        });
+    }
+
+    /**
+     * Shows the process as stopped: its stop button is disabled.
+     */
+    public void markStopped(ProcessRamUsage process) {
+        stoppedProcesses.add(process);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected View createItemView(int position, ItemViewType type, View view, ViewGroup parent) {
+        if (view == null) {
+            view = createViewForType(type);
+        }
+        if (type == ItemViewType.HEADER) {
+            long used = ramUsage.getTotal() - ramUsage.getFree();
+            ((TextView) view.findViewById(R.id.usageSummary)).setText(context.getString(R.string.ram_usage_summary,
+                    SizeFormatter.formatSize(context, used), SizeFormatter.formatSize(context, ramUsage.getTotal())));
+        } else {
+            ProcessRamUsage process = getItem(position);
+            StringBuilder labels = new StringBuilder();
+            for (PackageInfo packageInfo : process.getPackages()) {
+                if (labels.length() > 0) {
+                    labels.append(", ");
+                }
+                labels.append(packageInfo.getLabel());
+            }
+            ((TextView) view.findViewById(R.id.appLabel)).setText(labels);
+            ((TextView) view.findViewById(R.id.usageValue)).setText(process.getFormattedRam(context));
+            boolean stopped = stoppedProcesses.contains(process);
+            Button stopButton = (Button) view.findViewById(R.id.stopButton);
+            stopButton.setTag(position);
+            stopButton.setEnabled(!stopped);
+            stopButton.setText(stopped ? R.string.process_stopped : R.string.stop_process);
+            stopButton.setOnClickListener(this);
+            view.setBackgroundResource(getItemBackground(position));
+        }
+        return view;
+    }
+
+    @Override
+    protected View createViewForType(ItemViewType type) {
+        return LayoutInflater.from(context).inflate(type == ItemViewType.HEADER
+                ? R.layout.dd_resource_usage_header : R.layout.dd_resource_usage_item, null);
+    }
+
+    @Override
+    public void onClick(View view) {
+        listener.onStopClicked(getItem((Integer) view.getTag()), view.getId());
+    }
+}
