@@ -1,6 +1,7 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -70,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Device Health screens: the groups, each result screen and its fixes, the history and report, the power saver and the schedule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStillWallpaper.class, DeviceTestsTest.ShadowProcessMemory.class})
+@Config(shadows = DeviceTestsTest.ShadowProcessMemory.class)
 public class DeviceHealthScreensTest {
     private static final int HEALTH = 3;
     private static final int OPTIONS = 5;
@@ -243,6 +244,10 @@ public class DeviceHealthScreensTest {
         tap(sync, R.id.account_sync_switch);
         assertEquals(!syncOn, android.content.ContentResolver.getMasterSyncAutomatically());
 
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        tap(result(TestNames.BLUETOOTH), R.id.bluetooth_switch);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         tap(result(TestNames.WIFI), R.id.wifi_switch);
         assertTrue(wifi.isWifiEnabled());
@@ -280,10 +285,13 @@ public class DeviceHealthScreensTest {
         sizes.codeSize = 3000;
         sizes.cacheSize = 1000;
         shadowOf(app.getPackageManager()).addPackage(game, sizes);
+        DeviceTestsTest.Rows.install();
         health();
         Activity space = result(TestNames.SPACE);
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, option(space, R.string.open_storage_settings));
         assertTrue(space.isFinishing());
+        assertEquals(Intent.ACTION_VIEW, option(result(TestNames.CALL_LOG), R.string.open_call_log));
+        assertEquals(Intent.ACTION_MAIN, option(result(TestNames.TEXT_MESSAGES), R.string.open_messaging));
 
         Activity apps = result(TestNames.APPS_INFO);
         ListView list = (ListView) apps.findViewById(R.id.apps);

@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Device Health engine's device tests: each one's result from the device's own state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStillWallpaper.class, DeviceTestsTest.ShadowProcessMemory.class})
+@Config(shadows = DeviceTestsTest.ShadowProcessMemory.class)
 public class DeviceTestsTest {
     private static final int HEALTH = 3;
 

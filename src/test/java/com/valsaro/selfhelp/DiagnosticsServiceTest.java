@@ -122,7 +122,12 @@ public class DiagnosticsServiceTest {
         waitFor(() -> runs().size() == 1 && alarms().getScheduledAlarms().size() == 1);
         assertEquals("FAILURE", runs().get(0).getResults().get(TestNames.BATTERY_LEVEL).getStatus().name());
         assertTrue(new File(new File(app.getFilesDir(), "reports"), "report_" + runs().get(0).getId() + ".html").exists());
-        waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).size() == 1);
+        // The suggestion opens the Device Health tab.
+        MyTMobileActivity main = (MyTMobileActivity) AccountData.start(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        StartHarness.settle();
+        assertEquals(HEALTH, main.getTabHost().getCurrentTab());
     }
 
     @Test

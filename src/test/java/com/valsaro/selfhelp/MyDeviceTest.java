@@ -59,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,7 +88,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The My Device screens, opened from the My Device launcher and from what Android sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStillWallpaper.class)
 public class MyDeviceTest {
     private static final String CALLASSIST = "com.valsaro.intent.action.callassist";
     private final Application app = RuntimeEnvironment.getApplication();
