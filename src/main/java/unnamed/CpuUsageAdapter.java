@@ -1,15 +1,12 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.CpuUsage;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.CpuUsage$AppCpuUsage;
-import com.valsaro.pr.mytmobile.diagnostics.test.ui.adapter.AbstractResourceUsageAdapter;
 import com.valsaro.selfhelp.R;
 
 import java.util.HashSet;
@@ -19,7 +16,7 @@ import java.util.Set;
  * Rows of the CPU result: a header with the total CPU use, then the apps with their CPU share,
  * each with a stop button that reports the app's package name.
  */
-public class CpuUsageAdapter extends AbstractResourceUsageAdapter<CpuUsage$AppCpuUsage> {
+public class CpuUsageAdapter extends StoppableUsageAdapter<CpuUsage$AppCpuUsage> {
     private final CpuUsage cpuUsage;
 
     private final ProcessActionListener<String> listener;
@@ -50,25 +47,10 @@ public class CpuUsageAdapter extends AbstractResourceUsageAdapter<CpuUsage$AppCp
                     context.getString(R.string.cpu_usage_summary, cpuUsage.getTotal()));
         } else {
             CpuUsage$AppCpuUsage app = getItem(position);
-            ((TextView) view.findViewById(R.id.appLabel)).setText(
-                    app.getLabel() != null ? app.getLabel() : app.getPackageName());
-            ((TextView) view.findViewById(R.id.usageValue)).setText(
-                    context.getString(R.string.cpu_usage_value, app.getCpu()));
-            boolean stopped = stoppedPackages.contains(app.getPackageName());
-            Button stopButton = (Button) view.findViewById(R.id.stopButton);
-            stopButton.setTag(position);
-            stopButton.setEnabled(!stopped);
-            stopButton.setText(stopped ? R.string.process_stopped : R.string.stop_process);
-            stopButton.setOnClickListener(this);
-            view.setBackgroundResource(getItemBackground(position));
+            bindRow(view, position, app.getLabel() != null ? app.getLabel() : app.getPackageName(),
+                    context.getString(R.string.cpu_usage_value, app.getCpu()), stoppedPackages.contains(app.getPackageName()));
         }
         return view;
-    }
-
-    @Override
-    protected View createViewForType(ItemViewType type) {
-        return LayoutInflater.from(context).inflate(type == ItemViewType.HEADER
-                ? R.layout.dd_resource_usage_header : R.layout.dd_resource_usage_item, null);
     }
 
     @Override

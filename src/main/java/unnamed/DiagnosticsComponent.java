@@ -1,12 +1,10 @@
 package unnamed;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.valsaro.pr.mytmobile.MyTMobileActivity;
 import com.valsaro.selfhelp.R;
@@ -89,14 +87,7 @@ public class DiagnosticsComponent {
             intent.putExtra("alertId", NOTIFICATION_ID);
             PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        context.getString(R.string.tab_title_device_health), NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(context, CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(context);
-            }
+            Notification.Builder builder = NotificationStore.builder(context, CHANNEL_ID, R.string.tab_title_device_health);
             builder.setSmallIcon(R.drawable.icon_info)
                     .setContentTitle(context.getString(R.string.diagnostics_suggestion_title))
                     .setContentText(context.getString(R.string.diagnostics_suggestion_text))

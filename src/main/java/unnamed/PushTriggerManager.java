@@ -1,12 +1,10 @@
 package unnamed;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.pr.mytmobile.MyTMobileActivity;
@@ -64,14 +62,7 @@ public final class PushTriggerManager implements BinarySmsTriggerListener {
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("push_triggers",
-                    context.getString(R.string.tab_title_notifications), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, "push_triggers");
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = NotificationStore.builder(context, "push_triggers", R.string.tab_title_notifications);
         builder.setSmallIcon(R.drawable.ats_alert_icon).setContentTitle(context.getString(R.string.tab_title_notifications))
                 .setContentText(context.getString(R.string.push_trigger_text)).setContentIntent(contentIntent).setAutoCancel(true);
         manager.notify(NOTIFICATION_ID, builder.build());

@@ -1,16 +1,13 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage.PackageInfo;
 import com.valsaro.pr.mytmobile.diagnostics.test.impl.memory.RamUsage.ProcessRamUsage;
-import com.valsaro.pr.mytmobile.diagnostics.test.ui.adapter.AbstractResourceUsageAdapter;
 import com.valsaro.selfhelp.R;
 
 import java.util.Collections;
@@ -22,7 +19,7 @@ import java.util.Set;
  * Rows of the memory result: a header with the memory in use, then the running processes by RAM
  * use, largest first, each with a stop button.
  */
-public class RamUsageAdapter extends AbstractResourceUsageAdapter<ProcessRamUsage> {
+public class RamUsageAdapter extends StoppableUsageAdapter<ProcessRamUsage> {
     private final RamUsage ramUsage;
 
     private final ProcessActionListener<ProcessRamUsage> listener;
@@ -68,23 +65,9 @@ public class RamUsageAdapter extends AbstractResourceUsageAdapter<ProcessRamUsag
                 }
                 labels.append(packageInfo.getLabel());
             }
-            ((TextView) view.findViewById(R.id.appLabel)).setText(labels);
-            ((TextView) view.findViewById(R.id.usageValue)).setText(process.getFormattedRam(context));
-            boolean stopped = stoppedProcesses.contains(process);
-            Button stopButton = (Button) view.findViewById(R.id.stopButton);
-            stopButton.setTag(position);
-            stopButton.setEnabled(!stopped);
-            stopButton.setText(stopped ? R.string.process_stopped : R.string.stop_process);
-            stopButton.setOnClickListener(this);
-            view.setBackgroundResource(getItemBackground(position));
+            bindRow(view, position, labels, process.getFormattedRam(context), stoppedProcesses.contains(process));
         }
         return view;
-    }
-
-    @Override
-    protected View createViewForType(ItemViewType type) {
-        return LayoutInflater.from(context).inflate(type == ItemViewType.HEADER
-                ? R.layout.dd_resource_usage_header : R.layout.dd_resource_usage_item, null);
     }
 
     @Override

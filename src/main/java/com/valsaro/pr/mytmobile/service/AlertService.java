@@ -1,7 +1,6 @@
 package com.valsaro.pr.mytmobile.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -34,6 +33,7 @@ import unnamed.FeatureListenerLb;
 import unnamed.FeatureObservable;
 import unnamed.FeatureObserver;
 import unnamed.MobileDataFeature;
+import unnamed.NotificationStore;
 import unnamed.SubscriberDataStore;
 
 /**
@@ -180,14 +180,7 @@ public class AlertService extends Service implements FeatureObserver {
             PendingIntent contentIntent = PendingIntent.getActivity(this, alertId, intent, flags);
             Intent deleted = new Intent(this, NotificationDeletedReceiver.class).putExtra("alertId", alertId);
 
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.tab_title_device_support),
-                        NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(this, CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(this);
-            }
+            Notification.Builder builder = NotificationStore.builder(this, CHANNEL_ID, R.string.tab_title_device_support);
             builder.setSmallIcon(R.drawable.ats_alert_icon)
                     .setContentTitle(getString(titleId))
                     .setContentText(getString(textId))
