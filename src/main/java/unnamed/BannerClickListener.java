@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,7 +16,7 @@ public class BannerClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BillboardControl.setLastSwitchTime(control, System.currentTimeMillis());
+        BillboardControl.setLastSwitchTime(control, SystemClock.uptimeMillis());
         int index = ((BannerAdapter) parent.getAdapter()).getBannerIndex(position);
         BillboardControl.showBannerDetails(control, control.getContext(), index);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,7 +16,7 @@ public class BannerTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        BillboardControl.setLastSwitchTime(control, System.currentTimeMillis());
+        BillboardControl.setLastSwitchTime(control, SystemClock.uptimeMillis());
         // the gallery still handles the touch itself
         return false;
     }

@@ -72,6 +72,7 @@ public final class NmcReports {
             case 711: r = paymentMethods(account); break;
             case 712: r = submitPayment(in, account); break;
             case 715: r = serviceChange(in, account); break;
+            case 723: r = accountLines(account); break;
             case 725: r = zipLogin(in, account); break;
             case 727: r = register(in, account); break;
             case 728: r = saveStoredPayment(in, account); break;
@@ -190,11 +191,16 @@ public final class NmcReports {
         return ok(d);
     }
 
-    /** 740: the account's lines, MSISDN0.. with Name and AccountStatus, for a number on the account. */
+    /** 740: the account's lines (as 723) for a number on the account. */
     private static JsonObject serviceLines(JsonObject in, JsonObject account) {
         if (EspReplies.line(account, str(in, "MSISDN")) == null) {
             return refused("InvalidMSISDN", "Line " + str(in, "MSISDN") + " is not on this account");
         }
+        return accountLines(account);
+    }
+
+    /** 723: the account's lines, MSISDN0.. with Name and AccountStatus. */
+    private static JsonObject accountLines(JsonObject account) {
         JsonObject d = new JsonObject();
         int i = 0;
         for (JsonElement l : arr(account, "lines")) {

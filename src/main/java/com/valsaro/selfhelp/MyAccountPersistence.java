@@ -908,7 +908,7 @@ public abstract class MyAccountPersistence implements SharedPreferences
      * true/false rather than these constants: true selects MYACCOUNT_PREFS_NAME, false the
      * per-subscriber name.
      */
-    private static synchronized SharedPreferences getSharedPreferences(boolean common) throws Exception
+    public static synchronized SharedPreferences getSharedPreferences(boolean common) throws Exception
     {
         Context ctx = MyAccountApplication.getContext();
         // getPrefsName is evaluated only when common is false, so common reads and writes work

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.valsaro.selfhelp.alert.LowBatteryNotification;
 import com.valsaro.selfhelp.debug.DebugActivity;
 import com.valsaro.standin.StandInServer;
@@ -82,6 +83,27 @@ public class DebugScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Invalid Input", results(""));
         assertEquals(45, MyAccountPersistence.getPaymentAlertUpdateFrequency());
+
+        // Persisted Values lists the app's own stored values
+        shadowOf(screen).clickMenuItem(4);
+        assertTrue(results("").contains("payment_alert_frequency: 45\n"));
+    }
+
+    @Test
+    public void aLineReportIsDownloadedForTheLinePickedFromTheAccountsLines() {
+        shadowOf(screen).clickMenuItem(740);
+        results("Report 723");
+        StartHarness.settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Report 740: MSISDN", shadowOf(picker).getTitle().toString());
+        JsonArray lines = StandInServer.account().getAsJsonArray("lines");
+        assertEquals(lines.size(), picker.getListView().getCount());
+        String picked = lines.get(1).getAsJsonObject().get("msisdn").getAsString();
+        assertEquals(picked, picker.getListView().getItemAtPosition(1));
+        shadowOf(picker).clickOnItem(1);
+        String results = results("Report 740");
+        assertTrue(results, results.startsWith("Report 740\nInput: {\"MSISDN\":\"" + picked + "\"}"));
+        assertTrue(results, results.contains("\"MSISDN1Name\": \"" + lines.get(1).getAsJsonObject().get("name").getAsString() + "\""));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.w3c.dom.Document;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -109,15 +110,29 @@ public class HomeTabTest {
     }
 
     @Test
-    public void aBillboardTapOpensItsTarget() {
+    public void billboardsRotateEveryTwelveSecondsAndATapOpensTheShownOne() throws Exception {
+        AccountData.edit(a -> {
+            JsonObject third = new JsonObject();
+            third.addProperty("image", "billboard-plans");
+            third.addProperty("color", "#6A1B9A");
+            third.addProperty("text", "Plans for everyone");
+            third.addProperty("target", "http://www.carrier.example/promo/plans");
+            appConfig(a).getAsJsonArray("billboards").add(third);
+        });
         HomeActivity home = startHome(ALL_LOADED);
         BillboardControl billboard = HomeActivity.getBillboard(home);
+        Banner[] banners = BillboardControl.getBanners(billboard);
+        assertEquals(3, banners.length);
+        assertEquals(banners[0].getUri(), billboard.getSelectedBanner().getUri());
+        // the second, the third, then the first again
+        for (int i : new int[] {1, 2, 0, 1}) {
+            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+            assertEquals(banners[i].getUri(), billboard.getSelectedBanner().getUri());
+        }
         Gallery gallery = BillboardControl.getGallery(billboard);
-        int position = gallery.getSelectedItemPosition() + 1;
-        gallery.performItemClick(null, position, position);
+        gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(BillboardControl.getBanners(billboard)[position % 2].getUri(), opened.getDataString());
+        assertEquals(banners[1].getUri(), opened.getDataString());
     }
 
     @Test

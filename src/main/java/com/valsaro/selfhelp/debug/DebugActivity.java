@@ -540,9 +540,16 @@ public class DebugActivity extends Activity {
 			case MENU_DISPLAY_SERVER_STATUS: setResults(displayServerStatus()); break;
 			case MENU_DISPLAY_MANIFEST: setResults(displayManifest()); break;
 			case MENU_DISPLAY_PERSISTED: {
+				// The app's values: the common file, then the subscriber's own (none without a subscriber id)
 				ArrayList<String> lines = new ArrayList<String>();
-				for (Map.Entry<String, ?> e : PreferenceManager.getDefaultSharedPreferences(this).getAll().entrySet()) {
-					lines.add(e.getKey() + ": " + e.getValue());
+				for (boolean common : new boolean[] { true, false }) {
+					try {
+						for (Map.Entry<String, ?> e : MyAccountPersistence.getSharedPreferences(common).getAll().entrySet()) {
+							lines.add(e.getKey() + ": " + e.getValue());
+						}
+					} catch (Exception e) {
+						lines.add("No subscriber id: no subscriber values");
+					}
 				}
 				setResults(lines);
 				break;
