@@ -12,7 +12,16 @@ public final class RichSmsPrimaryStore {
 
     /** The kept messages; an empty config when none are kept. */
     public static synchronized RichSmsConfig load() {
-        RichSmsConfig config = (RichSmsConfig) ConfigLoader.readConfig(ConfigLoader.context(), FILE_NAME);
+        return load(FILE_NAME);
+    }
+
+    public static synchronized void save(RichSmsConfig config) {
+        save(FILE_NAME, config);
+    }
+
+    /** The messages kept in the given file (this store's or RichSmsSecondaryStore's). */
+    static RichSmsConfig load(String fileName) {
+        RichSmsConfig config = (RichSmsConfig) ConfigLoader.readConfig(ConfigLoader.context(), fileName);
         if (config == null) {
             config = new RichSmsConfig(System.currentTimeMillis());
             config.setSms(new RichSmsData[0]);
@@ -20,8 +29,8 @@ public final class RichSmsPrimaryStore {
         return config;
     }
 
-    public static synchronized void save(RichSmsConfig config) {
+    static void save(String fileName, RichSmsConfig config) {
         config.setTimeStamp(System.currentTimeMillis());
-        ConfigLoader.writeConfig(ConfigLoader.context(), FILE_NAME, config);
+        ConfigLoader.writeConfig(ConfigLoader.context(), fileName, config);
     }
 }

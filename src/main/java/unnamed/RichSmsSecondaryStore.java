@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.valsaro.pr.mytmobile.data.RichSmsConfig;
-import com.valsaro.pr.mytmobile.data.RichSmsData;
 
 /** Keeps the rich SMS messages (source 11) in the app's files. */
 public final class RichSmsSecondaryStore {
@@ -12,16 +11,10 @@ public final class RichSmsSecondaryStore {
 
     /** The kept messages; an empty config when none are kept. */
     public static synchronized RichSmsConfig load() {
-        RichSmsConfig config = (RichSmsConfig) ConfigLoader.readConfig(ConfigLoader.context(), FILE_NAME);
-        if (config == null) {
-            config = new RichSmsConfig(System.currentTimeMillis());
-            config.setSms(new RichSmsData[0]);
-        }
-        return config;
+        return RichSmsPrimaryStore.load(FILE_NAME);
     }
 
     public static synchronized void save(RichSmsConfig config) {
-        config.setTimeStamp(System.currentTimeMillis());
-        ConfigLoader.writeConfig(ConfigLoader.context(), FILE_NAME, config);
+        RichSmsPrimaryStore.save(FILE_NAME, config);
     }
 }

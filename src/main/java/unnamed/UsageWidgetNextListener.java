@@ -3,8 +3,6 @@ package unnamed;
 import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.view.View;
 
 import com.valsaro.pr.mytmobile.widget.UsageWidget;
@@ -28,15 +26,7 @@ public class UsageWidgetNextListener implements View.OnClickListener {
             UsageDataLoader.setWidgetEnabled(activity, true);
             UsageDataLoader.loadInitialUsageData();
 
-            Intent update = new Intent(activity, UsageWidget.class);
-            update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId});
-            activity.sendBroadcast(update);
-
-            Intent result = new Intent();
-            result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            activity.setResult(Activity.RESULT_OK, result);
-            activity.finish();
+            WidgetNextClickListener.placeWidget(activity, UsageWidget.class, appWidgetId);
         } catch (Exception e) {
             DebugLog.logException(e, getClass().getSimpleName() + ".onClick(): Failed.");
         }

@@ -39,17 +39,22 @@ public class WidgetNextClickListener implements View.OnClickListener {
             UsageDataLoader.setStoredInterval(hours);
             UsageDataLoader.setWidgetEnabled(activity, true);
 
-            Intent update = new Intent(activity, MobileDataWidget.class);
-            update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId});
-            activity.sendBroadcast(update);
-
-            Intent result = new Intent();
-            result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            activity.setResult(Activity.RESULT_OK, result);
-            activity.finish();
+            placeWidget(activity, MobileDataWidget.class, appWidgetId);
         } catch (Exception e) {
             DebugLog.logException(e, getClass().getSimpleName() + ".onClick(): Failed.");
         }
+    }
+
+    /** Sends the placed widget its first update and closes its configure screen with the widget's id. */
+    static void placeWidget(Activity activity, Class<?> provider, int appWidgetId) {
+        Intent update = new Intent(activity, provider);
+        update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId});
+        activity.sendBroadcast(update);
+
+        Intent result = new Intent();
+        result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        activity.setResult(Activity.RESULT_OK, result);
+        activity.finish();
     }
 }
