@@ -452,6 +452,9 @@ public class DeviceConfig {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
+        for (String key : mTable.keySet()) {
+            sb.append(key).append(" = ").append(mTable.get(key)).append('\n');
+        }
         return sb.toString();
     }
 

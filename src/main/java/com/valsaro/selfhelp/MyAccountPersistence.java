@@ -840,7 +840,7 @@ public abstract class MyAccountPersistence implements SharedPreferences
     }
     public static boolean getSimulateIntlRoaming()
     {
-        return false;
+        return get(SIMULATE_INTL_ROAMING, false, false);
     }
 
     private static final String BATTERY_REPORTING_HEALTH_ISSUE = "battery_reporting_health_issue";

@@ -107,6 +107,28 @@ public class DebugScreenTest {
     }
 
     @Test
+    public void metricsLogAndDeviceConfigShowWhatTheAppRecordedAndIntlRoamingToggles() throws Exception {
+        // The app starts on an account type it does not know, with one alert default on, and records the error
+        AccountData.edit(a -> {
+            a.addProperty("accountType", "Hybrid");
+            BackgroundJobsTest.alertDefaults(a, "default_data_alert_enabled");
+        });
+        StartHarness.launch(SelfHelp.class);
+        BackgroundJobsTest.runStartedServices();
+        shadowOf(screen).clickMenuItem(5);
+        String metrics = results("");
+        assertTrue(metrics, metrics.contains(",PG,MAM,CUA,") && metrics.contains(",TX,,ERR,Account Type,Hybrid\n"));
+        shadowOf(screen).clickMenuItem(10);
+        assertTrue(results(""), results("").contains("Error_Metric_Log:\nAccount Type: Hybrid\n"));
+        shadowOf(screen).clickMenuItem(11);
+        assertEquals("KEY_DATA_ALERT = true", results("").trim());
+        shadowOf(screen).clickMenuItem(18);
+        assertEquals("Simulate international roaming: true", results(""));
+        shadowOf(screen).clickMenuItem(18);
+        assertEquals("Simulate international roaming: false", results(""));
+    }
+
+    @Test
     public void serverChangeEndsInTheRefusalWithoutTheApnProvider() {
         shadowOf(screen).clickMenuItem(6);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);

@@ -1,6 +1,8 @@
 package com.valsaro.selfhelp.data.metrics;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.valsaro.selfhelp.MyAccountApplication;
 import com.valsaro.selfhelp.MyAccountPersistence;
@@ -8,6 +10,7 @@ import com.valsaro.selfhelp.data.DataException;
 import com.valsaro.selfhelp.data.DataManager;
 import com.valsaro.selfhelp.data.DataObject;
 import com.valsaro.selfhelp.data.model.AccountTypeData;
+import com.valsaro.selfhelp.debug.DebugActivity;
 import com.valsaro.selfhelp.utils.Utils;
 import com.valsaro.selfhelp.utils.WiFiMonitor;
 
@@ -327,6 +330,7 @@ public class Metrics {
 	public static void addErrorMetric(final String category, final String data) {
 		Metric m = new Metric("TX", addDebugKey(ERROR_EXCEPTION), "", category, data); // type = "TX" (Transaction)
 		addMetric(m);
+		logError(m);
 	}
 
 	/**
@@ -386,6 +390,18 @@ public class Metrics {
 		}
 		Metric m = new Metric("TX", addDebugKey(ERROR_EXCEPTION), sb.toString(), category, errData); // type = "TX" (Transaction)
 		addMetric(m);
+		logError(m);
+	}
+
+	/**
+	 * Keeps the last error metric's record under ERROR_METRIC_DATA and adds a line with its category
+	 * and error text under ERROR_METRIC_LOG, in the default preferences that the debug screen's Log reads.
+	 */
+	private static synchronized void logError(final Metric m) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyAccountApplication.getContext());
+		prefs.edit().putString(DebugActivity.ERROR_METRIC_DATA, m.toString().trim())
+				.putString(DebugActivity.ERROR_METRIC_LOG, prefs.getString(DebugActivity.ERROR_METRIC_LOG, "") + m.text + ": " + m.data + "\n")
+				.apply();
 	}
 
 	/**
@@ -618,6 +634,10 @@ public class Metrics {
 
 	public static String debugGetSavedMetrics() {
 		StringBuilder result = new StringBuilder();
+		// The saved metrics, one a line, as load() gives them to the upload
+		for (Metric m : load()) {
+			result.append(m.toString().trim()).append('\n');
+		}
 		return result.toString();
 	}
 
