@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.valsaro.pr.mytmobile.base.util.debug.DebugLog;
 import com.valsaro.pr.mytmobile.diagnostics.app.PreferencesType;
 import com.valsaro.pr.mytmobile.diagnostics.system.settings.PowerSaverSettings;
+import com.valsaro.pr.mytmobile.diagnostics.test.ui.PowerSaverActivity;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -77,7 +78,7 @@ public final class ScreenTimeoutWriter {
             FeatureLimits limits = loadFeatureLimits(context);
             SharedPreferences.Editor editor = prefs(context).edit();
             for (PowerSaverSettings.Feature feature : settings.getFeatures()) {
-                if (isAllowed(context, feature, limits)) {
+                if (PowerSaverActivity.isFeatureAvailable(context, feature, limits)) {
                     apply(context, feature, limits, editor);
                 }
             }
@@ -115,21 +116,6 @@ public final class ScreenTimeoutWriter {
         PowerSaverSettings settings = loadSettings(context);
         settings.setFeatureEnabled(feature, enabled);
         saveSettings(context, settings);
-    }
-
-    private static boolean isAllowed(Context context, PowerSaverSettings.Feature feature, FeatureLimits limits) {
-        switch (feature) {
-            case ACCOUNT_SYNC:
-                return !limits.isAccountSyncBlocked();
-            case BLUETOOTH:
-                return !limits.isBluetoothBlocked();
-            case GPS:
-                return !limits.isGpsBlocked() && SettingsWriter.isLocationSupported(context);
-            case WIFI:
-                return !limits.isWifiBlocked();
-            default:
-                return true;
-        }
     }
 
     /** A radio or sync is kept (and later turned back on) only when it was on. */

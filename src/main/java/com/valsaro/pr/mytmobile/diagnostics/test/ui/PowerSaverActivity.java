@@ -1,6 +1,7 @@
 package com.valsaro.pr.mytmobile.diagnostics.test.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -51,7 +52,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
     }
 
     private void setupFeatureBox(PowerSaverSettings.Feature feature, CheckBox box, String text, FeatureLimits limits) {
-        final boolean isAvailable = isFeatureAvailable(feature, limits);
+        final boolean isAvailable = isFeatureAvailable(this, feature, limits);
 
         box.setVisibility(isAvailable ? View.VISIBLE : View.GONE);
         if (isAvailable) {
@@ -87,14 +88,14 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private boolean isFeatureAvailable(PowerSaverSettings.Feature feature, FeatureLimits limits) {
+    public static boolean isFeatureAvailable(Context context, PowerSaverSettings.Feature feature, FeatureLimits limits) {
         switch (feature) {
             case ACCOUNT_SYNC:
                 return !limits.isAccountSyncBlocked();
             case BLUETOOTH:
                 return !limits.isBluetoothBlocked();
             case GPS:
-                return !limits.isGpsBlocked() && SettingsWriter.isLocationSupported(this);
+                return !limits.isGpsBlocked() && SettingsWriter.isLocationSupported(context);
             case WIFI:
                 return !limits.isWifiBlocked();
         }
