@@ -1,5 +1,6 @@
 package com.ixnotec.s4lib;
 
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -22,7 +23,7 @@ public class ManifestObject {
 
     public ManifestObject(byte[] data) throws JSONException {
         manifestData = data;
-        JSONObject json = new JSONObject(new String(data));
+        JSONObject json = new JSONObject(new String(data, Charset.forName("UTF-8")));
         parse(json);
     }
 
@@ -165,7 +166,7 @@ public class ManifestObject {
                 jsonArray.put(jo);
             }
             json.put("files", jsonArray);
-            manifestData = json.toString().getBytes();
+            manifestData = json.toString().getBytes(Charset.forName("UTF-8"));
             data = manifestData;
         } catch (Exception e) {
             // ignore
