@@ -58,6 +58,12 @@ public class Network {
 			// Close it out.
 			http.close();
 		}
+		catch (IOException e)
+		{
+			if (http != null)
+				http.close();
+			throw e;
+		}
 		finally
 		{
 			if (stream != null)
