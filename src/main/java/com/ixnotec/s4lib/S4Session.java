@@ -85,7 +85,7 @@ public final class S4Session {
                     .getBytes());
             HttpRequest.setTimeout(settings.httpTimeout);
             int provType = Integer.parseInt(jobject.getString("m_provType"));
-            s4session = new S4Session(null, provType, settings);
+            s4session = new S4Session(myListener, provType, settings);
             byte data1[] = jobject.getString("manifest").getBytes();
             if (data1.length > 0) {
                 s4session.manifestObj = ManifestObject.deserialize(data1);
@@ -222,6 +222,9 @@ public final class S4Session {
 
             synchronized (s4session) {
                 s4session.wait(settings.openSessionTimeout);
+                if (!s4session.openSessionSuccess) {
+                    s4session.openSessionTimedOut = true;
+                }
             }
 
             if (!s4session.openSessionSuccess) {
@@ -232,8 +235,9 @@ public final class S4Session {
                         throw (IOException) s4session.openSessionException;
                     else if (s4session.openSessionException instanceof InterruptedException)
                         throw (InterruptedException) s4session.openSessionException;
+                    else if (s4session.openSessionException instanceof RuntimeException)
+                        throw (RuntimeException) s4session.openSessionException;
                 }
-                s4session.openSessionTimedOut = true;
                 throw new InterruptedIOException("Timed Out");
             }
         }
@@ -324,6 +328,8 @@ public final class S4Session {
                 SILog.logText("     msisdn = " + myMsisdn);
                 SILog.logText("     hid = " + hid);
                 SILog.logText("     sid = " + sid);
+            } catch (DownloadException e) {
+                throw e;
             } catch (JSONException e) {
                 throwException(1, null, e);
                 verified = false;
@@ -462,9 +468,20 @@ public final class S4Session {
                                 + new String(req.getResponseData()), null);
             }
             return req;
+        } catch (DownloadException e) {
+            closeRequest(req);
+            throw e;
         } catch (IOException e) {
+            closeRequest(req);
             throw new DownloadException(3,
                     "IOException connecting to server: " + e.toString());
+        }
+    }
+
+    private static void closeRequest(HttpRequest req) {
+        try {
+            req.close();
+        } catch (Exception e) {
         }
     }
 
