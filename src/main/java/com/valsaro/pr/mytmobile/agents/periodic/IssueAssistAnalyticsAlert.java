@@ -40,10 +40,11 @@ public class IssueAssistAnalyticsAlert extends BaseAlert implements Activatable,
     @Override
     public void invoke() {
         try {
-            // A valid current SIM id is saved on every run, so onSimStateChanged has a stored id
-            // to compare against.
+            // A valid current SIM id is saved when no valid id is stored yet, so onSimStateChanged
+            // has a stored id to compare against.
             String currentSimId = DataBinding.SIM_BOUND.createDataStorageId(getContext());
-            if (DataBinding.isBoundToValidSim(currentSimId)){
+            if (DataBinding.isBoundToValidSim(currentSimId)
+                    && !DataBinding.isBoundToValidSim(IssueAssistStore.getStoredSimId(getContext()))){
                 IssueAssistStore.saveSimId(getContext(), currentSimId);
             }
 
