@@ -82,9 +82,9 @@ public class RichSmsConfig extends BaseConfig
      */
     public void addSms(RichSmsData sms)
     {
-        // mSms must be non-null. Arrays.asList on a null array throws NullPointerException, and
-        // nothing catches it here. Each add copies the whole array, so it costs O(n).
-        ArrayList<RichSmsData> smsArray = new ArrayList<RichSmsData>(Arrays.asList(mSms));
+        // A null mSms starts a new array. Each add copies the whole array, so it costs O(n).
+        ArrayList<RichSmsData> smsArray = (mSms != null) ? new ArrayList<RichSmsData>(
+                Arrays.asList(mSms)) : new ArrayList<RichSmsData>();
         smsArray.add(sms);
 
         // No duplicate check. Adding a message with an existing hash leaves two entries.
@@ -530,9 +530,8 @@ public class RichSmsConfig extends BaseConfig
         {
             try
             {
-                // With a null mSms the loop throws. The error is logged, the message is not added,
-                // and the method returns false.
-                for (int i = 0; i < mSms.length; i++)
+                // With a null mSms the loop is skipped and the message is added as the first one.
+                for (int i = 0; (mSms != null) && (i < mSms.length); i++)
                 {
                     RichSmsData currentSms = mSms[i];
                     if (currentSms != null)
