@@ -295,7 +295,15 @@ public class TriggerData implements Serializable {
 				hashMe += mUpdated;
 			}
 		}
-		return hashMe == null ? 0 : hashMe.hashCode();
+		return hashMe == null ? 0 : foldCase(hashMe).hashCode();
+	}
+
+	private static String foldCase(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+		}
+		return new String(chars);
 	}
 
 
