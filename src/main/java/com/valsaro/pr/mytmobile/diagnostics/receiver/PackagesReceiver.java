@@ -13,7 +13,7 @@ public class PackagesReceiver extends BroadcastReceiver {
         // Removals and additions that are part of an update carry EXTRA_REPLACING and are ignored
         // here.
         boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-        if (!replacing) {
+        if (!replacing || Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             String action = intent.getAction();
             // The data string has the form "package:<name>". Cutting the prefix turns
             // "package:com.example" into "com.example".
