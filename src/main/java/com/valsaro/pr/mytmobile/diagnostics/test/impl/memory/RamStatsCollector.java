@@ -103,22 +103,32 @@ class RamStatsCollector {
         String line;
         long free = 0;
         long cached = 0;
-        // Lines look like "MemTotal:  4096 kB", and the second token is read as kB, so 4096
-        // becomes 4,194,304 bytes. Lines with fewer than two tokens are skipped, and a repeated
-        // field keeps its last value.
-        while ((line = reader.readLine()) != null) {
-            String[] parts = line.split("\\s+");
-            if (parts.length >= 2) {
-                String field = parts[0];
-                String value = parts[1];
+        try {
+            // Lines look like "MemTotal:  4096 kB", and the second token is read as kB, so 4096
+            // becomes 4,194,304 bytes. Lines with fewer than two tokens are skipped, and a repeated
+            // field keeps its last value.
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split("\\s+");
+                if (parts.length >= 2) {
+                    String field = parts[0];
+                    String value = parts[1];
 
-                if ("MemTotal:".equalsIgnoreCase(field)) {
-                    ramUsage.total = Long.parseLong(value) * 1024;
-                } else if ("MemFree:".equalsIgnoreCase(field)) {
-                    free = Long.parseLong(value) * 1024;
-                } else if ("Cached:".equalsIgnoreCase(field)) {
-                    cached = Long.parseLong(value) * 1024;
+                    if ("MemTotal:".equalsIgnoreCase(field)) {
+                        ramUsage.total = Long.parseLong(value) * 1024;
+                    } else if ("MemFree:".equalsIgnoreCase(field)) {
+                        free = Long.parseLong(value) * 1024;
+                    } else if ("Cached:".equalsIgnoreCase(field)) {
+                        cached = Long.parseLong(value) * 1024;
+                    }
                 }
+            }
+        } finally {
+            try {
+                reader.close();
+                proc.getErrorStream().close();
+                proc.getOutputStream().close();
+            } finally {
+                proc.destroy();
             }
         }
 
