@@ -54,9 +54,9 @@ public class ApnSettingsTest extends AbstractTest {
     protected TestResult execute() {
         ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(preferredApnUri, null, null, null, null);
-        // A false result means the provider has no preferred APN row, and the test ends with
-        // apn_settings_missed.
-        boolean hasPreferredApn = cursor.moveToFirst();
+        // A false result means the provider returned no cursor or has no preferred APN row, and the
+        // test ends with apn_settings_missed.
+        boolean hasPreferredApn = cursor != null && cursor.moveToFirst();
         DebugLog.b("has preferred = " + hasPreferredApn);
         boolean preferredApnSatisfyRequirements = false;
         ApnSettings apnSettings;
@@ -72,7 +72,9 @@ public class ApnSettingsTest extends AbstractTest {
         }
 
         // Closed before building the result, on both the found and not-found paths.
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Three outcomes: no preferred APN gives FAILURE/missed; a preferred APN with no matching
         // contract gives FAILURE/wrong; a match gives SUCCESS/ok.
