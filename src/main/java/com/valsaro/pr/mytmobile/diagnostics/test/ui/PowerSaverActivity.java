@@ -257,6 +257,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         ScreenTracker.stop(this);
+        powerSaverSwitch.setOnCheckedChangeListener(null);
 
         for (CheckBox box : featureBoxes) {
             box.setOnCheckedChangeListener(null);
@@ -294,7 +295,7 @@ public class PowerSaverActivity extends Activity implements View.OnClickListener
         ScreenTracker.start(this);
 
         if (ScreenTimeoutWriter.isPowerSaverOn(this)) {
-            statusText.setText(R.string.power_saver_turn_on);
+            statusText.setText(R.string.power_saver_turn_off);
 
             populateFeatureBoxes(ScreenTimeoutWriter.loadFeatureLimits(this));
             powerSaverSwitch.setEnabled(isAnyFeatureChecked());
