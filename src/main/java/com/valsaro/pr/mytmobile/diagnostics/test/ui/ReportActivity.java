@@ -73,10 +73,12 @@ public class ReportActivity extends Activity {
         FileInputStream fileInputStream = new FileInputStream(sourceFile);
         FileChannel inputChannel = fileInputStream.getChannel();
 
-        FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-        FileChannel outputChannel = fileOutputStream.getChannel();
+        FileOutputStream fileOutputStream = null;
+        FileChannel outputChannel = null;
 
         try {
+            fileOutputStream = new FileOutputStream(destinationFile);
+            outputChannel = fileOutputStream.getChannel();
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } finally {
             if (inputChannel != null) {
