@@ -99,6 +99,9 @@ public class RamResultActivity extends TestResultThemedActivity implements Proce
         List<ProcessRamUsage> processes = ramUsage.getProcesses();
         for (int index : arr) {
             adapter.markStopped(processes.get(index));
+            if (!stoppedProcesses.contains(index)) {
+                stoppedProcesses.add(index);
+            }
         }
     }
 
