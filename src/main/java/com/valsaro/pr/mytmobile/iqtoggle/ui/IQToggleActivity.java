@@ -67,6 +67,13 @@ public class IQToggleActivity extends FragmentActivity implements IqStateListene
         loadState();
 
         optionFlow = OptionFlow.create(getIntent().getAction(), currentState);
+        // The choices made before a recreation are restored after the flow is made from the
+        // stored state, so the flow keeps its pages.
+        if (savedInstanceState != null && savedInstanceState.containsKey("state_diagnostics")) {
+            currentState.setDiagnostics(savedInstanceState.getBoolean("state_diagnostics"));
+            currentState.setLocation(savedInstanceState.getBoolean("state_location"));
+            currentState.setOffers(savedInstanceState.getBoolean("state_offers"));
+        }
 
         // A restored page wins over the flow's first option.
         if (currentType == null)
@@ -377,5 +384,10 @@ public class IQToggleActivity extends FragmentActivity implements IqStateListene
         super.onSaveInstanceState(outState);
         // -1 means no page, matching the default read in setupView.
         outState.putInt("current_page", currentType != null ? currentType.ordinal() : -1);
+        if (currentState != null) {
+            outState.putBoolean("state_diagnostics", currentState.isDiagnostics());
+            outState.putBoolean("state_location", currentState.isLocation());
+            outState.putBoolean("state_offers", currentState.isOffers());
+        }
     }
 }
