@@ -60,11 +60,14 @@ public class SimpleHttpRequestBuilder {
         addHeader("Host", uri.getHost());
 
 
-        // Only the path goes on the request line, for example a GET of path /a starts with "GET /a
+        // The path and any query go on the request line, for example a GET of path /a starts with "GET /a
         // HTTP/1.1" and CRLF.
+        String path = uri.getPath();
+        String query = uri.getEncodedQuery();
         requestString.append(method.name())
                      .append(' ')
-                     .append(uri.getPath())
+                     .append(path == null || path.isEmpty() ? "/" : path)
+                     .append(query == null ? "" : "?" + query)
                      .append(' ')
                      .append("HTTP/1.1")
                      .append("\r\n");
