@@ -17,6 +17,8 @@ public final class MmsRouter {
   private static final String FEATURE_ENABLE_MMS = "enableMMS";
   private static final int SLEEP_TIME = 500;
   private static final int DEFAULT_TIMEOUT = 30 * 1000;
+  private static final int APN_TYPE_NOT_AVAILABLE = 2;
+  private static final int APN_REQUEST_FAILED = 3;
 
   private volatile boolean isEnabled;
   private ConnectivityManager connectivityManager;
@@ -52,8 +54,9 @@ public final class MmsRouter {
           FEATURE_ENABLE_MMS);
     }
 
-    // -1 means the feature request failed outright, so no polling is tried.
-    if (flag == -1)
+    // -1, not-available and request-failed mean the feature request failed outright, so no
+    // polling is tried.
+    if (flag == -1 || flag == APN_TYPE_NOT_AVAILABLE || flag == APN_REQUEST_FAILED)
       throw new MmsRoutingException();
 
     // A result of 0 skips the wait. Any other non-negative result polls the MMS network every 500
