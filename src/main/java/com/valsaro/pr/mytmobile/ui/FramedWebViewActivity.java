@@ -397,13 +397,13 @@ public class FramedWebViewActivity extends Activity
     }
 
     @Override
-    protected void onPause()
+    protected void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
 
         if (this.mmsOperation2 != null)
         {
-            DebugLog.log("FramedWebView onPause() dispose() " + this.mmsOperation2.toString());
+            DebugLog.log("FramedWebView onDestroy() dispose() " + this.mmsOperation2.toString());
 
             this.mmsOperation2.dispose();
         }

@@ -31,12 +31,13 @@ public class DummyMmsOperation extends MmsNetworkOperation<Boolean> implements I
     }
 
     /**
-     * Stops execution only if the operation is still queued. Once onExecute is blocking, this does
-     * not release it.
+     * Stops execution if the operation is still queued. Once onExecute is blocking, this releases
+     * it with a false result.
      */
     @Override
     public void dispose() {
         cancel();
+        finishOperation(false);
     }
 
     /**
