@@ -74,7 +74,7 @@ public abstract class MmsNetworkOperation<T> extends NetworkOperation<T> {
 
         byte[] addrBytes = host.getAddress();
         if (addrBytes.length != 4) {
-            DebugLog.w("IPv6 is detected in MMS routing: " + addrBytes.toString());
+            DebugLog.w("IPv6 is detected in MMS routing: " + host.getHostAddress());
         }
 
         // pack the first four address bytes into an int, lowest byte first
