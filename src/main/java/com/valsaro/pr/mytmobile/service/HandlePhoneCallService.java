@@ -32,7 +32,7 @@ public class HandlePhoneCallService extends IntentService {
             state2 = CallStateProvider.getCallState(this);
             // Stops early once the state has changed, or once a state has appeared where the first
             // read gave null.
-            if (state1 != null && state2.getState() != state1.getState() || state1 == null && state2 != null) {
+            if (state1 != null && state2 != null && state2.getState() != state1.getState() || state1 == null && state2 != null) {
                 break;
             }
             // After three polls with no change, about 1000 ms of sleeping in total, the initial
