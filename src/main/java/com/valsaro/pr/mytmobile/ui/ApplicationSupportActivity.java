@@ -65,9 +65,11 @@ public class ApplicationSupportActivity extends ListActivity {
     static class FetchAppDataTask extends
             AsyncTask<Boolean, Void, ArrayList<AppInfo>> {
         final ApplicationSupportActivity activity;
+        final AppListAdapter adapter;
 
         FetchAppDataTask(ApplicationSupportActivity activity) {
             this.activity = activity;
+            this.adapter = getAdapter();
         }
 
         @Override
@@ -75,11 +77,11 @@ public class ApplicationSupportActivity extends ListActivity {
             ArrayList<AppInfo> appList = null;
             try {
                 appList = AppUtils.getInstalledApps(activity);
-                // Fills and sorts the shared adapter off the main thread. The adapter is attached
+                // Fills and sorts this task's adapter off the main thread. The adapter is attached
                 // to the list only in onPostExecute.
-                getAdapter().setApps(appList);
-                getAdapter().sort();
-                appList = getAdapter().getApps();
+                adapter.setApps(appList);
+                adapter.sort();
+                appList = adapter.getApps();
             } catch (Exception e) {
                 DebugLog
                         .logException(
@@ -96,7 +98,7 @@ public class ApplicationSupportActivity extends ListActivity {
             try {
                 if (appList != null) {
                     // The progress view stays visible when loading fails.
-                    activity.setListAdapter(getAdapter());
+                    activity.setListAdapter(adapter);
                     activity.showProgress(false);
                 } else {
                     ConnectionDialog.show(activity, true);
