@@ -195,9 +195,9 @@ public class OptionsWebTest {
         assertEquals("", AccountData.showingDialogText());
 
         WebViewClient client = shadowOf(webView(page)).getWebViewClient();
-        String[] links = {"http://ma.portal.example/docs/bill.pdf", "http://ma.portal.example/attachments/42", "sms:611"};
-        String[] opened = {"http://docs.google.com/viewer?embedded=true&url=" + links[0],
-                "http://docs.google.com/viewer?embedded=true&url=" + links[1], "sms:611"};
+        String[] links = {"http://ma.portal.example/docs/bill.pdf", "http://ma.portal.example/attachments/42?part=1&name=bill", "sms:611"};
+        String[] opened = {"https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(links[0]),
+                "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(links[1]), "sms:611"};
         for (int i = 0; i < links.length; i++) {
             assertTrue(client.shouldOverrideUrlLoading(webView(page), links[i]));
             Intent intent = shadowOf(page).getNextStartedActivity();

@@ -156,7 +156,7 @@ public class FramedWebViewActivity extends Activity
             && !url.startsWith("http://docs.google.com/viewer?embedded=true&url=")
             && !url.startsWith("https://docs.google.com/viewer?embedded=true&url="))
         {
-            url = "http://docs.google.com/viewer?embedded=true&url=" + url;
+            url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url);
 
             docFound = true;
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -166,7 +166,7 @@ public class FramedWebViewActivity extends Activity
         {
             if (url.contains("/attachments/"))
             {
-                url = "http://docs.google.com/viewer?embedded=true&url=" + url;
+                url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url);
 
                 docFound = true;
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -190,7 +190,10 @@ public class FramedWebViewActivity extends Activity
                 i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
                 i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                 i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                if (mt.getCc() != null)
+                {
+                    i.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
+                }
                 i.setType("message/rfc822");
                 this.startActivity(i);
 
