@@ -33,7 +33,7 @@ public class GbaActivity extends Activity
 
         if (values != null)
         {
-            if (values.containsKey("check_state_key") && values.getBoolean("check_state_key"))
+            if (savedInstanceState == null && values.containsKey("check_state_key") && values.getBoolean("check_state_key"))
             {
                 if (state == null)
                 {
