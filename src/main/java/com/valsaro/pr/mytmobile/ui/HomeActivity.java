@@ -97,10 +97,10 @@ public class HomeActivity extends Activity implements UsageListener, FeatureObse
 		plugins = wildcardsArr;
 
 		try {
-			// Five children are taken as four earlier plugin views plus the trailing child. The
-			// four are removed first so a repeated call does not stack duplicates.
-			if (layout.getChildCount() == 5) {
-				layout.removeViews(0, 4);
+			// Every child before the trailing child is an earlier plugin view. These are removed
+			// first so a repeated call does not stack duplicates.
+			if (layout.getChildCount() > 1) {
+				layout.removeViews(0, layout.getChildCount() - 1);
 			}
 
 			for (int i = 0; i < wildcardsArr.length; ++i) {
