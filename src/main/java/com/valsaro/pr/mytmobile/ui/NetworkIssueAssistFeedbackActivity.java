@@ -143,6 +143,7 @@ public class NetworkIssueAssistFeedbackActivity extends Activity {
 
 			// A timestamp of 0 or less means no feedback is recorded. onResume writes -1.
 			if (timeStamp > 0 && currentTime < timeStamp + delay) {
+				cancelTimer();
 				timer = new Timer();
 				timer.schedule(new FeedbackTimerTask(this), timeStamp + delay - currentTime);
 			}
