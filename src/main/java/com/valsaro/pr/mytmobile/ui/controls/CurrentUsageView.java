@@ -120,7 +120,7 @@ public class CurrentUsageView extends LinearLayout {
 			// Compute initial and new cycle labels
 			LabelView asOfTitle = (LabelView) findViewById(R.id.usage_as_of_title); 
 			LabelView newCycleTitle = (LabelView) findViewById(R.id.new_cycle_title);
-			String bottomText = asOfTitle.getText()  + asOfValue.getText()  + newCycleTitle.getText() + newCycleValue.getText();
+			String bottomText = asOfTitle.getText()  + asOfValue.getText()  + (newCycleTitle.getVisibility() == View.VISIBLE ? "" + newCycleTitle.getText() + newCycleValue.getText() : "");
 			// The + 0.5 rounds to the nearest pixel. labelSize 21 gives 18.9 + 0.5 = 19.4, which
 			// truncates to 19.
 			int bottomFontSize = (int) (labelSize * 0.9F + 0.5);
