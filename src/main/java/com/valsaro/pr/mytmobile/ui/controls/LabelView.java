@@ -64,7 +64,8 @@ public class LabelView extends View {
 		super.onDraw(canvas);
 		
 		// Draw text
-		canvas.drawText(text, getPaddingLeft(), getPaddingTop() - baseline, paint);
+		if (text != null)
+			canvas.drawText(text, getPaddingLeft(), getPaddingTop() - baseline, paint);
 	}
 	
 	/** Calculates width from measure. */
@@ -155,8 +156,15 @@ public class LabelView extends View {
 	public LabelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
+			int padLeft = getPaddingLeft();
+			int padTop = getPaddingTop();
+			int padRight = getPaddingRight();
+			int padBottom = getPaddingBottom();
 			// The paint must exist before the setters below use it.
 			initPaint();
+			// Padding given by the layout takes precedence over the default one.
+			if (padLeft != 0 || padTop != 0 || padRight != 0 || padBottom != 0)
+				setPadding(padLeft, padTop, padRight, padBottom);
 	
 			TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.LabelView);
 			// attribute indexes: 0 text, 1 text size, 2 text color
