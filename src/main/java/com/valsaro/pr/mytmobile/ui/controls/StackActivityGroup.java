@@ -83,7 +83,10 @@ public class StackActivityGroup extends ActivityGroup
                     return;
                 }
             }
-            this.localActivityManager.destroyActivity(this.activityStack.pop(), true);
+            String wpoppedId = this.activityStack.pop();
+            if( !this.activityStack.contains(wpoppedId) ) {
+                this.localActivityManager.destroyActivity(wpoppedId, true);
+            }
             if( this.activityStack.size() > 0){
                 Intent intent = this.localActivityManager.getActivity(this.activityStack.peek()).getIntent();
                 // setFlags replaces all flags, removing the CLEAR_TOP added in pushActivity, so
