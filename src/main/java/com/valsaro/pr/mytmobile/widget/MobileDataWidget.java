@@ -218,7 +218,7 @@ public class MobileDataWidget extends BaseWidget
                     // The percentage is truncated: 2.5 used of 3 gives 83.
                     views.setImageViewBitmap(R.id.widget_data_graphics_image,
                         ChartBitmapHelper.createChartBitmap(context,
-                            (int)(usedNumber / allowedNumber * 100)));
+                            ((0 != allowedNumber) ? (int)(usedNumber / allowedNumber * 100) : (usedNumber > 0 ? 100 : 0))));
                     
                     if (!UsageData.isUnlimited(throttleLimit))
                     {
