@@ -28,6 +28,18 @@ public class LowBatteryNotification extends AbstractAlertNotification
         new PopulateDisplay().execute();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (alertDialog != null && alertDialog.isShowing())
+        {
+            // The listener is cleared first, so dismissing here does not call finish() again.
+            alertDialog.setOnDismissListener(null);
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class PopulateDisplay extends AsyncTask <Void, Void, Void>
     {
         /**
