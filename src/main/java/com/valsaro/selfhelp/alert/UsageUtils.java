@@ -87,11 +87,11 @@ public class UsageUtils {
 		if (sdate == null || sdate.length() == 0) {
 			return date;
 		}
-		// stays 0 if parsing fails with a NumberFormatException
+		// stays 0 if parsing fails with an IllegalArgumentException
 		long time = 0;
 		try {
 			time = Date.parse(sdate);
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException e) {
 			time = 0;
 		}
 		// A parsed value of 0 counts as a failure, so a string naming the epoch instant also
