@@ -42,6 +42,7 @@ public class CallInterceptActivity extends Activity implements View.OnClickListe
 	private TransitionTimerCount counter;
 	private Button continueBtn;
 	private int fileToPlay = 0;
+	private boolean mClipsStartedInCreate = false;
 
 	private View buttonsView;
 	private View supportDivider;
@@ -102,6 +103,7 @@ public class CallInterceptActivity extends Activity implements View.OnClickListe
 			// initializing the variable with the reference to first amr file
 			// and starting the mediaplayer.
 			showCurrentProgress();
+			mClipsStartedInCreate = true;
 		}
 	}
 
@@ -131,6 +133,9 @@ public class CallInterceptActivity extends Activity implements View.OnClickListe
 		if (Utils.isAirplaneModeOn(this)) {
 			Uri uri = Uri.fromParts("tel", "#646#", null);
 			callCustomerCareIntent(uri);
+		} else if (mClipsStartedInCreate) {
+			// onCreate has already started the clips for this launch
+			mClipsStartedInCreate = false;
 		} else {
 			showCurrentProgress();
 		}
@@ -179,6 +184,7 @@ public class CallInterceptActivity extends Activity implements View.OnClickListe
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 			Runtime.getRuntime().gc();
 		}
