@@ -143,7 +143,9 @@ public class HandsetOrderStatusParser {
         theNode = parser.findChildNode(theNodes, ORDER_SUMMARY_DATE);
         if (theNode != null) {
             Calendar theCal = Utils.convertXMLSchemaDate(parser.getTextChild(theNode));
-            hsosData.setOrderDate(theCal.getTime());
+            if (theCal != null) {
+                hsosData.setOrderDate(theCal.getTime());
+            }
         }
 
         theNode = parser.findChildNode(theNodes, ORDER_SUMMARY_MSISDN);
@@ -294,7 +296,10 @@ public class HandsetOrderStatusParser {
 
                     theNode = parser.findChildNode(theIDNodes, ORDER_HISTORY_EVENT_DATE);
                     if (theNode != null) {
-                        theEventDate = Utils.convertXMLSchemaDate(parser.getTextChild(theNode)).getTime();
+                        Calendar theCal = Utils.convertXMLSchemaDate(parser.getTextChild(theNode));
+                        if (theCal != null) {
+                            theEventDate = theCal.getTime();
+                        }
                     }
                     hso_history.addHandsetOrderHistoryItem(getHistoryFriendlyName(theEventType), theEventDate);
                 }
