@@ -378,10 +378,9 @@ public class UnbilledUsageParser {
                                 }
                                 data.setDataUnits(dataunit);
                                 float overageDataPostPaid = getDataOverage(parser);
-                                // The cast applies only to vdataused, so its fraction is dropped
-                                // before the overage is added. For example, 2.7 used and 0.5
-                                // overage with unit MB give 2.5 MB, which is 2621440 bytes.
-                                data.setUsedData(convertToBytes((long) vdataused + overageDataPostPaid, dataunit));
+                                // The fraction of vdataused is kept when the overage is added.
+                                // For example, 2.7 used and 0.5 overage with unit MB give 3.2 MB.
+                                data.setUsedData(convertToBytes(vdataused + overageDataPostPaid, dataunit));
                                 data.setRemainingData(convertToBytes(ddataremaining, dataunit));
                                 data.setIncludedData(convertToBytes(ddataincluded, dataunit));
                                 data.setUnlimitedData(Utils.isTrue(parser.getTextChild(isUnlimitedNode)));
@@ -1466,7 +1465,7 @@ public class UnbilledUsageParser {
             if (currentLocale == null)
                 currentLocale = Locale.getDefault();
 
-            TimeZone tZone = TimeZone.getTimeZone(currentLocale.getDisplayName());
+            TimeZone tZone = TimeZone.getDefault();
             String tzname = tZone.getDisplayName();
 
             // Any of the four Eastern zone names is replaced by the America/New_York region ID.
@@ -1480,6 +1479,7 @@ public class UnbilledUsageParser {
                 // A new SimpleDateFormat is built on each call, so no formatter instance is shared
                 // between calls.
                 SimpleDateFormat sdf = new SimpleDateFormat(datepattern);
+                sdf.setTimeZone(tZone);
                 formatDate = sdf.format(date);
             }
         }
