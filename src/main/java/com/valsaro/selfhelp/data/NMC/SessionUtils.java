@@ -121,8 +121,8 @@ public class SessionUtils {
 	static String getNetworkMSISDN() {
 		String retValue = null;
 		String result = "";
+		HttpClient client = null;
 		try {
-			HttpClient client = null;
 			HttpGet request = null;
 
 			MMSRoutingUtils.startMMSRouting();
@@ -144,6 +144,9 @@ public class SessionUtils {
 
 			retValue = json.getString("msisdn");
 		} catch (Exception e) {
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 		return retValue;
