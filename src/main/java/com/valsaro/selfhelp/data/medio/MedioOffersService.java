@@ -196,11 +196,11 @@ public class MedioOffersService extends IntentService implements DataRequest.Dat
                 //track if offers are altered
                 boolean offersChanged = false;
 
-                //used for notification ID as well as multiplied by 1000 to subdivide the day
-                int offerIndex = today.get(Calendar.DAY_OF_YEAR) * 1000;
+                //used for notification ID, seeded from the current time in seconds
+                int offerIndex = (int) (today.getTimeInMillis() / 1000L);
 
-                // Ids start at DAY_OF_YEAR * 1000 + 1. For example, day 45 gives 45001, 45002 and
-                // so on, so each day of the year gets its own range of up to 999 new offers.
+                // Ids start at the seed + 1 and count up by one per new offer, so a later download
+                // on the same day starts past the ids used by earlier downloads.
                 for(OffersData.OfferDetail offerDetail : offersData.getOfferDetails()) {
                     // Only unseen offers are notified. Each is stored with the current year and
                     // month so the purge can expire it later.
@@ -332,7 +332,7 @@ public class MedioOffersService extends IntentService implements DataRequest.Dat
         i.putExtras(b);
         // offerIndex as the request code keeps each PendingIntent distinct. Intents differing only
         // in extras would otherwise match, and every notification would open the first offer.
-        final PendingIntent pIntent = PendingIntent.getService(context, offerIndex, i, 0);
+        final PendingIntent pIntent = PendingIntent.getService(context, offerIndex, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Set the flag to auto clear the notification after it's been selected.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
