@@ -71,7 +71,8 @@ public class MedioParser {
     public void requestOffersData(OffersData data) throws DataException {
         String urlString = MyAccountPersistence.getMedioServerUrl();
         mCache.clearExpiredData();
-        String response = mCache.getData(urlString);
+        String cached = mCache.getData(urlString);
+        String response = cached;
         if (response == null) {
             response = downloadOffers(urlString);
         }
@@ -99,7 +100,9 @@ public class MedioParser {
         }
 
         // Cached only once it has parsed, so a bad reply is fetched again next time.
-        mCache.setData(urlString, System.currentTimeMillis() + Config.NETWORK_CACHE_INTERVAL, response);
+        if (cached == null) {
+            mCache.setData(urlString, System.currentTimeMillis() + Config.NETWORK_CACHE_INTERVAL, response);
+        }
     }
 
     private String downloadOffers(String urlString) throws DataException {
