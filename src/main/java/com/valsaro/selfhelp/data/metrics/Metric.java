@@ -56,7 +56,7 @@ class Metric {
      * @return
      */
     private static final String checkComma(String t) {
-    	return t == null ? "" : t.replace(',', ' ');
+    	return t == null ? "" : t.replace(',', ' ').replace('\r', ' ').replace('\n', ' ');
     }
     
     /**
