@@ -48,7 +48,9 @@ public class UploadService extends IntentService implements DataRequest.DataRequ
         DataManager.requestDownloadManifest(); //download the manifest
         DataManager.requestEmployeeStatusData(null);
         // True when no upload was started; the wait loop is then skipped.
-        mCallbacksComplete = Metrics.uploadData(this);
+        if (Metrics.uploadData(this)) {
+            mCallbacksComplete = true;
+        }
 
         //Wi-Fi Calling checks
         final WiFiCallingCheck wfcc = new WiFiCallingCheck();
