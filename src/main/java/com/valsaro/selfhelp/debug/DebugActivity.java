@@ -1265,7 +1265,12 @@ public class DebugActivity extends Activity {
 
 			// BasicResponseHandler returns the body only for status codes below 300. Any other
 			// status throws HttpResponseException, which doInBackground turns into its message.
-			String responseBody = httpclient.execute(httpMessage, responseHandler);
+			String responseBody;
+			try {
+				responseBody = httpclient.execute(httpMessage, responseHandler);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			return responseBody;
 		}
