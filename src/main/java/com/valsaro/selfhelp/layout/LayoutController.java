@@ -138,7 +138,13 @@ public class LayoutController {
             int defaultXmlId = R.raw.help_layout_combo2;
             final String menuXmlName = DeviceConfig.getHelpLayoutXMLName();
             InputStream is = Utils.getRawResource(context, menuXmlName, defaultXmlId);
-            layout = XMLHandler.parseLayout(is);
+            try {
+                layout = XMLHandler.parseLayout(is);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
         } catch (Exception e) {
         }
 
@@ -152,8 +158,9 @@ public class LayoutController {
     public Layout getXmlLayout() {
         Layout layout;
         // check if xml layout already in cache
-        if (layoutCache != null && layoutCache.get() != null) {
-            layout = layoutCache.get();
+        Layout cached = layoutCache != null ? layoutCache.get() : null;
+        if (cached != null) {
+            layout = cached;
             // A cached layout built for another locale is discarded and parsed again so texts
             // match the current language.
             if (!layout.localeIsSame()) {
