@@ -132,16 +132,16 @@ public class XMLHandler extends DefaultHandler {
     }
 
     /**
-     * An "else" pushes the opposite of the innermost open condition. Since </if> pops its own
-     * entry, an <else> must sit inside its <if>. With no open condition, peek() throws
-     * EmptyStackException and the parse fails.
+     * A condition holds only where the one it sits in holds too. An "else" pushes the opposite of
+     * the innermost open condition. Since </if> pops its own entry, an <else> must sit inside its
+     * <if>. With no open condition, peek() throws EmptyStackException and the parse fails.
      */
     private void addCondition(String name, HashMap<String, String> attributes) {
 
         if (name.equals("if")) {
             String devices = attributes.get("device");
             boolean result = evaluateDeviceCondition(devices);
-            conditionStack.add(result);
+            conditionStack.add(result && !conditionalIsFalse());
         } else if (name.equals("employee")) {
             // you are in employee condition,
             // so if user is not an employee then the condition is false
@@ -157,24 +157,26 @@ public class XMLHandler extends DefaultHandler {
                 boolean mycov_advanced = "false".equals(flag);
                 result = mycov_advanced;
             }
-            conditionStack.add(result);
+            conditionStack.add(result && !conditionalIsFalse());
         } else if (name.equals("logmein")) {
 
             if (Utils.getSdkVersion() < SDK_7) {
                 conditionStack.add(false);
-            }
+            } else
             
             // only show item if LogMeIn app is present
             if (Utils.doesPackageExist(MyAccountApplication.getContext(), "com.logmein.rescue")) {
                 // we have LogMeIn installed
-                conditionStack.add(true);
+                conditionStack.add(!conditionalIsFalse());
             } else {
                 // we do NOT have LogMeIn installed
                 conditionStack.add(false);
             }
         } else {
-            // else
-            conditionStack.add(!conditionStack.peek());
+            // else: the opposite of its <if>, and false where that <if> sits in a false condition
+            int size = conditionStack.size();
+            boolean enclosing = size < 2 || conditionStack.get(size - 2);
+            conditionStack.add(enclosing && !conditionStack.peek());
         }
     }
 
