@@ -369,7 +369,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 							getString(R.string.zip_login_error),
 							getString(R.string.close),
 							null, null, null, this, true);
-					dialog.setId( 1005 );
+					dialog.setId( OTHER_DIALOG );
 				} else {
 					dialog = PopupDialog.create(this,
 							getText(R.string.login_error),
@@ -632,8 +632,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dat
 	
 	
 	protected void onSystemLoginFailure ( CharSequence msg ){
+		mLoadingView.hide();
+		displayContentView();
+		enableLoginButtonAsNecessary();
         dialog = PopupDialog.create( this, getText(R.string.login_error),
-                0, getText(R.string.login_error_to_many_times),
+                0, msg,
                 getString(R.string.close),
                 null, this, null, this, true);
         if ( dialog != null ){
