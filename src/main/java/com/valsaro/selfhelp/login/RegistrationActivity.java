@@ -551,6 +551,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	private void onAuthorizationRequestError(DataException exception) {
 		mLoadingView.hide();
+		dialog = PopupDialog.create(this, getText(R.string.reg_error_title), 0,
+		                            exception.getUserMessage(), getString(R.string.close), null, null, null, this, true);
+		dialog.setId(FAILURE_DIALOG);
 	}
 
 	private void onAuthorizationRequestSuccess(AuthorizationData data) {
@@ -622,6 +625,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		if (dialog != null && dialog.getId() == SUCCESS_DIALOG) {
+			// Cleared so the dismissal that follows does not start the target again.
+			dialog = null;
 			if (targetActivity != null) {
 				Intent intent = new Intent(this, targetActivity);
 				if (targetBundle != null) {
