@@ -142,6 +142,7 @@ public class LogMeInActivity extends Activity implements View.OnClickListener {
 
                     startLogMeIn(this);
                     finish();
+                    return;
                 } else {
                     userAcceptedTermsAndConditions(this, false);
                     Metrics.addTransactionMetric("Mobile Rescue", "Terms Denied");
