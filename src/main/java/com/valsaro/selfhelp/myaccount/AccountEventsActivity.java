@@ -228,8 +228,10 @@ public class AccountEventsActivity extends Activity implements DataRequest.DataR
         addLoadMoreButton(data.isEndOfData());
 
         mLoadingView.hide();
-        ((LinearLayout) findViewById(R.id.event_list_content)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.detail_content)).setVisibility(View.GONE);
+        if (!isDetailsScreen) {
+            ((LinearLayout) findViewById(R.id.event_list_content)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.detail_content)).setVisibility(View.GONE);
+        }
         mAdapter.notifyDataSetChanged();
         mAccountEventsList.invalidate();
         // An empty page leaves the scroll position unchanged.
