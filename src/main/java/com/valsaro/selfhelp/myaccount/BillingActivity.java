@@ -468,6 +468,7 @@ public class BillingActivity extends MyAccountAbstractActivity implements DataRe
             postpaidPage.setVisibility(View.GONE);
             flexpayPage.setVisibility(View.GONE);
             prepaidPage.setVisibility(View.GONE);
+            busGovtPage.setVisibility(View.VISIBLE);
             billSummaryView.setText(R.string.bill_govt_msg);
             setAsOfTime(null);
         } else {
