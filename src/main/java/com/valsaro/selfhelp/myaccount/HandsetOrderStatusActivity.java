@@ -456,7 +456,7 @@ public class HandsetOrderStatusActivity extends Activity implements
     
     /**
      * This is shared by the list rows and the summary row at the top of the detail screen, so both
-     * layouts must contain these view ids. Status and MSISDN are written only when not blank. The
+     * layouts must contain these view ids. Status and MSISDN are cleared when blank. The
      * order number always gets text, using a placeholder when it is missing.
      */
     private void populateOrderStatus(HandsetOrderStatusData.HandsetOrderStatus hsos, View view){
@@ -469,10 +469,14 @@ public class HandsetOrderStatusActivity extends Activity implements
               // Order Status
               if (!Utils.isBlank(hsos.getOrderStatus())) {
                       ((TextView) view.findViewById(R.id.order_summary_status)).setText(hsos.getOrderStatus());
+              } else {
+                      ((TextView) view.findViewById(R.id.order_summary_status)).setText("");
               }
               // Order MSISDN
               if (!Utils.isBlank(hsos.getMSISDN())) {
                       ((TextView) view.findViewById(R.id.order_summary_msisdn)).setText(PhoneNumberUtils.formatNumber(hsos.getMSISDN()));             
+              } else {
+                      ((TextView) view.findViewById(R.id.order_summary_msisdn)).setText("");
               }
               // Order Number
               if (!Utils.isBlank(hsos.getOrderNumber())) {
