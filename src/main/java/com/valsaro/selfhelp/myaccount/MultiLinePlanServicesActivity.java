@@ -365,6 +365,10 @@ public class MultiLinePlanServicesActivity extends Activity implements DataReque
 			planPrice.append(getString(R.string.currency_symbol)).append(planData.getPlansPricePlan());
 			((TextView) view.findViewById(R.id.planservices_plan_price)).setText(planPrice);
 		}
+		else {
+			((TextView) view.findViewById(R.id.planservices_plan_name)).setText("");
+			((TextView) view.findViewById(R.id.planservices_plan_price)).setText("");
+		}
 
 		TableLayout planTable = (TableLayout) view.findViewById(R.id.planservices_table);
 		// Rows are reused through convertView, so earlier table rows are cleared before new ones
@@ -389,6 +393,9 @@ public class MultiLinePlanServicesActivity extends Activity implements DataReque
 			changeServices.setOnClickListener(this);
 			// The group position is kept in the tag so onClick can find the line for this button.
 			changeServices.setTag(groupPosition);
+		}
+		else {
+			view.findViewById(R.id.postpaid_change_services_layout_button).setVisibility(View.GONE);
 		}
 		view.findViewById(R.id.discount_section).setVisibility(View.GONE);
 
