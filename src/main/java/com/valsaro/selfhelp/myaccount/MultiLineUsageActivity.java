@@ -291,6 +291,7 @@ public class MultiLineUsageActivity extends Activity implements DataRequest.Data
         } else {
             usageDetails.setVisibility(View.VISIBLE);
             dataTitle.setVisibility(View.VISIBLE);
+            throttledView.setVisibility(View.GONE);
 
             if (bucket.isUnlimitedData()) {
                 String unlimitedTxt="";
