@@ -293,9 +293,10 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
     }
     
     private void populatePendingRatePlan(PlansServicesData planServicesData) {
+        TableLayout ratePlanTb = (TableLayout) findViewById(R.id.prepaid_pending_rate_plan_table);
+        ratePlanTb.removeAllViews();
+        findViewById(R.id.prepaid_pending_rate_plan).setVisibility(View.GONE);
         if(Utils.isNotBlank(planServicesData.getPrepaidFutureRatePlanName())) {
-            TableLayout ratePlanTb = (TableLayout) findViewById(R.id.prepaid_pending_rate_plan_table);
-            ratePlanTb.removeAllViews();
             String name = Utils.validateString(planServicesData.getPrepaidFutureRatePlanName()); 
             // The cost column is left empty when no cost is given. A given cost is prefixed with
             // the currency symbol and passed through checkForCents.
@@ -519,6 +520,7 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
 				//This is now the first visible title
 				prepaidPromotionViewPending.findViewById(R.id.promotion_divider).setVisibility(View.VISIBLE);
 				((TextView) prepaidPromotionViewPending.findViewById(R.id.promotion_discount_title)).setText(R.string.promo_title);
+				prepaidPromotionViewPending.findViewById(R.id.promotion_discount_title).setVisibility(View.VISIBLE);
 				promoTitle = true;
 			} else {
 				prepaidPromotionViewPending.findViewById(R.id.promotion_divider).setVisibility(View.GONE);
@@ -560,6 +562,7 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
 				//This is now the first visible title
 				prepaidPromotionViewEligible.findViewById(R.id.promotion_divider).setVisibility(View.VISIBLE);
 				((TextView) prepaidPromotionViewEligible.findViewById(R.id.promotion_discount_title)).setText(R.string.promo_title);
+				prepaidPromotionViewEligible.findViewById(R.id.promotion_discount_title).setVisibility(View.VISIBLE);
 				promoTitle = true;
 			} else {
 				prepaidPromotionViewEligible.findViewById(R.id.promotion_divider).setVisibility(View.GONE);
