@@ -175,7 +175,7 @@ public class FeatureListPostpaidActivity extends Activity implements DataRequest
             mEligibleList.setAdapter(new ListAdapter());
 
             // Expand the first group
-            if (data.getCurrentFeatures().size() > 0) {
+            if (data.getEligibleFeatureCategories().size() > 0) {
                 mEligibleList.expandGroup(0);
             }
 
