@@ -136,13 +136,13 @@ public class FeatureRemoveConfirmationPrepaidActivity  extends Activity implemen
 
             // Current and paid gives FUTURE REMOVE, current and unpaid gives NOW REMOVE, and a
             // pending feature gives FUTURE CANCEL.
-            if(mFeatureCurrent){
+            if(savedInstanceState == null && mFeatureCurrent){
                 if(mPaidStatus){
                     DataManager.requestChangeFeaturePrepaidData(this, "FUTURE", "REMOVE", mFeatureId, mPin);
                 }else{
                     DataManager.requestChangeFeaturePrepaidData(this, "NOW", "REMOVE", mFeatureId, mPin);
                 }
-            }else{
+            }else if(savedInstanceState == null){
                 DataManager.requestChangeFeaturePrepaidData(this, "FUTURE", "CANCEL", mFeatureId, mPin);
             }
             // These views are assigned after the request is sent. That order is safe only because
