@@ -138,7 +138,9 @@ public class PlanRenewConfirmationPrepaidActivity extends Activity implements Da
 
 			// The change is submitted as soon as the screen is created; the result is delivered
 			// through mHandler, so it is handled only after the views below are looked up.
-			DataManager.requestChangeRatePlanData(this, "NOW", "ADD", mRatePlanId, mPin);
+			if (null == savedInstanceState) {
+				DataManager.requestChangeRatePlanData(this, "NOW", "ADD", mRatePlanId, mPin);
+			}
 
 			mLoadingView = (LoadingView) findViewById(R.id.loading_view);
 			mLoadingView.setLoadingState(R.string.loading_account, R.string.loading_timeout);
