@@ -3,8 +3,11 @@ package com.valsaro.selfhelp.myaccount.easypay;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -157,7 +160,13 @@ public class EasyPayTermsConditionsActivity extends Activity {
     	// below.
     	textview.setAutoLinkMask(Linkify.WEB_URLS);
     	textview.setLinksClickable(true);
-    	textview.setText(Html.fromHtml(getResources().getString(messageid)));
+    	Spanned html = Html.fromHtml(getResources().getString(messageid));
+    	textview.setText(html);
+    	// Auto-linking drops the anchors from the markup, so they are put back on the shown text.
+    	Spannable shown = (Spannable) textview.getText();
+    	for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
+    		shown.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), html.getSpanFlags(span));
+    	}
     }
 
 }
