@@ -150,7 +150,7 @@ public class PaperlessBillingSignUpActivity extends Activity implements DataRequ
     }
 	
 	public void processPaperlessBilling() {
-		email = editemailaddress.getText().toString();
+		email = editemailaddress.getText().toString().trim();
 		String textReminder;
 		
 		// The reminder choice is sent as the string "true" or "false".
@@ -214,7 +214,7 @@ public class PaperlessBillingSignUpActivity extends Activity implements DataRequ
 	private void gotoPaperlessBillingDoneActivity() {
 		Intent intent = new Intent(this, PaperlessBillingDoneActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("EMAILADDRESS", editemailaddress.getText().toString());
+		bundle.putString("EMAILADDRESS", editemailaddress.getText().toString().trim());
 
 		// Stays 0 for an unknown status, and the done screen then shows no instruction text.
 		int messageStringID = 0;
