@@ -1,5 +1,7 @@
 package com.valsaro.selfhelp.myaccount.payment.vestarefill;
 
+import java.math.BigDecimal;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -250,10 +252,11 @@ public class VestaTermsConditionsActivity extends Activity implements View.OnCli
         mTaxesAndFees = vestaTaxData.getTaxAmount();
         Double taxesAndFees = Double.parseDouble(mTaxesAndFees);
         Double pricePoint = Double.parseDouble(mPricePoint);
-        // The total is the plain double sum of both strings. For example, price "30" and taxes
-        // "1.5" give Double.toString(31.5) = "31.5". Either value being null or non-numeric throws
-        // here.
-        mTotalCharge = Double.toString(taxesAndFees + pricePoint);
+        // The total is the exact decimal sum of both strings, shown as a double. For example, price
+        // "30" and taxes "1.5" give Double.toString(31.5) = "31.5". Either value being null or
+        // non-numeric throws here.
+        mTotalCharge = Double.toString(new BigDecimal(mTaxesAndFees)
+                .add(new BigDecimal(mPricePoint)).doubleValue());
 
         TextView name = (TextView) findViewById(R.id.name);
         TextView zipCode = (TextView) findViewById(R.id.zip_code);
