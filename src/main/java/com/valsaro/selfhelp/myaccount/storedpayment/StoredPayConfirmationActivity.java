@@ -123,7 +123,9 @@ public class StoredPayConfirmationActivity extends Activity implements DataReque
 
 		// mLoadingView is assigned after the request goes out. This works because results are
 		// queued on the main looper and can only run after onCreate returns.
-		DataManager.sendMakePayment(mAmountDue, mCardAliasNumber, paymentMethod, this);
+		if (icicle == null) {
+			DataManager.sendMakePayment(mAmountDue, mCardAliasNumber, paymentMethod, this);
+		}
 		mLoadingView = (LoadingView)findViewById(R.id.loading_view);
 		mLoadingView.setLoadingState(R.string.processing);
 	}
