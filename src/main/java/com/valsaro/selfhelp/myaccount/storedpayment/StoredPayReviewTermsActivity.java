@@ -160,7 +160,7 @@ public class StoredPayReviewTermsActivity extends Activity implements DataReques
 		// Account Name & BAN number
 		if (!Utils.isBlank(paymentData.getBanNumber())) {
 			sb.clear();
-			lastName.setVisibility(View.VISIBLE);
+			acctNumber.setVisibility(View.VISIBLE);
 			sb = sb.append(acctNumber.getText()).append(" ").append(paymentData.getBanNumber());
 			acctNumber.setText(sb);
 		}
@@ -185,6 +185,7 @@ public class StoredPayReviewTermsActivity extends Activity implements DataReques
 
 		String message;
 		if (mPaymentMethod == 101) {
+			lastName.setVisibility(View.VISIBLE);
 			// Payment Method - check if Debit Card or Credit Card.
 			if (mCardName.equalsIgnoreCase("Debit")) {
 				sb.clear();
@@ -214,6 +215,7 @@ public class StoredPayReviewTermsActivity extends Activity implements DataReques
 			// appending to it.
 			sb = sb.append(getStringResource(R.string.name_on_bank_account)).append(" ").append(fullName);
 			lastName.setText(sb);
+			lastName.setVisibility(View.VISIBLE);
 			message = MyAccountApplication.getResString(R.string.review_payments_terms_check_message);
 			message = String.format(message, Utils.checkForCents(mAmountDue));
 			paymentTermsMessage.setText(message);
