@@ -113,6 +113,8 @@ public class E911AddressEditActivity extends Activity implements View.OnClickLis
 
     private int typeOfAddressOperation;
 
+    private boolean mFieldsRestored;
+
     private TextView mErrorDetail;
 
     @Override
@@ -177,6 +179,7 @@ public class E911AddressEditActivity extends Activity implements View.OnClickLis
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        mFieldsRestored = true;
         // Each setText also fires afterTextChanged, so Next is recomputed field by field. The
         // final enableButtons call covers the full restored set.
         mAddress1EditText.setText(savedInstanceState.getCharSequence(ADDRESS1));
@@ -401,21 +404,25 @@ public class E911AddressEditActivity extends Activity implements View.OnClickLis
                                 && (address.getStatusCode() == E911AddressData.SUCCESS)) {
                             // Each setText triggers enableButtons. updateUI then enables Next
                             // anyway, so a stored address can be resubmitted unchanged.
-                            mAddress1EditText.setText(address.getAddress1());
-                            mAddress2EditText.setText(address.getAddress2());
-                            mCityEditText.setText(address.getCity());
-                            mStateEditText.setText(address.getState());
-                            mZipEditText.setText(address.getZip());
+                            if (!mFieldsRestored) {
+                                mAddress1EditText.setText(address.getAddress1());
+                                mAddress2EditText.setText(address.getAddress2());
+                                mCityEditText.setText(address.getCity());
+                                mStateEditText.setText(address.getState());
+                                mZipEditText.setText(address.getZip());
+                            }
                             typeOfAddressOperation = VALIDATE_ADDRESS;
 
                         } else {
                             // A missing result or a non-SUCCESS status is treated as no stored
                             // address, so the form is cleared and the new-address intro shown.
-                            mAddress1EditText.setText("");
-                            mAddress2EditText.setText("");
-                            mCityEditText.setText("");
-                            mStateEditText.setText("");
-                            mZipEditText.setText("");
+                            if (!mFieldsRestored) {
+                                mAddress1EditText.setText("");
+                                mAddress2EditText.setText("");
+                                mCityEditText.setText("");
+                                mStateEditText.setText("");
+                                mZipEditText.setText("");
+                            }
                             typeOfAddressOperation = NEW_ADDRESS;
                         }
                         break;
