@@ -65,7 +65,7 @@ public class GBACheck
         }
         catch (Exception ex)
         {
-            return;
+            MyAccountPersistence.setGBASupported(2);
         }
         finally
         {
