@@ -37,6 +37,7 @@ public class PhoneDetailPage extends Activity
     private String applicationVersion = "";
     private int wifiSignal = 0;
     private String simSerialNum = "";
+    private PhoneStateListener callStateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -51,7 +52,7 @@ public class PhoneDetailPage extends Activity
         phoneDetails = (TextView) findViewById(R.id.caption);
 
         // Set up a listener for the phone state.
-        PhoneStateListener callStateListener = new PhoneStateListener()
+        callStateListener = new PhoneStateListener()
         {
             // get the signal strength (a value between 0 and 31,
             // or 99 if unknown)
@@ -79,6 +80,14 @@ public class PhoneDetailPage extends Activity
         // The lookups run off the main thread. Results reach the activity fields only in
         // onPostExecute, so formatPhoneDetails reads them on the main thread.
         new RetrievePhoneDetails().execute();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        tManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override
