@@ -33,7 +33,7 @@ public class StorageDetailPage extends Activity {
    * Also serves as a cancel flag: onDestroy clears it, and load and getDirSize stop early once it
    * is false.
    */
-  private boolean runningBackground = false;
+  private volatile boolean runningBackground = false;
   private static final long STORAGE_DETAIL_UPDATE_PERIOD = TimeUnit.MINUTES.toMillis(5);
 
   /**
@@ -154,7 +154,10 @@ public class StorageDetailPage extends Activity {
     ArrayList<Map.Entry<File, Long>> sortedDirs = siData.sortedDirs;
     if (sortedDirs == null) {
       // sortedDirs is set only when load finishes, so partial refreshes sort the in-progress map.
-      sortedDirs = sortFoldersBySize(siData.dirSizes);
+      HashMap<File, Long> dirSizes = siData.dirSizes;
+      synchronized (dirSizes) {
+        sortedDirs = sortFoldersBySize(dirSizes);
+      }
     }
 
     for (Map.Entry<File, Long> e : sortedDirs) {
@@ -222,17 +225,23 @@ public class StorageDetailPage extends Activity {
           if (validateFile(f)) {
             // Loose files directly under baseDir are totalled under the baseDir key itself.
             baseSize += f.length();
-            dirSizes.put(baseDir, baseSize);
+            synchronized (dirSizes) {
+              dirSizes.put(baseDir, baseSize);
+            }
           }
 
           if (validateDirectory(f)) {
             baseDirs.add(f);
             long size = getDirSize(f, f, 0);
-            dirSizes.put(f, size);
+            synchronized (dirSizes) {
+              dirSizes.put(f, size);
+            }
           }
         }
 
-        dirSizes.put(baseDir, baseSize);
+        synchronized (dirSizes) {
+          dirSizes.put(baseDir, baseSize);
+        }
         sortedDirs = sortFoldersBySize(dirSizes);
         timestamp = System.currentTimeMillis();
       }
@@ -251,7 +260,9 @@ public class StorageDetailPage extends Activity {
           if (System.currentTimeMillis() - startTime > 1000) {
             // Resetting the start time spaces the next partial publish about a second later.
             startTime = System.currentTimeMillis();
-            dirSizes.put(topDir, sizeK + size);
+            synchronized (dirSizes) {
+              dirSizes.put(topDir, sizeK + size);
+            }
             bgHandler.sendMessage(bgHandler.obtainMessage(MSG_REFRESH));
           }
 
