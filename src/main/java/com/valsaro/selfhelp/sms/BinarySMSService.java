@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.valsaro.selfhelp.MyAccountApplication;
 import com.valsaro.selfhelp.R;
@@ -62,6 +63,7 @@ public class BinarySMSService extends IntentService {
 				}
 			}
 		} catch (Exception ex) {
+			Log.e("BinarySMSService", "Unable to process data message", ex);
 		}
 	}
 
