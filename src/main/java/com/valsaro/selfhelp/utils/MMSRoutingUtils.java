@@ -12,6 +12,7 @@ import com.valsaro.selfhelp.data.DataException;
 import com.valsaro.selfhelp.data.metrics.Metrics;
 import com.valsaro.selfhelp.myaccount.wificalling.GBACheck;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -96,12 +97,16 @@ public class MMSRoutingUtils {
 			
 			if (result != 0) {
 				// failure: throw exception
+				if (result == 1) {
+					cm.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, FEATURE_ENABLE_MMS);
+				}
 		    	throw new DataException(-8);
 			}
 			
 			Uri uri = Uri.parse(url);
 			int inetAddr = lookupHost(uri.getHost());
 			if (inetAddr == -1) {
+				cm.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, FEATURE_ENABLE_MMS);
 		    	throw new DataException(-8);
 			}
 			// A refused route releases the MMS feature before throwing. On success the feature
@@ -136,15 +141,23 @@ public class MMSRoutingUtils {
 	 * Resolves the host and packs its address bytes into an int, lowest byte first.
 	 * 
 	 * @param hostname
-	 * @return the packed address, or -1 if the host is unknown
+	 * @return the packed IPv4 address, or -1 if the host is unknown or has no IPv4 address
 	 */
 	private static int lookupHost(String hostname) {
 		int result = -1;
 		
-		InetAddress inetAddress;
+		InetAddress inetAddress = null;
 		try {
-			inetAddress = InetAddress.getByName(hostname);
+			for (InetAddress candidate : InetAddress.getAllByName(hostname)) {
+				if (candidate instanceof Inet4Address) {
+					inetAddress = candidate;
+					break;
+				}
+			}
 		} catch (UnknownHostException e) {
+			return result;
+		}
+		if (inetAddress == null) {
 			return result;
 		}
 		
