@@ -400,9 +400,11 @@ public class Utils {
             SimpleDateFormat sdfDate_Month_Year = new SimpleDateFormat("MM-dd-yyyy");
             SimpleDateFormat sdfYear_Month_Date = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdfYearMonthDate = new SimpleDateFormat("yyyyMMdd");
+            sdfYear_Month_Date.setLenient(false);
+            sdfYearMonthDate.setLenient(false);
             Date dtDate = new Date();
             try {
-                // The parse, format and parse sequence passes the lenient parse through its own
+                // The parse, format and parse sequence passes the strict parse through its own
                 // format before the final output. The result is in the MM-dd-yyyy form.
                 dtDate = sdfYear_Month_Date.parse(dateStringIn);
                 dateStringIn = sdfYear_Month_Date.format(dtDate);
@@ -435,11 +437,12 @@ public class Utils {
      */
     public static Date parseDate(String dateString, String[] dateFormatStrings) {
         Date date = null;
-        // The first format that parses wins, so the order matters. Parsing is lenient and may use
+        // The first format that parses wins, so the order matters. Parsing is strict but may use
         // only the leading part of the text. A null string or an empty format array yields null.
         for (String dateFormatString : dateFormatStrings) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat(dateFormatString);
+                format.setLenient(false);
                 date = format.parse(dateString);
                 break;
             } catch (Exception pe) {
@@ -977,7 +980,7 @@ public class Utils {
         if (isBlank(email)) {
             valid = false;
         } else {
-            String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             CharSequence inputStr = email;
             Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(inputStr);

@@ -1741,8 +1741,9 @@ public class NMCParser {
      */
     private static String getNoYearDate( final String text ) {
     	Calendar currentTime = Calendar.getInstance();
-    	final String[] format = new String[] { "MM/dd" };
-    	Date date = Utils.parseDate( text, format );
+    	// Read in a leap year, so that the strict parse takes "02/29" too.
+    	final String[] format = new String[] { "MM/dd/yyyy" };
+    	Date date = Utils.parseDate( text.trim() + "/2000", format );
     	long closestDistance = Long.MAX_VALUE;
     	Calendar closest = null;
     	
