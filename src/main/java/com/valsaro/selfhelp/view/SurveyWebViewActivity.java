@@ -76,7 +76,7 @@ public class SurveyWebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mLoadingView.setLoadingState(R.string.loading);
 				mContentView.setVisibility(View.GONE);
-				return true;
+				return false;
 			}
 		});
 
