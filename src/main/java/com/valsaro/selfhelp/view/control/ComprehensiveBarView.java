@@ -57,7 +57,7 @@ public class ComprehensiveBarView extends LinearLayout {
     }
 
     public void setBarViewVisibility(boolean isVisible) {
-        percentageBarView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+        percentageBarView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         requestLayout();
     }
 
