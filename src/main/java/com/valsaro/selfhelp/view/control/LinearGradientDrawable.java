@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -53,7 +54,7 @@ public class LinearGradientDrawable extends Drawable {
 
 		if (mStrokeUseLayer) {
 			// 4: alpha layer save flag
-			canvas.saveLayer(new RectF(getBounds()), new Paint(), 4);
+			canvas.saveLayer(new RectF(0, 0, r.width(), r.height()), new Paint(), 4);
 		}
 
 		// Draw the stroke
@@ -75,7 +76,7 @@ public class LinearGradientDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return mFillPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
