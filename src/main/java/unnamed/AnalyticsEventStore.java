@@ -9,6 +9,7 @@ import com.valsaro.pr.mytmobile.data.AnalyticsEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -26,8 +27,16 @@ public final class AnalyticsEventStore {
         events.add(event);
         ObjectOutputStream output = null;
         try {
-            output = new ObjectOutputStream(new FileOutputStream(file(context)));
+            File temp = new File(context.getFilesDir(), EVENTS_FILE + ".tmp");
+            FileOutputStream stream = new FileOutputStream(temp);
+            output = new ObjectOutputStream(stream);
             output.writeObject(events);
+            output.flush();
+            stream.getFD().sync();
+            output.close();
+            if (!temp.renameTo(file(context))) {
+                throw new IOException("Rename failed.");
+            }
         } catch (Exception e) {
             DebugLog.logException(e, AnalyticsEventStore.class.getSimpleName() + ".addEvent(): Failed.");
         } finally {
