@@ -264,9 +264,11 @@ public final class IssueAssistStore {
         if (!file.exists()) {
             return new ArrayList<ReportIssueData>();
         }
+        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(file));
+            fileInput = new FileInputStream(file);
+            input = new ObjectInputStream(fileInput);
             return (List<ReportIssueData>) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, IssueAssistStore.class.getSimpleName() + ".readList(): Failed.");
@@ -275,6 +277,11 @@ public final class IssueAssistStore {
             if (input != null) {
                 try {
                     input.close();
+                } catch (Exception ignored) {
+                }
+            } else if (fileInput != null) {
+                try {
+                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }
