@@ -9,6 +9,7 @@ import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -92,7 +93,14 @@ public class ResultController {
         ActiveResult result = null;
         if (file.exists()) {
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                FileInputStream fileIn = new FileInputStream(file);
+                ObjectInputStream in;
+                try {
+                    in = new ObjectInputStream(fileIn);
+                } catch (IOException e) {
+                    fileIn.close();
+                    throw e;
+                }
                 try {
                     result = (ActiveResult) in.readObject();
                     result.attach(this);
