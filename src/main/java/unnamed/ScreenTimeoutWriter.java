@@ -73,10 +73,11 @@ public final class ScreenTimeoutWriter {
      * to its limit, keeping the value it had; then a {@link PowerSaverToggleEvent} is posted.
      */
     public static void enablePowerSaver(Context context) {
+        SharedPreferences.Editor editor = null;
         try {
             PowerSaverSettings settings = loadSettings(context);
             FeatureLimits limits = loadFeatureLimits(context);
-            SharedPreferences.Editor editor = prefs(context).edit();
+            editor = prefs(context).edit();
             for (PowerSaverSettings.Feature feature : settings.getFeatures()) {
                 if (PowerSaverActivity.isFeatureAvailable(context, feature, limits)) {
                     apply(context, feature, limits, editor);
@@ -84,6 +85,11 @@ public final class ScreenTimeoutWriter {
             }
             editor.putBoolean(KEY_ON, true).commit();
         } catch (RuntimeException e) {
+            if (editor != null) {
+                // What was switched off so far is kept, and the saver counts as on, so turning it
+                // off gives those settings back.
+                editor.putBoolean(KEY_ON, true).commit();
+            }
             DebugLog.logException(e, ScreenTimeoutWriter.class.getSimpleName() + ".enablePowerSaver(): Failed.");
         }
         new PowerSaverToggleEvent(isPowerSaverOn(context)).post();
