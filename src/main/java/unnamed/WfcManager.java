@@ -33,6 +33,8 @@ public final class WfcManager {
     private static final String KEY_SIM_ID = "sim_id";
     private static final String METRICS_FILE = "wfc_metrics.json";
 
+    private static WfcManager instance;
+
     private final Context context;
 
     private WfcManager(Context context) {
@@ -40,8 +42,11 @@ public final class WfcManager {
     }
 
     /** The state of the app the context belongs to (all of it is kept in the app's preferences and files). */
-    public static WfcManager getInstance(Context context) {
-        return new WfcManager(context);
+    public static synchronized WfcManager getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new WfcManager(context);
+        }
+        return instance;
     }
 
     public WfcStatus getStatus() {
