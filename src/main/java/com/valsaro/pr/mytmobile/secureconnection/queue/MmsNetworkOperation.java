@@ -11,6 +11,7 @@ import com.valsaro.pr.mytmobile.secureconnection.network.exception.MmsRoutingExc
 import com.valsaro.pr.mytmobile.secureconnection.network.exception.NetworkException;
 import com.valsaro.pr.mytmobile.secureconnection.network.exception.RoutingTimeoutException;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -63,21 +64,28 @@ public abstract class MmsNetworkOperation<T> extends NetworkOperation<T> {
     }
 
     private static int lookupHost(String hostname) {
-        InetAddress host;
+        InetAddress host = null;
 
         try {
-            host = InetAddress.getByName(hostname);
+            // The route takes an IPv4 address only, so the first IPv4 address of the host is used.
+            for (InetAddress candidate : InetAddress.getAllByName(hostname)) {
+                if (candidate instanceof Inet4Address) {
+                    host = candidate;
+                    break;
+                }
+            }
         } catch (UnknownHostException e) {
             DebugLog.logException(e);
             return BAD_IP;
         }
-
-        byte[] addrBytes = host.getAddress();
-        if (addrBytes.length != 4) {
-            DebugLog.w("IPv6 is detected in MMS routing: " + host.getHostAddress());
+        if (host == null) {
+            DebugLog.w("No IPv4 address for MMS routing: " + hostname);
+            return BAD_IP;
         }
 
-        // pack the first four address bytes into an int, lowest byte first
+        byte[] addrBytes = host.getAddress();
+
+        // pack the four address bytes into an int, lowest byte first
         return (addrBytes[3] & 0xff) << 24 |
                 (addrBytes[2] & 0xff) << 16 |
                 (addrBytes[1] & 0xff) << 8 |
