@@ -92,6 +92,14 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void anOrderWhoseDateIsMissingIsStillListed() throws Exception {
+        AccountData.edit(a -> a.getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("time", ""));
+        Activity alerts = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button2);
+        String text = AccountData.screenText(AccountData.open(alerts, alerts.findViewById(R.id.recent_order_status)));
+        assertTrue(text, text.contains("Order number: W0012345"));
+    }
+
+    @Test
     public void billingHistoryGroupsExpandToTheirBill() throws Exception {
         Activity billing = AccountData.openTab(StartHarness.launch(SelfHelp.class), R.id.button3);
         // The bill summary row opens the history; populateListItem gave it the click id 160.

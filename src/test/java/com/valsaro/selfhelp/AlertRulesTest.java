@@ -215,7 +215,7 @@ public class AlertRulesTest {
     }
 
     /** Android answers the System lookup of this setting from Global; the host keeps them apart. */
-    private static void airplaneMode(int on) {
+    static void airplaneMode(int on) {
         Settings.Global.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
         Settings.System.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.valsaro.selfhelp.data.DataException;
 import com.valsaro.selfhelp.login.LoginActivity;
 import com.valsaro.selfhelp.login.PasswordResetActivity;
 import com.valsaro.selfhelp.login.PasswordResetLoginActivity;
@@ -143,6 +144,18 @@ public class LoginTest {
         assertEquals(View.GONE, login.findViewById(R.id.login_content_view).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.zip_content_view).getVisibility());
         assertTrue(AccountData.screenText(login).contains(login.getString(R.string.pra_account_locked_message)));
+    }
+
+    @Test
+    public void aLoginThatCannotBeSentSaysWhyAndGivesThePasswordEntryBack() throws Exception {
+        Activity login = payNowLogin();
+        AlertRulesTest.airplaneMode(1);
+        assertNull(AccountData.logIn(login, "Sunset42"));
+        String text = dialogText();
+        assertTrue(text, text.contains(new DataException(-1).getUserMessage().toString()));
+        assertFalse(text, text.contains(login.getString(R.string.login_error_to_many_times)));
+        closeDialog();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_content_view).getVisibility());
     }
 
     @Test

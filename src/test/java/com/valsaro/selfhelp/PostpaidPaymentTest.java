@@ -1,6 +1,8 @@
 package com.valsaro.selfhelp;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -16,7 +18,9 @@ import com.valsaro.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.valsaro.selfhelp.AccountData.string;
@@ -55,6 +59,24 @@ public class PostpaidPaymentTest {
         assertShows(confirmation, "Account number 961234570", "Payment amount $84.37", "Authorization number A");
         Activity billing = tap(confirmation, R.id.done_btn);
         assertShows(billing, "Current balance $0.00", "Last payment received $84.37");
+    }
+
+    @Test
+    public void aConfirmationRotatedWhileItsPaymentIsOutPaysOnceAndShowsTheReceipt() throws Exception {
+        Activity choose = paymentChoice();
+        Activity review = tap(choose, R.id.next_btn);
+        review.findViewById(R.id.acknowledge_cbox).performClick();
+        review.findViewById(R.id.submit_btn).performClick();
+        Intent submit = shadowOf(review).getNextStartedActivity();
+        int paid = StandInServer.account().getAsJsonArray("payments").size();
+        ActivityController<? extends Activity> confirmation =
+                Robolectric.buildActivity(AccountData.activityClass(submit), submit).setup();
+        Configuration landscape = new Configuration(confirmation.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        confirmation.configurationChange(landscape);
+        StartHarness.settle();
+        assertEquals(paid + 1, StandInServer.account().getAsJsonArray("payments").size());
+        assertShows(confirmation.get(), "Payment amount $84.37", "Authorization number A");
     }
 
     @Test
