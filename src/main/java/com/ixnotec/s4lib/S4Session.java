@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,14 +80,14 @@ public final class S4Session {
                     "Error deserializaing S4Session. null data");
         }
         try {
-            JSONObject jobject = new JSONObject(new String(data));
+            JSONObject jobject = new JSONObject(new String(data, Charset.forName("UTF-8")));
             S4Settings settings;
             settings = S4Settings.deserialize(jobject.getString("settings")
                     .getBytes());
             HttpRequest.setTimeout(settings.httpTimeout);
             int provType = Integer.parseInt(jobject.getString("m_provType"));
             s4session = new S4Session(myListener, provType, settings);
-            byte data1[] = jobject.getString("manifest").getBytes();
+            byte data1[] = jobject.getString("manifest").getBytes(Charset.forName("UTF-8"));
             if (data1.length > 0) {
                 s4session.manifestObj = ManifestObject.deserialize(data1);
             }
@@ -821,7 +822,7 @@ public final class S4Session {
             JSONStringer jsonString = new JSONStringer();
             jsonString.object();
             jsonString.key("settings").value(new String(settings));
-            jsonString.key("manifest").value(new String(data));
+            jsonString.key("manifest").value(new String(data, Charset.forName("UTF-8")));
             jsonString.key("m_provType").value(myProvType);
             jsonString.key("m_wdpPort").value(wdpPort);
             jsonString.key("m_serverUrl").value(serverUrl);
@@ -832,7 +833,7 @@ public final class S4Session {
             jsonString.key("m_msisdn").value(myMsisdn);
             jsonString.endObject();
 
-            data = jsonString.toString().getBytes();
+            data = jsonString.toString().getBytes(Charset.forName("UTF-8"));
         } catch (JSONException e) {
             throw new S4Exception(
                     "Error deserializing ManifestObject. Original exception = "
