@@ -69,9 +69,11 @@ public final class AnalyticsEventStore {
         if (!file.exists()) {
             return new ArrayList<AnalyticsEvent>();
         }
+        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(file));
+            fileInput = new FileInputStream(file);
+            input = new ObjectInputStream(fileInput);
             return (ArrayList<AnalyticsEvent>) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, AnalyticsEventStore.class.getSimpleName() + ".read(): Failed.");
@@ -80,6 +82,11 @@ public final class AnalyticsEventStore {
             if (input != null) {
                 try {
                     input.close();
+                } catch (Exception ignored) {
+                }
+            } else if (fileInput != null) {
+                try {
+                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }

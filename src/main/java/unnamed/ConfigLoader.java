@@ -20,6 +20,7 @@ import com.valsaro.selfhelp.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -113,7 +114,14 @@ public final class ConfigLoader implements ConfigSource, DataRequest.DataRequest
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fileIn = new FileInputStream(file);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fileIn);
+            } catch (IOException e) {
+                fileIn.close();
+                throw e;
+            }
             try {
                 BaseConfig config = (BaseConfig) in.readObject();
                 if (config.isSimCardDependable() && !DeviceInfo2.isSimMatching(context, config.getLinkedSimNumber())) {

@@ -68,9 +68,11 @@ public final class SubscriberDataStore {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(file));
+            fileInput = new FileInputStream(file);
+            input = new ObjectInputStream(fileInput);
             return (SubscriberData) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, SubscriberDataStore.class.getSimpleName() + ".load(): Failed.");
@@ -79,6 +81,11 @@ public final class SubscriberDataStore {
             if (input != null) {
                 try {
                     input.close();
+                } catch (Exception ignored) {
+                }
+            } else if (fileInput != null) {
+                try {
+                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }
