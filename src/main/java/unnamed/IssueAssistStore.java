@@ -22,6 +22,7 @@ import com.valsaro.pr.mytmobile.secureconnection.queue.SecureSendDataOperation;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.PublicKey;
@@ -289,11 +290,15 @@ public final class IssueAssistStore {
     }
 
     private static void writeList(File file, List<ReportIssueData> list) throws Exception {
-        ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
+        File temp = new File(file.getPath() + ".tmp");
+        ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(temp));
         try {
             output.writeObject(new ArrayList<ReportIssueData>(list));
         } finally {
             output.close();
+        }
+        if (!temp.renameTo(file)) {
+            throw new IOException("Rename failed.");
         }
     }
 }

@@ -10,6 +10,7 @@ import com.valsaro.pr.mytmobile.data.SubscriberData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -49,8 +50,13 @@ public final class SubscriberDataStore {
         cachedData = data;
         ObjectOutputStream output = null;
         try {
-            output = new ObjectOutputStream(new FileOutputStream(getFile()));
+            File temp = new File(getFile().getPath() + ".tmp");
+            output = new ObjectOutputStream(new FileOutputStream(temp));
             output.writeObject(data);
+            output.close();
+            if (!temp.renameTo(getFile())) {
+                throw new IOException("Rename failed.");
+            }
         } catch (Exception e) {
             DebugLog.logException(e, SubscriberDataStore.class.getSimpleName() + ".save(): Failed.");
         } finally {
