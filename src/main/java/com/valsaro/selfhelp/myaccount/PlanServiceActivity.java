@@ -287,6 +287,10 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
 	}
 
     private void showPendingFeatures(PlansServicesData planServicesData) {
+        // A reload starts with the pending parts hidden; each part with content shows itself.
+        findViewById(R.id.prepaid_pending_features_section).setVisibility(View.GONE);
+        findViewById(R.id.prepaid_pending_feature_addition).setVisibility(View.GONE);
+        findViewById(R.id.prepaid_pending_feature_removal).setVisibility(View.GONE);
 	    populatePendingRatePlan(planServicesData);
         populatePrepaidFeatureAdditions(planServicesData);
         populatePrepaidFeatureRemovals(planServicesData);
@@ -325,7 +329,7 @@ public class PlanServiceActivity extends MyAccountAbstractActivity implements Da
                 }
             }
             // The three pending parts share one section. It becomes visible if any part has
-            // content, and nothing here hides it again.
+            // content; showPendingFeatures hides it before they are filled.
             findViewById(R.id.prepaid_pending_features_section).setVisibility(View.VISIBLE);
             findViewById(R.id.prepaid_pending_feature_addition).setVisibility(View.VISIBLE);
         }
