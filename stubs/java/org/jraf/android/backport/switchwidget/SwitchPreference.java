@@ -1,6 +1,5 @@
 // Stands in for the org.jraf.android.backport.switchwidget library (a backport of Android's
-// SwitchPreference), which is not served: the platform's own SwitchPreference does the work, with the
-// members the code calls.
+// SwitchPreference), which is not served: the platform's own SwitchPreference does the work.
 package org.jraf.android.backport.switchwidget;
 
 import android.content.Context;
@@ -19,10 +18,5 @@ public class SwitchPreference extends android.preference.SwitchPreference {
 
     public SwitchPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    /** Sets the switch on or off (the library's setChecked). */
-    public void a(boolean checked) {
-        setChecked(checked);
     }
 }

@@ -69,13 +69,13 @@ public class OptInSummary extends PreferenceActivity {
         StoredState storedState = store.findState(IqEligibility.subscriberKey(this));
         IqState iqState = storedState == null ? IqState.defaultState() : storedState.getState();
 
-        diagnostics.a(iqState.isDiagnostics());
+        diagnostics.setChecked(iqState.isDiagnostics());
         diagnostics.setOnPreferenceChangeListener(new DiagnosticsPreferenceListener(this));
 
-        assist.a(iqState.isLocation());
+        assist.setChecked(iqState.isLocation());
         assist.setOnPreferenceChangeListener(new AssistPreferenceListener(this, iqState));
 
-        offers.a(iqState.isOffers());
+        offers.setChecked(iqState.isOffers());
         offers.setOnPreferenceChangeListener(new OffersPreferenceListener(this, iqState));
 
 
