@@ -57,10 +57,6 @@ public class AccessApplication extends MyAccountApplication implements Diagnosti
         return sInstance;
     }
 
-    public static AccessApplication b() {
-        return sInstance;
-    }
-
     public static AccessApplication getAppContext() {
         return sInstance;
     }

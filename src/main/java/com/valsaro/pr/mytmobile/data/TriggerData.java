@@ -159,7 +159,7 @@ public class TriggerData implements Serializable {
 				
 				//Special case for the 911 trigger: it is disabled while the saved state is less than 7 days old or at least 4 failures were counted.
 				if ("Notify".equalsIgnoreCase(mNotifyType) && "911Needed".equalsIgnoreCase(mMsgType)) {
-					TriggerState state = TriggerStateLoader.load(AccessApplication.b());
+					TriggerState state = TriggerStateLoader.load(AccessApplication.getInstance());
 					// Seven days is 604,800,000 ms, which still fits in int arithmetic. A null
 					// state never disables the trigger.
 					if ((state != null && (state.getTimestamp() + 1000 * 60 * 60 * 24 * 7) > System.currentTimeMillis()) || 

@@ -253,7 +253,7 @@ public class UsageData extends BaseConfig {
 		// and its saved time lies within the next 7 days (604,800,000 ms).
 		boolean updateRequired =  true;
 		try {
-			Context ctx = AccessApplication.b();
+			Context ctx = AccessApplication.getInstance();
 			FailureRecord failureRec = UsageDataLoader.load(ctx);
 			if (failureRec != null && !DeviceInfo2.isSimMatching(ctx, failureRec.getSimNumber())) {
 				//skip the update while the saved retry time lies within the next week
@@ -276,7 +276,7 @@ public class UsageData extends BaseConfig {
 			// days or more, never pauses them, because isUpdateRequred only skips when the saved
 			// time lies within the next week.
 			rec.setTime(failure ? System.currentTimeMillis() + time : 0);
-			UsageDataLoader.save(AccessApplication.b(), rec);
+			UsageDataLoader.save(AccessApplication.getInstance(), rec);
 			DebugLog.logInfo(UsageData.class.getSimpleName() + ".setOperationFailed(): saved that 'the last operation failed' is " + failure);
 		} catch (Exception e) {
 			DebugLog.logError(e, UsageData.class.getSimpleName() + ".setOperationFailed(): Failed.");

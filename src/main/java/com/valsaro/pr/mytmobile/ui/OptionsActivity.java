@@ -109,7 +109,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
     private void applyAlertState(AlertItem alert, boolean enabled) {
         try {
             int id = alert.getId();
-            boolean updated = AlertPreferences.setEnabled(AccessApplication.b(), id, enabled);
+            boolean updated = AlertPreferences.setEnabled(AccessApplication.getInstance(), id, enabled);
             if (updated) {
                 switch (id) {
                 case 302:
@@ -217,7 +217,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             deviceRestartAlertCheck = (Checkable) findViewById(R.id.options_device_restart_alert);
 
             // 301 is the device restart alert id, the same one applyAlertState uses.
-            boolean deviceRestartEnabled = AlertPreferences.isEnabled(AccessApplication.b(), 301);
+            boolean deviceRestartEnabled = AlertPreferences.isEnabled(AccessApplication.getInstance(), 301);
             deviceRestartAlertCheck.setChecked(deviceRestartEnabled);
 
             View dataPlanAlertButton = findViewById(R.id.options_data_plan_check_alert_button);
@@ -225,7 +225,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 
             dataPlanAlertCheck = (Checkable) findViewById(R.id.options_data_plan_check_alert);
 
-            boolean dataPlanEnabled = AlertPreferences.isEnabled(AccessApplication.b(), 302);
+            boolean dataPlanEnabled = AlertPreferences.isEnabled(AccessApplication.getInstance(), 302);
             dataPlanAlertCheck.setChecked(dataPlanEnabled);
 
             View mobileDataAlertButton = findViewById(R.id.options_mobile_data_check_alert_button);
@@ -233,7 +233,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 
             mobileDataAlertCheck = (Checkable) findViewById(R.id.options_mobile_data_check_alert);
 
-            boolean mobileDataEnabled = AlertPreferences.isEnabled(AccessApplication.b(), 305);
+            boolean mobileDataEnabled = AlertPreferences.isEnabled(AccessApplication.getInstance(), 305);
             mobileDataAlertCheck.setChecked(mobileDataEnabled);
 
             windowshadeUsageButton = findViewById(R.id.options_windowshade_usage_alert_button);
@@ -241,7 +241,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 
             windowshadeUsageAlertCheck = (Checkable) findViewById(R.id.options_windowshade_usage_alert);
 
-            boolean windowshadeUsageEnabled = AlertPreferences.isEnabled(AccessApplication.b(), 403);
+            boolean windowshadeUsageEnabled = AlertPreferences.isEnabled(AccessApplication.getInstance(), 403);
             windowshadeUsageAlertCheck.setChecked(windowshadeUsageEnabled);
 
             diagnosticsButton = findViewById(R.id.diagnostics_notifications_button);

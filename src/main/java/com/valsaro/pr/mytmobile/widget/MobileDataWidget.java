@@ -440,7 +440,7 @@ public class MobileDataWidget extends BaseWidget
         private void sendLoadingFailedIntent()
         {
             // An explicit component, so only MobileDataWidget receives the failure action.
-            Intent loadingFailed = new Intent(AccessApplication.b(), MobileDataWidget.class);
+            Intent loadingFailed = new Intent(AccessApplication.getInstance(), MobileDataWidget.class);
             loadingFailed.setAction("com.valsaro.pr.mytmobile.ON_LOADING_FAILED");
             sendBroadcast(loadingFailed);
         }

@@ -50,7 +50,7 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
         try {
 
             if (!RuntimeFlags.isRestricted()) {
-                Context context = AccessApplication.b();
+                Context context = AccessApplication.getInstance();
 
                 long timeMillis = clockTimeMillis;
                 // 28 days
@@ -77,7 +77,7 @@ public class PeriodicTaskScheduler extends BroadcastReceiver {
                 cal.add(Calendar.HOUR, (int) hours);
                 cal.add(Calendar.MILLISECOND, (int) delay);
 
-                Intent mIntent = new Intent(AccessApplication.b(), PeriodicTaskScheduler.class);
+                Intent mIntent = new Intent(AccessApplication.getInstance(), PeriodicTaskScheduler.class);
                 mIntent.putExtra("alert_id_key", taskId);
 
                 // The task id is the request code and FLAG_UPDATE_CURRENT is set, so each task has
