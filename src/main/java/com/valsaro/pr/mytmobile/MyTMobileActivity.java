@@ -496,7 +496,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     View deviceHealthTab = tabWidget.getChildTabViewAt(3);
     View deviceSupportTab = tabWidget.getChildTabViewAt(4);
     if (isDeviceHealthEnabled) {
-      DebugLog.b("device health is enabled");
+      DebugLog.debug("device health is enabled");
       if (currentTab == 4) {
         deviceHealthTab.setSelected(true);
         deviceSupportTab.setSelected(false);
@@ -504,7 +504,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       deviceHealthTab.setVisibility(View.VISIBLE);
       deviceSupportTab.setVisibility(View.GONE);
     } else {
-      DebugLog.b("device health is disabled");
+      DebugLog.debug("device health is disabled");
       
       deviceHealthTab.setVisibility(View.GONE);
       deviceSupportTab.setVisibility(View.VISIBLE);
@@ -717,18 +717,18 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
   
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    DebugLog.b("onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
+    DebugLog.debug("onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
     switch (requestCode) {
     case 89: 
       boolean showWhatsNew = WhatsNewState.shouldShow(getApplicationContext());
       if (showWhatsNew) {
-        DebugLog.b("show What's new");
+        DebugLog.debug("show What's new");
         
         WhatsNewState.markShown(getApplicationContext());
         
         startActivity(new Intent(this, WhatsNewActivity.class));
       } else {
-        DebugLog.b("don't need to show what's new");
+        DebugLog.debug("don't need to show what's new");
       }
     }
   }

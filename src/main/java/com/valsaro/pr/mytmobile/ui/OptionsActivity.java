@@ -270,7 +270,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             // Must come last, after every view the section touches has been looked up.
             refreshVisibility();
         } catch (Exception e) {
-            DebugLog.b(e);
+            DebugLog.debug(e);
             DebugLog.log(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }
     }

@@ -15,7 +15,7 @@ public class SimChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         String state = extras.getString("ss");
-        DebugLog.b("SIM_STATE_CHANGED has been got, sim state key: " + state);
+        DebugLog.debug("SIM_STATE_CHANGED has been got, sim state key: " + state);
         // Only the "LOADED" state starts the service; other states are just logged. Putting the
         // constant first means a missing key gives false.
         if ("LOADED".equals(state)) {

@@ -38,6 +38,6 @@ public class CarrierIQReceiver extends BroadcastReceiver {
         IqStatePersistence.applyCarrierIqFlags(context, state);
 
         new IqStateUploader(state).upload();
-        DebugLog.b("new CIQ state is saved: diagnostics is enabled: " + Boolean.toString(state.isDiagnostics()));
+        DebugLog.debug("new CIQ state is saved: diagnostics is enabled: " + Boolean.toString(state.isDiagnostics()));
     }
 }

@@ -41,7 +41,7 @@ public class ActionsIntentService extends IntentService {
             StatisticPayload payload = new StatisticPayload(statistics.getDiagnostics(), statistics.getLocation(),
                     statistics.getOffers(), statistics.getTimestamp());
             String json = gson.toJson(payload);
-            DebugLog.b("sending IQToggleState " + json);
+            DebugLog.debug("sending IQToggleState " + json);
 
             Uri uri = (new ServerConfig()).getPostUri();
             try {
@@ -55,7 +55,7 @@ public class ActionsIntentService extends IntentService {
                 // is left for the next retry.
                 store.remove(String.valueOf(statistics.getRowId()));
             } catch (NetworkException e) {
-                DebugLog.a(e);
+                DebugLog.logExceptionWithStackTrace(e);
                 allSent = false;
             }
         }
@@ -77,7 +77,7 @@ public class ActionsIntentService extends IntentService {
         // successful pass cancels it.
         if (!DeviceInfo2.isOffline()) {
             if (sendStatistics()) {
-                DebugLog.b("iqtoggle data sent successfully");
+                DebugLog.debug("iqtoggle data sent successfully");
                 scheduler.cancel(this);
             }
         }
@@ -88,7 +88,7 @@ public class ActionsIntentService extends IntentService {
         if (intent == null) return;
         if (!intent.getAction().equals("com.carrieriq.tmobile.IQToggle.action.SERVER_POST")) return;
 
-        DebugLog.b("Handling serverPost intent");
+        DebugLog.debug("Handling serverPost intent");
         // An empty store needs no send and no retry scheduling.
         if (StatisticsStore.get(this).count() <= 0)
             return;

@@ -80,7 +80,7 @@ public class IQToggleActivity extends FragmentActivity implements IqStateListene
             currentType = optionFlow.firstOption();
         // With no page at all, the activity closes without saving.
         if (currentType == null) {
-            DebugLog.b("no options to show");
+            DebugLog.debug("no options to show");
             finish();
         } else {
             showOption(currentType);
@@ -233,7 +233,7 @@ public class IQToggleActivity extends FragmentActivity implements IqStateListene
             currentState.setLocation(false);
             currentState.setOffers(false);
         }
-        DebugLog.b(String.format("Saving state: diagnostics = %b,  location = %b, offers = %b",
+        DebugLog.debug(String.format("Saving state: diagnostics = %b,  location = %b, offers = %b",
                 currentState.isDiagnostics(), currentState.isLocation(), currentState.isOffers()));
         // Persisting and uploading happen only on a real change. Publishing, the opt-in status
         // update and the diagnostics event happen on every save.

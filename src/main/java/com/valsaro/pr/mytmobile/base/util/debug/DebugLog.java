@@ -68,26 +68,6 @@ public final class DebugLog {
 
     // ----- short forms -----
 
-    /** Debug message. */
-    public static void b(String message) {
-        write(Level.Debug, TAG, message, null);
-    }
-
-    /** Debug entry for an exception. */
-    public static void b(Throwable t) {
-        write(Level.Debug, TAG, describe(t), t);
-    }
-
-    /** Logs the calling method. */
-    public static void a() {
-        write(Level.Debug, TAG, callerName(), null);
-    }
-
-    /** Error entry for an exception. */
-    public static void a(Throwable t) {
-        write(Level.Error, TAG, describe(t), t);
-    }
-
     public static void d(String message) {
         write(Level.Debug, TAG, message, null);
     }
@@ -120,6 +100,11 @@ public final class DebugLog {
 
     public static void debug(String tag, String message) {
         write(Level.Debug, tag, message, null);
+    }
+
+    /** Debug entry for an exception. */
+    public static void debug(Throwable t) {
+        write(Level.Debug, TAG, describe(t), t);
     }
 
     public static void info(String message) {

@@ -79,7 +79,7 @@ public class DiagnosticsSchedulerActivity extends Activity implements View.OnCli
     
     @FeatureToggled
     public void onFrequencySelected(FrequencySelectedEvent trigger) {
-        DebugLog.a();
+        DebugLog.logMethod();
         updateFrequencyText();
         updateTimeText();
     }

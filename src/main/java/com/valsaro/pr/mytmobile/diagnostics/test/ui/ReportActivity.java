@@ -51,7 +51,7 @@ public class ReportActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
         }
 
         FileUtils.makeShareable(shareFile);

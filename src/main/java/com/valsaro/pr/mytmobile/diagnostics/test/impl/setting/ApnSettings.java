@@ -188,21 +188,21 @@ public class ApnSettings implements Serializable {
      * Dumps every field at DebugLog.b level under the given heading.
      */
     void logObject(String message) {
-        DebugLog.b(message);
-        DebugLog.b("apn = " + LogFormat.format(apn));
-        DebugLog.b("type = " + LogFormat.format(type));
-        DebugLog.b("authType = " + LogFormat.format(authType));
-        DebugLog.b("mcc = " + LogFormat.format(Integer.valueOf(mcc)));
-        DebugLog.b("mnc = " + LogFormat.format(Integer.valueOf(mnc)));
-        DebugLog.b("mmsc = " + LogFormat.format(mmsc));
-        DebugLog.b("mmsPort = " + LogFormat.format(mmsPort));
-        DebugLog.b("mmsProxy = " + LogFormat.format(mmsProxy));
+        DebugLog.debug(message);
+        DebugLog.debug("apn = " + LogFormat.format(apn));
+        DebugLog.debug("type = " + LogFormat.format(type));
+        DebugLog.debug("authType = " + LogFormat.format(authType));
+        DebugLog.debug("mcc = " + LogFormat.format(Integer.valueOf(mcc)));
+        DebugLog.debug("mnc = " + LogFormat.format(Integer.valueOf(mnc)));
+        DebugLog.debug("mmsc = " + LogFormat.format(mmsc));
+        DebugLog.debug("mmsPort = " + LogFormat.format(mmsPort));
+        DebugLog.debug("mmsProxy = " + LogFormat.format(mmsProxy));
         // the password itself is never written to the log
-        DebugLog.b("password = " + LogFormat.format(password == null ? null : "***"));
-        DebugLog.b("port = " + LogFormat.format(port));
-        DebugLog.b("proxy = " + LogFormat.format(proxy));
-        DebugLog.b("server = " + LogFormat.format(server));
-        DebugLog.b("username = " + LogFormat.format(username));
-        DebugLog.b("bearer = " + LogFormat.format(Integer.valueOf(bearer)));
+        DebugLog.debug("password = " + LogFormat.format(password == null ? null : "***"));
+        DebugLog.debug("port = " + LogFormat.format(port));
+        DebugLog.debug("proxy = " + LogFormat.format(proxy));
+        DebugLog.debug("server = " + LogFormat.format(server));
+        DebugLog.debug("username = " + LogFormat.format(username));
+        DebugLog.debug("bearer = " + LogFormat.format(Integer.valueOf(bearer)));
     }
 }

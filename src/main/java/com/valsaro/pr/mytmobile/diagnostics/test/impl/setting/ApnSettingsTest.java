@@ -57,7 +57,7 @@ public class ApnSettingsTest extends AbstractTest {
         // A false result means the provider returned no cursor or has no preferred APN row, and the
         // test ends with apn_settings_missed.
         boolean hasPreferredApn = cursor != null && cursor.moveToFirst();
-        DebugLog.b("has preferred = " + hasPreferredApn);
+        DebugLog.debug("has preferred = " + hasPreferredApn);
         boolean preferredApnSatisfyRequirements = false;
         ApnSettings apnSettings;
         if (hasPreferredApn) {

@@ -50,7 +50,7 @@ public class DataRoamingTest extends AbstractTest {
 
             return new TestResult(status, getContext().getString(message), getName(), new DataRoamingTest$Result(dataRoaming), getInfo());
         } catch (Settings.SettingNotFoundException e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
             throw new TestExecutionException(e);
         }
     }

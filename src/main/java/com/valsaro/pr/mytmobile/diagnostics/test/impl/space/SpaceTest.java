@@ -82,11 +82,11 @@ public class SpaceTest extends DiagnosticTest {
         // external storage shares internal storage, so an SD card is searched for among known
         // paths instead.
         if (Build.VERSION.SDK_INT >= 11 && Environment.isExternalStorageEmulated()) {
-            DebugLog.b("external storage is emulated");
+            DebugLog.debug("external storage is emulated");
             external = findSdCardSpaceInfo();
         }
         else {
-            DebugLog.b("external storage is not emulated or OS API version is previous to the 11th API");
+            DebugLog.debug("external storage is not emulated or OS API version is previous to the 11th API");
             external = getExternalSpaceInfo();
         }
         
@@ -127,7 +127,7 @@ public class SpaceTest extends DiagnosticTest {
                     String canonical = new File(path).getCanonicalPath();
                     return canonical.equals(pssPath);
                 } catch (IOException e){
-                    DebugLog.a(e);
+                    DebugLog.logExceptionWithStackTrace(e);
                 }
             }
         }
@@ -168,10 +168,10 @@ public class SpaceTest extends DiagnosticTest {
         String[] paths = getSdCardPaths();
         
         String externalStorageDir = Environment.getExternalStorageDirectory().getPath();
-        DebugLog.b("external storage from Eviroment: " + externalStorageDir);
+        DebugLog.debug("external storage from Eviroment: " + externalStorageDir);
         
         for (String path : paths) {
-            DebugLog.b(path);
+            DebugLog.debug(path);
             
             if (path.equals(externalStorageDir) || TextUtils.isEmpty(path) ||
                     isPrimaryExternalStorage(path)) 
@@ -187,13 +187,13 @@ public class SpaceTest extends DiagnosticTest {
             }
             
             if (result != null) {
-                DebugLog.b("found sd card by path: " + path);
+                DebugLog.debug("found sd card by path: " + path);
                 break;
             }
         }
         
         if (result == null) {
-            DebugLog.b("SD card not found");
+            DebugLog.debug("SD card not found");
         }
         return result;
     }
@@ -203,7 +203,7 @@ public class SpaceTest extends DiagnosticTest {
         // Given paths replace the defaults entirely. Only a null or empty array falls back to
         // them.
         if (results == null || results.length == 0) {
-            DebugLog.b("used default sd card paths array");
+            DebugLog.debug("used default sd card paths array");
             results = defaultSdCardPaths;
         }
         return results;

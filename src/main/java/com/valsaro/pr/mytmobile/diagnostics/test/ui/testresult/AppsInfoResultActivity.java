@@ -139,7 +139,7 @@ public class AppsInfoResultActivity extends TestResultThemedActivity implements 
                             new ClearCacheObserver(this));
 
         } catch (Exception e) {
-            DebugLog.b(e);
+            DebugLog.debug(e);
             Toast.makeText(createThemedContext(), R.string.failed_to_clear_cache_message, Toast.LENGTH_SHORT).show();
         }
     }

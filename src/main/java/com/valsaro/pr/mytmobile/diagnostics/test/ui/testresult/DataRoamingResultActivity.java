@@ -42,7 +42,7 @@ public class DataRoamingResultActivity extends TestResultDialogActivity {
         try {
             roamingEnabled = SettingsReader.isRoamingEnabled(this);
         } catch (Settings.SettingNotFoundException e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
         }
         roamingStatus.setText(roamingEnabled ? R.string.roaming_enabled : R.string.roaming_disabled);
     }

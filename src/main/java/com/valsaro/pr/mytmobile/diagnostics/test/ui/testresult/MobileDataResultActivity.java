@@ -44,7 +44,7 @@ public class MobileDataResultActivity extends TestResultDialogActivity
                     statusTextView.setText(mobileDataEnabled ? R.string.mobile_data_enabled : R.string.mobile_data_disabled);
                 }
             } catch (Settings.SettingNotFoundException e) {
-                DebugLog.a(e);
+                DebugLog.logExceptionWithStackTrace(e);
                 hideSwitchLayout();
             }
         } else {
@@ -90,7 +90,7 @@ public class MobileDataResultActivity extends TestResultDialogActivity
                     SettingsWriter.setMobileDataEnabled(this, isChecked);
                     dismissResult();
                 } catch (Exception e) {
-                    DebugLog.a(e);
+                    DebugLog.logExceptionWithStackTrace(e);
                 }
                 break;
         }

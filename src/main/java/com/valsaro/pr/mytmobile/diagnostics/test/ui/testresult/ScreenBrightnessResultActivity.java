@@ -47,7 +47,7 @@ public class ScreenBrightnessResultActivity extends TestResultDialogActivity
             try {
                 brightness = SettingsReader.getSavedBrightness(this);
             } catch (Settings.SettingNotFoundException e) {
-                DebugLog.a(e);
+                DebugLog.logExceptionWithStackTrace(e);
             }
             SettingsWriter.setBrightnessMode(this, false, brightness);
             SettingsWriter.applyBrightness(this, getWindow());
@@ -78,7 +78,7 @@ public class ScreenBrightnessResultActivity extends TestResultDialogActivity
             brightness = SettingsReader.getBrightness(this);
             autoBrightness = SettingsReader.isAutoBrightness(this);
         } catch (Settings.SettingNotFoundException e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
         }
 
         brightnessSeekBar.setEnabled(!autoBrightness);
@@ -98,7 +98,7 @@ public class ScreenBrightnessResultActivity extends TestResultDialogActivity
             brightness = SettingsReader.getBrightness(this);
             autoBrightness = SettingsReader.isAutoBrightness(this);
         } catch (Settings.SettingNotFoundException e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
         }
 
         brightnessSeekBar.setProgress(brightness);

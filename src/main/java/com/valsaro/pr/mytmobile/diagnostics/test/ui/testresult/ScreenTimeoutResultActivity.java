@@ -46,7 +46,7 @@ public class ScreenTimeoutResultActivity extends TestResultDialogActivity
         try {
             timeout = SettingsReader.getScreenTimeout(this);
         } catch (Settings.SettingNotFoundException e) {
-            DebugLog.a(e);
+            DebugLog.logExceptionWithStackTrace(e);
         }
 
         for (int i = 0; i < timeoutsById.size(); i++) {
