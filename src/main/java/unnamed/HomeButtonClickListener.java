@@ -25,7 +25,7 @@ public class HomeButtonClickListener implements View.OnClickListener {
             if (home instanceof StackActivityGroup && ((StackActivityGroup) home).getStackSize() > 1) {
                 StackActivityGroup group = (StackActivityGroup) home;
                 group.initStack();
-                group.startDefaultActivity2();
+                group.startDefaultActivity();
             }
         } catch (Exception ex) {
             DebugLog.logException(ex, getClass().getSimpleName() + ".onClick(): Failed.");

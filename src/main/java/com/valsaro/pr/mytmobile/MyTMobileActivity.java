@@ -118,12 +118,12 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     String tabTag = getTabHost().getCurrentTabTag();
     StackActivityGroup activities = (StackActivityGroup) getLocalActivityManager().getActivity(tabTag);
     activities.initStack();
-    activities.startDefaultActivity2();
+    activities.startDefaultActivity();
     
     startActivity(new Intent(this, AppConfig.getMainActivityClass()).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
   }
   
-  private void handleIntent2(Intent intent) {
+  private void handleIntent(Intent intent) {
     try {
       Bundle data = intent.getExtras();
       if ((data != null) && (data.containsKey("active_tab_number_key"))) {
@@ -143,7 +143,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
           try {
             StackActivityGroup activities = (StackActivityGroup) getLocalActivityManager().getActivity(tabTag);
             activities.initStack();
-            activities.startDefaultActivity2();
+            activities.startDefaultActivity();
           } catch (Exception ex) {}
           
         } else {
@@ -173,7 +173,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
           
           getTabHost().setCurrentTab(0);
           if (UsageNotificationSettings.isNotificationBarEnabled(getApplicationContext())) {
-            showManageUsageBarDialog2();
+            showManageUsageBarDialog();
           }
         } else if ("usage_windowshade_upsell_notification_src".equals(srcString)) {
           Analytics.logEvent("Usage Statistics notification Click");
@@ -183,7 +183,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
                                                       "http://u.portal.example/upsell/options.do?src=accessapp", 2);
           activities.pushActivity("UpgradeButtonUrl", intent);
           if (UsageNotificationSettings.isNotificationBarEnabled(getApplicationContext())) {
-            showManageUsageBarDialog2();
+            showManageUsageBarDialog();
           }
         } else if ("usage_widget_src".equals(srcString)) {
           Analytics.logEvent("Usage widget Click");
@@ -290,7 +290,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       } else {
         if ((AppConfig.isRateUsEnabled()) && (RateUsState.shouldShowRateDialog(getApplicationContext()))) {
           if (!ConnectionDialog.isAnyShowing()) {
-            checkAndShowRateDialog2();
+            checkAndShowRateDialog();
           }
         }
       }
@@ -304,7 +304,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
   }
   
   public static void refreshAlerts(MyTMobileActivity myTMobileActivity, boolean isInit) {
-    myTMobileActivity.setupAlerts2(isInit);
+    myTMobileActivity.setupAlerts(isInit);
   }
   
   private void updateDeviceTabSelection(String tabTag) {
@@ -354,7 +354,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     myTMobileActivity.updateDeviceTabVisibility();
   }
   
-  private void setupAlerts2(boolean isInit) {
+  private void setupAlerts(boolean isInit) {
     try {
       if (isInit) {
         updateTabAlert();
@@ -395,7 +395,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     Bundle data = getIntent().getExtras();
     if ((data != null) && (data.containsKey("show_roaming_warning_key")) && 
         (data.getBoolean("show_roaming_warning_key"))) {
-      showRoamingDialog2();
+      showRoamingDialog();
     }
   }
   
@@ -417,13 +417,13 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       if (now >= currentTriggerTime) {
         DebugLog.log(getClass().getSimpleName() + ".executeWidgetOnClickAction(): DUS widget update interval elapsed, performing update-schedule broadcast.");
         
-        Intent updateBroadcast = BaseWidget.getOnClickUpdateIntent2(this, MobileDataWidget.class);
+        Intent updateBroadcast = BaseWidget.getOnClickUpdateIntent(this, MobileDataWidget.class);
         sendBroadcast(updateBroadcast);
       }
     }
   }
   
-  private void setupTabs2() {
+  private void setupTabs() {
     try {
       TabHost tabHost = getTabHost();
       Class<?> defaultActivity = HomeActivity.class;
@@ -480,7 +480,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       getTabWidget().getChildTabViewAt(5).setVisibility(View.GONE);
       tabHost.setCurrentTab(0);
       
-      handleIntent2(getIntent());
+      handleIntent(getIntent());
     } catch (Exception ex) {
       DebugLog.logException(ex, getClass().getSimpleName() + ".setupTabs(): Failed.");
     }
@@ -521,7 +521,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     updateTabAlert();
   }
   
-  private void sendDebugLog2() {
+  private void sendDebugLog() {
     try {
       Intent returnIt = new Intent("android.intent.action.SEND");
       
@@ -557,7 +557,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     return healthDiagTabIndicator.getVisibility() == View.VISIBLE ? healthDiagTabIndicator : supportTabIndicator;
   }
   
-  private void showManageUsageBarDialog2() {
+  private void showManageUsageBarDialog() {
     try {
       ConnectionDialog dlg = new ConnectionDialog(this);
       
@@ -620,7 +620,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     }
   }
   
-  private void showRoamingDialog2() {
+  private void showRoamingDialog() {
     try {
       ConnectionDialog dlg = new ConnectionDialog(this);
       
@@ -641,7 +641,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     }
   }
   
-  private void checkAndShowRateDialog2() {
+  private void checkAndShowRateDialog() {
     try {
       if (!TwoApkChecker.isOtherApkInstalled(getApplicationContext()))
       {
@@ -650,7 +650,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
           if ((currentActivity instanceof StackActivityGroup)) {
             Activity homeActivity = ((StackActivityGroup)currentActivity).getCurrentActivity();
             if ((homeActivity instanceof HomeActivity)) {
-              showRateUsDialog2();
+              showRateUsDialog();
             }
           }
         }
@@ -660,7 +660,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
     }
   }
   
-  private void showRateUsDialog2() {
+  private void showRateUsDialog() {
     try {
       ConnectionDialog dlg = new ConnectionDialog(this);
       
@@ -702,7 +702,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
   }
   
   @Override
-  public boolean onClose2() {
+  public boolean onClose() {
     try {
       if (previousTab >= 0) {
         getTabHost().setCurrentTab(previousTab);
@@ -791,7 +791,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       homeButton.setOnClickListener(homeButtonHandler);
       
       getTabHost().setOnTabChangedListener(new TabChangeListener(this));
-      setupTabs2();
+      setupTabs();
       new MyTMobileActivity$CheckServiceLaunchTask(this).execute(new Void[0]);
       showStartupDialogs();
       
@@ -824,7 +824,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    handleIntent2(intent);
+    handleIntent(intent);
   }
   
   @Override
@@ -843,7 +843,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
         selectTab(5, true);
         break;
       case R.id.debug: 
-        sendDebugLog2();
+        sendDebugLog();
         break;
       default: 
         handled = super.onOptionsItemSelected(item);
@@ -889,7 +889,7 @@ public class MyTMobileActivity extends TabActivity implements CloseListener, Fea
       ScreenTracker.startTracking(this);
       
       updateDeviceTabVisibility();
-      setupAlerts2(false);
+      setupAlerts(false);
       setAlertListeners(true);
     } catch (Exception ex) {
       DebugLog.logException(ex, getClass().getSimpleName() + ".onResume(): Failed.");

@@ -38,18 +38,18 @@ import unnamed.NetworkResponse;
 
 public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 
-  private static float parseCheckBackIn2(String type, String string, float defaultValue, float maxValue) {
+  private static float parseCheckBackIn(String type, String string, float defaultValue, float maxValue) {
 		float value = defaultValue;
 		if (string != null) {
 			try {
 				value = Float.parseFloat(string);
 				if (value < maxValue) {
-          trackInvalidCheckBackIn2(type);
+          trackInvalidCheckBackIn(type);
         }
 				value = Math.max(value, maxValue);
 			} catch (Exception e) {
 				DebugLog.log(e, ApplicationConfigOperation.class.getSimpleName() + ".parseCheckBackIn(): Failed.");
-        trackInvalidCheckBackIn2(type);
+        trackInvalidCheckBackIn(type);
 			}
 		}
 		return value;
@@ -78,7 +78,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 
     //check back in
     final Node checkBackIn = XmlUtil.findChild(deviceManagement, "CheckBackIn");
-    config.setCheckbackin(parseCheckBackIn2("CheckBackIn", checkBackIn != null ? XmlUtil.getText(checkBackIn) : null, 48f, 1f));
+    config.setCheckbackin(parseCheckBackIn("CheckBackIn", checkBackIn != null ? XmlUtil.getText(checkBackIn) : null, 48f, 1f));
 
     //restart timeframe
     final Node restartTimeframeNode = XmlUtil.findChild(deviceManagement, "RestartTimeframe");
@@ -86,12 +86,12 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
     config.setRestartTimeframe(restartTimeframeString != null ? Float.parseFloat(restartTimeframeString) : 160f);
 
     //trigger check back in
-    final Node triggerCheckbackin2 = XmlUtil.findChild(deviceManagement, "TriggerCheckBackIn");
-    config.setTriggerCheckBackIn(parseCheckBackIn2("TriggerCheckBackIn", triggerCheckbackin2 != null ? XmlUtil.getText(triggerCheckbackin2) : null, 72f, 1f));
+    final Node triggerCheckbackin = XmlUtil.findChild(deviceManagement, "TriggerCheckBackIn");
+    config.setTriggerCheckBackIn(parseCheckBackIn("TriggerCheckBackIn", triggerCheckbackin != null ? XmlUtil.getText(triggerCheckbackin) : null, 72f, 1f));
 
     //offer check back in
     final Node offerCheckbackin = XmlUtil.findChild(deviceManagement, "OfferCheckBackIn");
-    config.setOfferCheckBackIn(parseCheckBackIn2("OfferCheckBackIn", offerCheckbackin != null ? XmlUtil.getText(offerCheckbackin) : null, 24f, 1f));
+    config.setOfferCheckBackIn(parseCheckBackIn("OfferCheckBackIn", offerCheckbackin != null ? XmlUtil.getText(offerCheckbackin) : null, 24f, 1f));
 
     final Node enableEmployeeFixNode = XmlUtil.findChild(deviceManagement, "EnableEmployeeFix");
     String employeeFixEnable = enableEmployeeFixNode != null ? XmlUtil.getText(enableEmployeeFixNode) : null;
@@ -165,7 +165,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 	          : "http://cdn.service.example/liveaccess/v1.0/AccessAndroid.xml";
 	}
 
-	private static void trackInvalidCheckBackIn2(final String type) {
+	private static void trackInvalidCheckBackIn(final String type) {
     try {
       final Map<String, String> params = new HashMap<>();
       params.put("Device ID", getDeviceHash());
@@ -188,13 +188,13 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
 	}
 
   private static String getDeviceHash() {
-    return HashUtil.getHash(getDeviceId2()
-        + getSubscriberId2()
+    return HashUtil.getHash(getDeviceId()
+        + getSubscriberId()
         + getLine1Number2()
         + AccessApplication.getInstanceId());
   }
 
-  private static String getDeviceId2() {
+  private static String getDeviceId() {
     String deviceId;
     try {
       deviceId = AccessApplication.getTelephonyManager().getDeviceId();
@@ -204,7 +204,7 @@ public class ApplicationConfigOperation extends NonMmsNetworkOperation {
     return deviceId;
   }
 
-  private static String getSubscriberId2() {
+  private static String getSubscriberId() {
     String subscriberId;
     try {
       subscriberId = AccessApplication.getTelephonyManager().getSubscriberId();

@@ -111,7 +111,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
     usage.setNewCycle(parseNewCycle(XmlUtil.getChildText(root, "billCycleEndDate")));
 
     if (XmlUtil.getChildText(root, "showUpsellMessage") == null && XmlUtil.findChildren(root, "UsageBucket") == null) {
-      final Float parsedCheckbackIn = parseUnitFloat2(checkbackin, -1f);
+      final Float parsedCheckbackIn = parseUnitFloat(checkbackin, -1f);
       if (parsedCheckbackIn != null && 0f < parsedCheckbackIn && parsedCheckbackIn <= 99999f) {
         usage.setMobileDataCheckBackIn(parsedCheckbackIn);
       }
@@ -136,7 +136,7 @@ public class MobileDataUsageOperation extends MmsNetworkOperation {
     return usage;
   }
 
-  protected Float parseUnitFloat2(final String string, final Float defaultValue) {
+  protected Float parseUnitFloat(final String string, final Float defaultValue) {
     Float resulted = defaultValue;
     if (string != null) {
       try {

@@ -46,7 +46,7 @@ public class NetworkRequest {
      * Sends the request on a fresh client and reads the whole body into a string. Any failure is
      * logged and rethrown unchanged, and execute() wraps it.
      */
-    private NetworkResponse executeOperation2() throws Exception {
+    private NetworkResponse executeOperation() throws Exception {
         HttpClient httpClient = null;
         HttpEntity httpEntity = null;
         String content = null;
@@ -139,7 +139,7 @@ public class NetworkRequest {
             throw new NetworkUnavailableException(emessage);
         }
         try {
-            return executeOperation2();
+            return executeOperation();
         } catch (Exception e) {
             DebugLog.logException(e);
             throw new NetworkException("exception during execute operation " + getClass().getName

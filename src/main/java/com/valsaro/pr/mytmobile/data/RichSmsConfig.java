@@ -28,7 +28,7 @@ public class RichSmsConfig extends BaseConfig
     private String mSimNumber;
 
     // match text may contain several numbers separated by ';'
-    private ArrayList<String> parsePhoneNumbers2(String match)
+    private ArrayList<String> parsePhoneNumbers(String match)
     {
         // Returns null for a null match or when parsing fails. Otherwise it returns a list, which
         // may be empty. Example: "+1 (555) 123;*611#" gives ["+1555123", "*611#"].
@@ -120,7 +120,7 @@ public class RichSmsConfig extends BaseConfig
                             }
 
                             // try to find phone numbers in the match string
-                            ArrayList<String> numbers = parsePhoneNumbers2(richSmsCall
+                            ArrayList<String> numbers = parsePhoneNumbers(richSmsCall
                                     .getMatchText());
                             if ((numbers != null) && (!numbers.isEmpty()))
                             {

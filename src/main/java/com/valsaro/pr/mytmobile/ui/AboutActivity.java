@@ -23,7 +23,7 @@ public class AboutActivity extends Activity {
      * Entries that return a null view are skipped. Because the try wraps the whole loop, one
      * failing entry stops all the entries after it.
      */
-    private void setPlugins2(Wildcard[] plugins, LinearLayout pluginContainer) {
+    private void setPlugins(Wildcard[] plugins, LinearLayout pluginContainer) {
         try {
             for (int i = 0; i < plugins.length; i++) {
                 View pluginView = plugins[i].createView(this, Wildcard.STYLE_DEFAULT);
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity {
             };
             // A failure while building the entries is only logged, so the screen still shows the
             // version text.
-            setPlugins2(plugins, (LinearLayout) findViewById(R.id.plugin_container_about));
+            setPlugins(plugins, (LinearLayout) findViewById(R.id.plugin_container_about));
         } catch (Exception e) {
             DebugLog.logException(e, getClass().getSimpleName() + ".onCreate(): Failed.");
         }

@@ -161,7 +161,7 @@ public class ApplicationSupportActivity extends ListActivity {
         appVersion.setText(SELECTED_APP.getVersion());
 
         // Update uninstall button
-        setupUninstallPlugin2(SELECTED_APP.hasUpdates());
+        setupUninstallPlugin(SELECTED_APP.hasUpdates());
     }
 
     /**
@@ -186,7 +186,7 @@ public class ApplicationSupportActivity extends ListActivity {
         }
     }
 
-    private void setupUninstallPlugin2(boolean setupForApplicationUpdates) {
+    private void setupUninstallPlugin(boolean setupForApplicationUpdates) {
         try {
             // Create plugin
             uninstallPluginContainer.removeAllViews();

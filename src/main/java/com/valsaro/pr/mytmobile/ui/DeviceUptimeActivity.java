@@ -46,7 +46,7 @@ public class DeviceUptimeActivity extends Activity implements FeatureObserver
 
         setContentView(R.layout.device_uptime);
 
-        this.setupLayout2();
+        this.setupLayout();
     }
 
     /*
@@ -107,7 +107,7 @@ public class DeviceUptimeActivity extends Activity implements FeatureObserver
     /**
      * Sets up the main aspects of the UI.
      */
-    private void setupLayout2()
+    private void setupLayout()
     {
         try
         {

@@ -97,24 +97,24 @@ public class FramedWebViewActivity extends Activity
         return activity.dialog;
     }
 
-    private DummyMmsOperation mmsOperation2;
+    private DummyMmsOperation mmsOperation;
 
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
 
-    private FramedWebViewClient webViewClient2;
+    private FramedWebViewClient webViewClient;
 
-    private String url2;
+    private String url;
 
     public static String getUrl(final FramedWebViewActivity activity)
     {
-        return activity.url2;
+        return activity.url;
     }
 
-    private WebView webView2;
+    private WebView webView;
 
     public static WebView getWebView(final FramedWebViewActivity activity)
     {
-        return activity.webView2;
+        return activity.webView;
     }
 
     public static void hideProgressFor(final FramedWebViewActivity activity)
@@ -124,7 +124,7 @@ public class FramedWebViewActivity extends Activity
 
     public static boolean processUrlFor(final FramedWebViewActivity activity, final String url)
     {
-        return activity.processUrl2(url);
+        return activity.processUrl(url);
     }
 
     private int connectType2 = 1;
@@ -142,9 +142,9 @@ public class FramedWebViewActivity extends Activity
 
     private void hideProgress()
     {
-        if (this.progressBar2 != null)
+        if (this.progressBar != null)
         {
-            this.progressBar2.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -284,13 +284,13 @@ public class FramedWebViewActivity extends Activity
 
                 this.customView = null;
 
-                this.webView2.setVisibility(View.VISIBLE);
+                this.webView.setVisibility(View.VISIBLE);
 
                 return;
             }
-            else if (this.webView2.canGoBack())
+            else if (this.webView.canGoBack())
             {
-                this.webView2.goBack();
+                this.webView.goBack();
 
                 return;
             }
@@ -323,14 +323,14 @@ public class FramedWebViewActivity extends Activity
 
         try
         {
-            this.progressBar2 = (ProgressBar)this.findViewById(R.id.progress_bar);
-            this.progressBar2.setVisibility(View.VISIBLE);
+            this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
+            this.progressBar.setVisibility(View.VISIBLE);
 
             final Bundle values = this.getIntent().getExtras();
 
             if (values != null)
             {
-                this.url2 = values.getString("url_key");
+                this.url = values.getString("url_key");
 
                 if (values.containsKey("connection_type_key"))
                 {
@@ -338,30 +338,30 @@ public class FramedWebViewActivity extends Activity
                 }
             }
 
-            this.webView2 = (WebView)this.findViewById(R.id.webview);
+            this.webView = (WebView)this.findViewById(R.id.webview);
 
             // Registers a callback to handle Chrome interactions.
-            this.webView2.setWebChromeClient(new FramedChromeClient(this));
+            this.webView.setWebChromeClient(new FramedChromeClient(this));
 
-            this.webViewClient2 = new FramedWebViewClient(this, null);
+            this.webViewClient = new FramedWebViewClient(this, null);
 
-            this.webView2.setWebViewClient(this.webViewClient2);
+            this.webView.setWebViewClient(this.webViewClient);
 
-            this.webView2.setOnTouchListener(new FramedTouchListener(this));
-            this.webView2.requestFocus(View.FOCUS_DOWN);
-            this.webView2.getSettings().setGeolocationEnabled(true);
-            this.webView2.getSettings().setJavaScriptEnabled(true);
+            this.webView.setOnTouchListener(new FramedTouchListener(this));
+            this.webView.requestFocus(View.FOCUS_DOWN);
+            this.webView.getSettings().setGeolocationEnabled(true);
+            this.webView.getSettings().setJavaScriptEnabled(true);
 
-            this.webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            this.webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            this.webView2.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            this.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-            this.webView2.getSettings().setUseWideViewPort(true);
+            this.webView.getSettings().setUseWideViewPort(true);
 
             this.dialog = new ConnectionDialog(this.getParent());
 
-            this.webView2.clearView();
+            this.webView.clearView();
 
             Analytics.init();
 
@@ -369,11 +369,11 @@ public class FramedWebViewActivity extends Activity
 
             final int status = DeviceInfo2.checkConnection(this.connectType2);
 
-            if (status == DeviceInfo2.STATUS_OK && this.url2 != null)
+            if (status == DeviceInfo2.STATUS_OK && this.url != null)
             {
                 DebugLog.log("onCreate(): Connection requirements test passed.");
 
-                this.processUrl2(this.url2);
+                this.processUrl(this.url);
             }
             else if (this.connectType2 == 3 && DeviceInfo2.isConnected())
             {
@@ -383,7 +383,7 @@ public class FramedWebViewActivity extends Activity
                 }
                 else
                 {
-                    this.processUrl2(this.url2);
+                    this.processUrl(this.url);
                 }
             }
             else
@@ -404,11 +404,11 @@ public class FramedWebViewActivity extends Activity
     {
         super.onDestroy();
 
-        if (this.mmsOperation2 != null)
+        if (this.mmsOperation != null)
         {
-            DebugLog.log("FramedWebView onDestroy() dispose() " + this.mmsOperation2.toString());
+            DebugLog.log("FramedWebView onDestroy() dispose() " + this.mmsOperation.toString());
 
-            this.mmsOperation2.dispose();
+            this.mmsOperation.dispose();
         }
     }
 
@@ -438,10 +438,10 @@ public class FramedWebViewActivity extends Activity
 
     public static FramedWebViewClient getWebViewClient(final FramedWebViewActivity fwva)
     {
-        return fwva.webViewClient2;
+        return fwva.webViewClient;
     }
 
-    private boolean processUrl2(final String url)
+    private boolean processUrl(final String url)
     {
         if (FramedWebViewActivity.this.handleSpecialScheme(url))
         {
@@ -455,27 +455,27 @@ public class FramedWebViewActivity extends Activity
         {
             this.showProgress();
 
-            this.url2 = url;
+            this.url = url;
 
             DebugLog.log("FramedWebView processUrl() " + url);
 
-            if (this.mmsOperation2 != null)
+            if (this.mmsOperation != null)
             {
-                DebugLog.log("FramedWebView processUrl() dispose() " + this.mmsOperation2.toString());
+                DebugLog.log("FramedWebView processUrl() dispose() " + this.mmsOperation.toString());
 
-                this.mmsOperation2.dispose();
+                this.mmsOperation.dispose();
             }
 
             if (DeviceInfo2.resolve(url) != null && DeviceInfo2.isConnected() && DeviceInfo2.isMobileDataOn())
             {
-                this.mmsOperation2 = new DummyMmsOperation(Uri.parse(url), new MmsCallback(this, url));
-                DebugLog.log("FramedWebView starting to execute operation " + this.mmsOperation2.toString());
-                NetworkOperationQueue.getInstance().execute(this.mmsOperation2, new OperationCallback(this));
+                this.mmsOperation = new DummyMmsOperation(Uri.parse(url), new MmsCallback(this, url));
+                DebugLog.log("FramedWebView starting to execute operation " + this.mmsOperation.toString());
+                NetworkOperationQueue.getInstance().execute(this.mmsOperation, new OperationCallback(this));
             }
             else
             {
-                this.mmsOperation2 = null;
-                this.webView2.loadUrl(url);
+                this.mmsOperation = null;
+                this.webView.loadUrl(url);
             }
         }
 
@@ -554,9 +554,9 @@ public class FramedWebViewActivity extends Activity
 
     private void showProgress()
     {
-        if (this.progressBar2 != null)
+        if (this.progressBar != null)
         {
-            this.progressBar2.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

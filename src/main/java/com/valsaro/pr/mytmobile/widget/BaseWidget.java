@@ -41,7 +41,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 	 * @param concreteWidget The widget class to update.
 	 * @return The intent, or null if an argument is missing or the intent could not be built.
 	 */
-	public static Intent getOnClickUpdateIntent2(Context context, Class<? extends BaseWidget> concreteWidget) {
+	public static Intent getOnClickUpdateIntent(Context context, Class<? extends BaseWidget> concreteWidget) {
 	Intent wintent=null;
 			try {
 			if(concreteWidget!=null && context!=null) {
@@ -67,7 +67,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
      * @param context The current application context.
      * @param interval The interval in hours to use for the update frequency; -1 uses the default interval.
      */
-    private void scheduleUpdate2(Context context, float interval) {
+    private void scheduleUpdate(Context context, float interval) {
         try {
         	// -1 means use the default interval. Zero or negative intervals schedule nothing.
         	if(interval==-1) {
@@ -80,7 +80,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 Intent wintent = new Intent(AccessApplication.getAppContext(), getClass());
                 wintent.setAction(getScheduledUpdateAction());
                 // Request code 0 with FLAG_UPDATE_CURRENT keeps one pending alarm per action: a
-                // new schedule replaces the old one, and cancelUpdate2 rebuilds the same intent to
+                // new schedule replaces the old one, and cancelUpdate rebuilds the same intent to
                 // cancel it.
                 PendingIntent wpendingIntent = PendingIntent.getBroadcast(context, 0, wintent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager walarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -110,7 +110,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         if( bscheduledUpdate && screenOn  ) {
             DebugLog.logInfo(BaseWidget.class.getSimpleName()+ ".onReceive(): Screen is off, sceduling next check in " + 2.7666665e-06F + " min.");
             // Check again in about 10 minutes (0.166 h).
-            scheduleUpdate2(context, 0.166F);
+            scheduleUpdate(context, 0.166F);
        }
         else {
             AppWidgetManager wappWidgetManager = AppWidgetManager.getInstance(context);
@@ -144,7 +144,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         // If there are widgets existing.
         if (allWidgetIds.length != 0) {
             // Refreshes the views without rescheduling, unlike onUpdate.
-            this.updateWidget2(context, wappWidgetManager);
+            this.updateWidget(context, wappWidgetManager);
         }
     }
     /**
@@ -161,14 +161,14 @@ public abstract class BaseWidget extends AppWidgetProvider {
      * @param context The current application context.
      */
     protected void scheduleDefaultUpdate(Context context) {
-        this.scheduleUpdate2(context , -1);
+        this.scheduleUpdate(context , -1);
     }
     /**
      * Relies on the abstract method createRemoteViews to get a pointer to the actual View to stream to a display handler for the launcher
      * @param context The current application context.
      * @param appWidgetManager The AppWidget manager used to stream the actual View to the display
      */
-    protected void updateWidget2(Context context, AppWidgetManager appWidgetManager)
+    protected void updateWidget(Context context, AppWidgetManager appWidgetManager)
     {
         try {
             DebugLog.logInfo( getClass().getSimpleName()+ ".updateWidget()" );
@@ -198,7 +198,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
      * Used to cancel updates.
      * @param context The current application context.
      */
-    protected void cancelUpdate2(Context context) {
+    protected void cancelUpdate(Context context) {
         try {
             Intent wintent = new Intent(AccessApplication.getAppContext(), getClass());
             wintent.setAction(getScheduledUpdateAction());
@@ -222,7 +222,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
     @Override 
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        this.cancelUpdate2(context);
+        this.cancelUpdate(context);
     }
     /**
      * The main update handler for the Widget.
@@ -266,7 +266,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
     }
     /**
      * Main shared updater for each instance of the widget.
-     * <p>This renders the widget through updateWidget2() and then schedules the next default update.
+     * <p>This renders the widget through updateWidget() and then schedules the next default update.
      * @param context The current application context.
      * @param appWidgetManager The AppWidget manager used to update the widget.
      * @param appWidgetIds The ids of the widgets to update.
@@ -276,7 +276,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         try {
             DebugLog.logInfo(getClass().getSimpleName()+ ".onUpdate()");
             // createRemoteViews() is abstract due to data differences between different appwidget implementations.
-            this.updateWidget2(context, appWidgetManager);
+            this.updateWidget(context, appWidgetManager);
             // Every update reschedules the default alarm, so a click or system update restarts the
             // timer.
             this.scheduleDefaultUpdate(context);

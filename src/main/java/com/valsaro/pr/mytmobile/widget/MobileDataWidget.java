@@ -54,7 +54,7 @@ public class MobileDataWidget extends BaseWidget
             DebugLog.debug(getClass().getSimpleName() + ".onUpdate(): Widget updates are forcibly cancelled - widget " +
                 "should not be updated from Server and update shouldn't be scheduled.");
     
-            cancelUpdate2(context);
+            cancelUpdate(context);
         }
     }
     
@@ -370,9 +370,9 @@ public class MobileDataWidget extends BaseWidget
                 else if (intent.getAction().equals("com.valsaro.pr.mytmobile.ON_LOADING_FAILED"))
                 {
                     // Sent by WidgetService after a failed refresh. It redraws through
-                    // updateWidget2 rather than onUpdate, so no new WidgetService is started from
+                    // updateWidget rather than onUpdate, so no new WidgetService is started from
                     // here.
-                    updateWidget2(context, AppWidgetManager.getInstance(context));
+                    updateWidget(context, AppWidgetManager.getInstance(context));
                 }
                 else if (intent.getAction().equals("com.valsaro.pr.mytmobile.UPDATE_SCHEDULING"))
                 {
@@ -403,12 +403,12 @@ public class MobileDataWidget extends BaseWidget
             
             if (isDUSCall)
             {
-                // Loading must be set before updateWidget2 renders, so the loading branch can be
+                // Loading must be set before updateWidget renders, so the loading branch can be
                 // chosen while no data is held.
                 UsageDataRefresher.setLoading(true);
             }
             
-            updateWidget2(context, appWidgetManager);
+            updateWidget(context, appWidgetManager);
     
             handleScheduledUpdate(context, isDUSCall);
             

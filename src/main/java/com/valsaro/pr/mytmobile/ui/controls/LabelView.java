@@ -69,7 +69,7 @@ public class LabelView extends View {
 	}
 	
 	/** Calculates width from measure. */
-	private int measureWidth2(int measureSpec) {
+	private int measureWidth(int measureSpec) {
 		int actualSize = 0;
 		try {
 			int measureMode = MeasureSpec.getMode(measureSpec);
@@ -93,7 +93,7 @@ public class LabelView extends View {
 	}
 	
 	/** Calculates height from measure. */
-	private int measureHeight2(int measureSpec) {
+	private int measureHeight(int measureSpec) {
 		int actualSize = 0;
 		try {
 			int measureMode = MeasureSpec.getMode(measureSpec);
@@ -121,7 +121,7 @@ public class LabelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		try {
-			setMeasuredDimension(measureWidth2(widthMeasureSpec), measureHeight2(heightMeasureSpec));
+			setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 		}
 		catch (Exception ex) {
 			DebugLog.logError(ex, getClass().getSimpleName()+".onMeasure(): Failed, using ancestor metod.");

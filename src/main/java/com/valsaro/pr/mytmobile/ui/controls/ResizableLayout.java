@@ -93,7 +93,7 @@ public class ResizableLayout extends LinearLayout {
 	}
 	
 	/** Calculates the billboard height that keeps the banner's aspect ratio. */
-	private int calculateBillboardHeight2(View tile) {
+	private int calculateBillboardHeight(View tile) {
 		int height = -1;
 		try {
 			Banner banner = ((BillboardControl) tile).getSelectedBanner();
@@ -139,7 +139,7 @@ public class ResizableLayout extends LinearLayout {
 		lay.width = columnWidth * 2 + gutter;
 		
 		// If banner is single on the row, its height follows the banner image
-		lay.height = rowLength == 1 ? calculateBillboardHeight2(tile) : LayoutParams.MATCH_PARENT;
+		lay.height = rowLength == 1 ? calculateBillboardHeight(tile) : LayoutParams.MATCH_PARENT;
 		tile.setLayoutParams(lay);
 	}
 

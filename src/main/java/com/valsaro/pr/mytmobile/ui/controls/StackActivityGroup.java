@@ -31,7 +31,7 @@ public class StackActivityGroup extends ActivityGroup
      */
     private String                activityId;
 
-    public void startDefaultActivity2()
+    public void startDefaultActivity()
     {
         try {
             pushActivity(activityId, new Intent(this, Class.forName(defaultClassName)).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -133,7 +133,7 @@ public class StackActivityGroup extends ActivityGroup
             this.defaultClassName = wbundle.getString("default_class_name_key");
         }
         // If the default class cannot be found, the error is logged and the group shows nothing.
-        startDefaultActivity2();
+        startDefaultActivity();
     }
 
     @Override
