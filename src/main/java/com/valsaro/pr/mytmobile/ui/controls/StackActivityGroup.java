@@ -83,9 +83,9 @@ public class StackActivityGroup extends ActivityGroup
                     return;
                 }
             }
-            String wpoppedId = this.activityStack.pop();
-            if( !this.activityStack.contains(wpoppedId) ) {
-                this.localActivityManager.destroyActivity(wpoppedId, true);
+            String poppedId = this.activityStack.pop();
+            if( !this.activityStack.contains(poppedId) ) {
+                this.localActivityManager.destroyActivity(poppedId, true);
             }
             if( this.activityStack.size() > 0){
                 Intent intent = this.localActivityManager.getActivity(this.activityStack.peek()).getIntent();
