@@ -7,7 +7,6 @@ import android.content.Context;
 import com.valsaro.pr.mytmobile.data.AnalyticsEvent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -69,11 +68,9 @@ public final class AnalyticsEventStore {
         if (!file.exists()) {
             return new ArrayList<AnalyticsEvent>();
         }
-        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            fileInput = new FileInputStream(file);
-            input = new ObjectInputStream(fileInput);
+            input = FileUtils.openObjectInput(file);
             return (ArrayList<AnalyticsEvent>) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, AnalyticsEventStore.class.getSimpleName() + ".read(): Failed.");
@@ -82,11 +79,6 @@ public final class AnalyticsEventStore {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception ignored) {
-                }
-            } else if (fileInput != null) {
-                try {
-                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }

@@ -18,9 +18,7 @@ import com.valsaro.selfhelp.data.model.OffersData;
 import com.valsaro.selfhelp.utils.Utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -114,14 +112,7 @@ public final class ConfigLoader implements ConfigSource, DataRequest.DataRequest
             return null;
         }
         try {
-            FileInputStream fileIn = new FileInputStream(file);
-            ObjectInputStream in;
-            try {
-                in = new ObjectInputStream(fileIn);
-            } catch (IOException e) {
-                fileIn.close();
-                throw e;
-            }
+            ObjectInputStream in = FileUtils.openObjectInput(file);
             try {
                 BaseConfig config = (BaseConfig) in.readObject();
                 if (config.isSimCardDependable() && !DeviceInfo2.isSimMatching(context, config.getLinkedSimNumber())) {

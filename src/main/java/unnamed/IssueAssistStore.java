@@ -20,7 +20,6 @@ import com.valsaro.pr.mytmobile.secureconnection.queue.NetworkOperationQueue;
 import com.valsaro.pr.mytmobile.secureconnection.queue.SecureSendDataOperation;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -265,11 +264,9 @@ public final class IssueAssistStore {
         if (!file.exists()) {
             return new ArrayList<ReportIssueData>();
         }
-        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            fileInput = new FileInputStream(file);
-            input = new ObjectInputStream(fileInput);
+            input = FileUtils.openObjectInput(file);
             return (List<ReportIssueData>) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, IssueAssistStore.class.getSimpleName() + ".readList(): Failed.");
@@ -278,11 +275,6 @@ public final class IssueAssistStore {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception ignored) {
-                }
-            } else if (fileInput != null) {
-                try {
-                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }

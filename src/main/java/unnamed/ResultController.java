@@ -7,9 +7,7 @@ import android.content.Context;
 import com.valsaro.pr.mytmobile.diagnostics.test.core.TestResult;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -93,14 +91,7 @@ public class ResultController {
         ActiveResult result = null;
         if (file.exists()) {
             try {
-                FileInputStream fileIn = new FileInputStream(file);
-                ObjectInputStream in;
-                try {
-                    in = new ObjectInputStream(fileIn);
-                } catch (IOException e) {
-                    fileIn.close();
-                    throw e;
-                }
+                ObjectInputStream in = FileUtils.openObjectInput(file);
                 try {
                     result = (ActiveResult) in.readObject();
                     result.attach(this);

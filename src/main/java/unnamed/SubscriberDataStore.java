@@ -8,7 +8,6 @@ import com.valsaro.pr.mytmobile.AccessApplication;
 import com.valsaro.pr.mytmobile.data.SubscriberData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -74,11 +73,9 @@ public final class SubscriberDataStore {
         if (!file.exists()) {
             return null;
         }
-        FileInputStream fileInput = null;
         ObjectInputStream input = null;
         try {
-            fileInput = new FileInputStream(file);
-            input = new ObjectInputStream(fileInput);
+            input = FileUtils.openObjectInput(file);
             return (SubscriberData) input.readObject();
         } catch (Exception e) {
             DebugLog.logException(e, SubscriberDataStore.class.getSimpleName() + ".load(): Failed.");
@@ -87,11 +84,6 @@ public final class SubscriberDataStore {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception ignored) {
-                }
-            } else if (fileInput != null) {
-                try {
-                    fileInput.close();
                 } catch (Exception ignored) {
                 }
             }
