@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IInterface;
@@ -128,6 +129,17 @@ public class WiFiCallingTest {
     }
 
     @Test
+    public void anInstalledAppUnderTheGbaNameIsNotRun() throws Exception {
+        AccountData.edit(a -> a.remove("e911"));
+        phoneWithGba(SIM_FITS, 0);
+        StartHarness.launch(SelfHelp.class);
+        runStartedServices();
+        fire(alarm(UPLOAD));
+        assertNull(notifications().getNotification(400012));
+        assertEquals(MyAccountPersistence.FALSE, MyAccountPersistence.isGBASupported());
+    }
+
+    @Test
     public void wrongSimIsNotifiedWithoutTheAddressSetup() throws Exception {
         phoneWithGba(SIM_UNFIT);
         StartHarness.launch(SelfHelp.class);
@@ -162,8 +174,16 @@ public class WiFiCallingTest {
      * simState, 2 when the SIM suits GBA and 1 when it does not.
      */
     private static void phoneWithGba(int simState) throws Exception {
+        phoneWithGba(simState, ApplicationInfo.FLAG_SYSTEM);
+    }
+
+    /** The same service in a package with these flags: FLAG_SYSTEM when it is part of the phone. */
+    private static void phoneWithGba(int simState, int flags) throws Exception {
         PackageInfo gbaPackage = new PackageInfo();
         gbaPackage.packageName = GBA;
+        gbaPackage.applicationInfo = new ApplicationInfo();
+        gbaPackage.applicationInfo.packageName = GBA;
+        gbaPackage.applicationInfo.flags = flags;
         shadowOf(app().getPackageManager()).installPackage(gbaPackage);
         Class<?> service = GBA_CODE.loadClass(GBA + ".IGbaService");
         Binder binder = new Binder();

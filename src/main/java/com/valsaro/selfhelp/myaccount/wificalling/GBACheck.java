@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -15,7 +16,7 @@ import java.lang.reflect.Method;
 /**
  * Asks the GBA service on the device whether GBA is supported and whether the SIM suits it, then
  * stores the outcome in MyAccountPersistence. setGBASupported(2) means the bind or a reflective
- * call failed, and 1 means the query succeeded.
+ * call failed, or the GBA package is not part of the system, and 1 means the query succeeded.
  */
 public class GBACheck
 {
@@ -97,7 +98,12 @@ public class GBACheck
         try
         {
             // The interface classes live in the GBA package, not this app, so they are loaded
-            // through that package's class loader and called by reflection.
+            // through that package's class loader and called by reflection. Only the phone's own
+            // (system) GBA package is trusted with that: an installed app may take its name.
+            if ((sContext.getPackageManager().getApplicationInfo(GBA_PACKAGE_NAME, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+            {
+                throw new SecurityException(GBA_PACKAGE_NAME + " is not a system package");
+            }
             Context context = sContext.createPackageContext(GBA_PACKAGE_NAME, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader cl = context.getClassLoader();
             Class<?> iGbaServiceClass = cl.loadClass(GBA_SERVICE_INTERFACE_NAME);
