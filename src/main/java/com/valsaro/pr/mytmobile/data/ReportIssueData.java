@@ -160,6 +160,8 @@ public class ReportIssueData implements Serializable
                     : str = context.getString(R.string.network_issue_assist_error_call_setup_failure); break;
             case ERROR_TYPE_DROPPED_CALL
                     : str = context.getString(R.string.network_issue_assist_error_call_dropped); break;
+            case ERROR_TYPE_DATA_SESSION_SETUP_FAILURE
+                    : str = context.getString(R.string.network_issue_assist_error_data_session_setup_failure); break;
             case ERROR_TYPE_DROPPED_DATA_SESSION
                     : str = context.getString(R.string.network_issue_assist_error_data_session_dropped); break;
             case ERROR_TYPE_NO_COVERAGE
