@@ -8,6 +8,6 @@ import unnamed.BaseAnalyticsEvent;
 public class OptInSummaryPageCallEvent extends BaseAnalyticsEvent {
     public OptInSummaryPageCallEvent(OptInSummaryPageCallEvent$Source source) {
         super("iqtSummaryPageCall");
-        put("source", source);
+        put("source", source.getSource());
     }
 }
