@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import org.jraf.android.backport.switchwidget.SwitchPreference;
 
 import unnamed.AnalyticsEventStore;
+import unnamed.EventCode;
 import unnamed.IssueAssistStore;
 import unnamed.StatisticsStore;
 
@@ -203,6 +204,8 @@ public class IssueAssistTest {
     public void theServiceReportsLostCoverageAndMeasuresThroughputAndHistoryListsTheReports() {
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimSerialNumber("8901260123456789012");
+        // With no history yet, the history screen closes itself.
+        assertTrue(Robolectric.buildActivity(NetworkIssueAssistHistoryActivity.class).create().get().isFinishing());
         Activity main = optIn(true, true, true);
         runStartedService(IssueAssistService.class);
         await("coverage watch", () -> shadowOf(tm).getListener() != null);
@@ -218,13 +221,18 @@ public class IssueAssistTest {
         await("throughput", () -> app().getSharedPreferences("issue_assist_throughput", 0).getLong("ACTIVE_UPLOAD_bytes", -1) > 0);
         assertEquals(262144, app().getSharedPreferences("issue_assist_throughput", 0).getLong("ACTIVE_DOWNLOAD_bytes", -1));
 
+        // A measurement that cannot connect records a data session setup failure.
+        IssueAssistStore.record(app(), EventCode.DATA_SESSION_SETUP_FAILURE);
+
         Activity history = openIssueAssistRow(main, R.string.network_issue_assist_history);
         ListView list = ((NetworkIssueAssistHistoryActivity) history).getListView();
         // The list's header is row 0.
-        await("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        await("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(AccountData.string(R.string.network_issue_assist_error_no_coverage),
                 ((TextView) row.findViewById(R.id.issue_type)).getText().toString());
+        row = list.getAdapter().getView(2, null, list);
+        assertEquals("Data session could not be set up", ((TextView) row.findViewById(R.id.issue_type)).getText().toString());
     }
 
     @Test
@@ -265,6 +273,7 @@ public class IssueAssistTest {
         // Opening the summary adds an event; the server no longer knows this SIM and refuses the upload: it stays.
         Robolectric.buildActivity(OptInSummary.class).setup();
         assertEquals(1, AnalyticsEventStore.loadEvents(app()).length);
+        assertEquals("PreferenceSystemManager", AnalyticsEventStore.loadEvents(app())[0].getParameters().get("source"));
         AccountData.edit(a -> a.addProperty("imsi", "310260999999999"));
         runAlarm(alarm);
         assertEquals(1, AnalyticsEventStore.loadEvents(app()).length);

@@ -83,6 +83,10 @@ public class NetworkIssueAssistHistoryActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		setupContent();
+		// Without a history the screen has finished and has no list to set up.
+		if (isFinishing()) {
+			return;
+		}
 		setupAdapter();
         addHeader();
     }
