@@ -331,8 +331,8 @@ final class NetworkClient {
   }
 
   /**
-   * Content-Encoding gzip is set when the body entity is gzip-encoded, and also whenever global
-   * gzip is on, even if the body was built uncompressed.
+   * Content-Encoding gzip is set only when the body entity is gzip-encoded. Global gzip asks for a
+   * gzipped response.
    */
   public HttpUriRequest newPostRequest(final Uri uri, HttpEntity body) {
     HttpUriRequest request = new HttpPost(uri.toString());
@@ -345,20 +345,19 @@ final class NetworkClient {
       request.setHeader(HEADER_ENCODING, CONTENT_ENCODING_GZIP);
     }
     if(SecureConnection.getConfiguration().isUseGzipCompression()) {
-      request.setHeader(HEADER_ENCODING, CONTENT_ENCODING_GZIP);
       AndroidHttpClient.modifyRequestToAcceptGzipResponse(request);
     }
     return request;
   }
 
   /**
-   * No body is attached here. With global gzip on, Content-Encoding is still set.
+   * No body is attached here, so no Content-Encoding is declared. Global gzip asks for a gzipped
+   * response.
    */
   public HttpUriRequest newPutRequest(final Uri uri) {
     HttpUriRequest request = new HttpPut(uri.toString());
     setDefaultRequestHeaders(request);
     if(SecureConnection.getConfiguration().isUseGzipCompression()) {
-      request.setHeader(HEADER_ENCODING, CONTENT_ENCODING_GZIP);
       AndroidHttpClient.modifyRequestToAcceptGzipResponse(request);
     }
     return request;
