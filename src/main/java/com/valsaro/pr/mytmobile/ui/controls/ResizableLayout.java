@@ -260,9 +260,6 @@ public class ResizableLayout extends LinearLayout {
 			// An unchanged width skips the rebuild, but the finally block still measures.
 			if (lastWidth == widthSize)
 				return;
-			// The width is stored before the checks, so a failed attempt at this width is not
-			// repeated until the width changes.
-			lastWidth = widthSize;
 
 			// Collect items
 			if (!collectChildren())
@@ -271,6 +268,9 @@ public class ResizableLayout extends LinearLayout {
 			// Detect user tile layout
 			if (!ensureTileWidth())
 				return;
+			// The width is stored only once the tiles are measured, so a pass before that (tiles
+			// still at zero width) is tried again at the same width.
+			lastWidth = widthSize;
 			
 			// Reset layout preferencies, use items same as row definitions
 			clearChildren();
