@@ -5,11 +5,16 @@ import com.valsaro.selfhelp.data.XmlParser;
 import com.valsaro.selfhelp.data.ESP.PasswordResetParser;
 import com.valsaro.selfhelp.data.ESP.UnbilledUsageParser;
 import com.valsaro.selfhelp.data.model.PasswordResetData;
+import com.valsaro.selfhelp.layout.XMLHandler;
+import com.valsaro.selfhelp.layout.model.Layout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -50,6 +55,14 @@ public class ParsersTest {
             assertEquals(DataException.SERVER_ERROR, e.getErrorCode());
             assertEquals(2, data.getStatus());
         }
+    }
+
+    @Test
+    public void aHelpLayoutWithALinkBackToItsMainListLoads() throws Exception {
+        Layout layout = XMLHandler.parseLayout(new ByteArrayInputStream(("<selfhelp_layout version=\"2.0\"><list id=\"main\">"
+                + "<navlink text=\"Storage\"><list id=\"storage\"><navlink text=\"Main menu\"><list refId=\"main\"/>"
+                + "</navlink></list></navlink></list></selfhelp_layout>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals("main", layout.getElementById("storage").getChild(0).getChild(0).getId());
     }
 
     private static String reset(String code, String status) {

@@ -110,16 +110,16 @@ public abstract class LayoutElement implements Cloneable {
                 // nor refId is set.
                 element = layout.getActualElement(element);
                 // The shallow copy gets its own parent but shares the children list with the
-                // defined element. The recursion below therefore walks that shared list, and
-                // grandchildren get the defined element as parent. A reference cycle recurses
-                // without end.
+                // defined element. That list is walked where the element is defined, so
+                // grandchildren get the defined element as parent, and a reference back to an
+                // ancestor does not recurse.
                 LayoutElement newChild = element.copy();
                 newChild.parent = this;
                 children.set(i, newChild);
             } else {
                 element.parent = this;
+                element.replaceReferences(layout);
             }
-            element.replaceReferences(layout);
         }
     }
 
