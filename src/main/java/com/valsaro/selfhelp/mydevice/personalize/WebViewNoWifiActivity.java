@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +14,6 @@ import android.webkit.WebViewClient;
 
 import com.valsaro.selfhelp.R;
 import com.valsaro.selfhelp.utils.MMSRoutingUtils;
-import com.valsaro.selfhelp.utils.Utils;
 import com.valsaro.selfhelp.utils.WiFiMonitor;
 import com.valsaro.selfhelp.utils.WiFiPopup;
 import com.valsaro.selfhelp.view.control.LoadingView;
@@ -99,11 +99,15 @@ public class WebViewNoWifiActivity extends Activity implements WiFiPopup.WiFiPop
     @Override
     public void onWiFiPopupResponse(boolean response) {
         if(response){
-            Utils.sleep(4000);
-
-            Intent intent = getIntent();
-    		String url = intent.getExtras().getString("URL");
-    		new LoadUrl().execute(url);
+            // Wi-Fi is given four seconds to go off; the page is loaded after them without holding
+            // the main thread.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    Intent intent = getIntent();
+                    String url = intent.getExtras().getString("URL");
+                    new LoadUrl().execute(url);
+                }
+            }, 4000);
         } else {
             // Declining the popup closes the screen without loading anything.
             finish();
